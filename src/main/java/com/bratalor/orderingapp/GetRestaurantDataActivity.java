@@ -1,0 +1,254 @@
+package com.bratalor.orderingapp;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.e_2;
+import com.bratalor.orderingapp.api.RetrofitClient;
+import com.bratalor.orderingapp.fcm.DeleteTokenService;
+import com.bratalor.orderingapp.home.HomeActivity;
+import com.bratalor.orderingapp.model.CustomerLogin;
+import com.bratalor.orderingapp.model.RefreshTokenResult;
+import com.bratalor.orderingapp.model.RestaurantListResult;
+import com.bratalor.orderingapp.model.TokenErrorResult;
+import com.bratalor.orderingapp.util.AppLogger;
+import com.bratalor.orderingapp.util.AppUtils;
+import com.bratalor.orderingapp.util.DefaultConfig;
+import com.bratalor.orderingapp.util.PrefKeys;
+import com.bratalor.orderingapp.util.PreferenceStore;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import retrofit2.b_2;
+import retrofit2.d;
+import retrofit2.l;
+
+/**
+ * Loader screen: after a delay it fetches a page of restaurants for the stored area id and hands
+ * the result to HomeActivity.
+ */
+public class GetRestaurantDataActivity extends BaseActivity {
+
+    private TextView locationText;
+    private int pageNumber = 1;
+    private final int delayMillis = 2000;
+    private Handler handler;
+    private Runnable refreshRunnable;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_get_restaurant_data;
+    }
+
+    @Override
+    protected void setupViews() {
+
+        ImageView gifView = (ImageView) findViewById(R.id.ivGif);
+        locationText = (TextView) findViewById(R.id.tvLocation);
+        locationText.setText(BratalorApplication.getInstance().getPreferences().getString("customerAreaName", ""));
+        com.bumptech.glide.g.b.b simpleTarget = new com.bumptech.glide.g.b.b(gifView);
+        e_2.a(this).a("file:///android_asset/loader.gif").a(simpleTarget);
+
+        // The first request starts delayMillis (2000 ms) after the views are set up.
+        scheduleLoad();
+
+    }
+
+    private void openHome(RestaurantListResult result) {
+
+        Intent restaurantListActivityIntent = new Intent(this, HomeActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("Hello","Hello");
+        // The result travels as a Parcelable under the extra_restaurent_list_result key.
+        bundle.putParcelable(getString(R.string.extra_restaurent_list_result), result);
+        restaurantListActivityIntent.putExtras(bundle);
+        startActivity(restaurantListActivityIntent);
+        // Finished so that back from HomeActivity does not return to this loader.
+        finish();
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    void getRestaurants(int page) {
+
+        if (!AppUtils.checkConnectionOrPrompt(this)) {
+            Map<String, String> map = new HashMap<>();
+            map.put(PrefKeys.areaId, "" + BratalorApplication.getInstance().getPreferences().getString("customerAreaId", ""));
+            map.put(PrefKeys.limit, "" + DefaultConfig.apiVersion);
+            map.put(PrefKeys.page, "" + page);
+
+            RetrofitClient
+                    .getApiService(this)
+                    .getRestaurantList(map).a(new d<RestaurantListResult>() {
+
+
+                @Override
+                public void a(b_2<RestaurantListResult> call, l<RestaurantListResult> response) {
+                    RestaurantListResult result = response.a();
+
+                    // When this is non-null the result is ignored: its text is parsed as
+                    // TokenErrorResult, and only code 401 leads to a token refresh. Any other code
+                    // is only logged.
+                    if( response.b() != null ){
+
+                        try {
+                            String errorResponse = response.b().e();
+                            AppLogger.verbose( "errorResponse " + errorResponse );
+                            TokenErrorResult errorResult = new com.google.gson.g().a().b().a(errorResponse, TokenErrorResult.class);
+                            AppLogger.verbose("getError "  + errorResult.getError().getMessage() );
+                            // 401: the token has expired, refresh it and retry
+                            if( errorResult.getError().getCode() == 401 ){
+
+                                refreshToken();
+                            }
+
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    else if(response != null && result != null) {
+                        AppLogger.verbose("Response "+response.a().toString());
+
+                        // Code 1000 marks success. Any other answer shows the server's error
+                        // message in a dialog and stays on this screen.
+                        if (result.getSuccess() != null && result.getSuccess().getCode() == 1000) {
+                            AppLogger.debug(result.getSuccess().getCode() + "");
+                            openHome(result);
+                        } else {
+                           String errorMessage =  result.getError().getMessage();
+
+                            networkHelper.showErrorDialog(errorMessage);
+
+                        }
+                    }
+                }
+
+                @Override
+                public void a(b_2<RestaurantListResult> call, Throwable t) {
+                    // A failure only hides progress and logs. No retry is scheduled, so the loader
+                    // stays on screen.
+                    networkHelper.hideProgress();
+                    AppLogger.verbose( "onFailure " + t.getMessage() );
+
+                }
+            });
+        }
+    }
+
+    /**
+     * Exchanges the stored token for a new one. A deleted user is logged out. Otherwise the new
+     * token is stored and the restaurant request runs again, so each 401 leads to one more
+     * refresh-and-retry round.
+     */
+    void refreshToken() {
+        if (!AppUtils.checkConnectionOrPrompt(this)) {
+            PreferenceStore store = BratalorApplication.getInstance().getPreferences();
+            Map<String, String> getRefreshMap = new HashMap<>();
+            getRefreshMap.put(PrefKeys.token, store.getString("token", ""));
+            RetrofitClient
+                    .getApiService(this)
+                    .refreshToken(getRefreshMap).a(new d<RefreshTokenResult>() {
+                @Override
+                public void a(b_2<RefreshTokenResult> call, l<RefreshTokenResult> response) {
+                    AppLogger.verbose("Response " + response.a());
+                    RefreshTokenResult result = response.a();
+
+                    if (response != null && result != null) {
+
+                        if (result.getSuccess() != null && result.getSuccess().getCode() == 1000) {
+
+                            CustomerLogin customerDetails = result.getCustomer();
+
+                            if(customerDetails.getUserDeletedFlag() == 1){
+                                logout();
+                            }
+                            else{
+                                BratalorApplication.getInstance().getPreferences().putString("token", customerDetails.getToken());
+                                getRestaurants(pageNumber);
+                            }
+
+                        } else {
+                            String errorMessage =  result.getError().getMessage();
+                            networkHelper.showErrorDialog(errorMessage);
+
+                        }
+                    }
+                }
+
+                @Override
+                public void a(b_2<RefreshTokenResult> call, Throwable t) {
+                    AppLogger.verbose( "onFailure " + t.getMessage() );
+                    networkHelper.hideProgress();
+                }
+            });
+        }
+    }
+
+    private void scheduleLoad() {
+        refreshRunnable = new Runnable(){
+            @Override
+            public void run() {
+                getRestaurants(pageNumber);
+            }
+        };
+        handler = new Handler();
+        handler.postDelayed(refreshRunnable, delayMillis);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(handler != null){
+            // Stops the pending load if the activity is destroyed within the delay, so no request
+            // runs and HomeActivity is not started.
+            handler.removeCallbacks(refreshRunnable);
+        }
+    }
+
+    void logout(){
+
+        PreferenceStore store = BratalorApplication.getInstance().getPreferences();
+
+        // Read before clearAll() and written back after it, so the chosen language survives
+        // logout.
+        String languageType = BratalorApplication.getInstance().getPreferences().getString(PrefKeys.languageType, "ar");
+
+        BratalorApplication.getInstance().getPreferences().clearAll();
+
+        // store is the same instance getPreferences() returns, so this write lands after the
+        // clear.
+        store.putString(PrefKeys.languageType, languageType);
+
+        // The cart and area live in the Application and outlive this activity, so they are reset
+        // here as well.
+        BratalorApplication.getInstance().getItems().clear();
+        BratalorApplication.getInstance().setAreaName(null);
+
+        // delete the FCM token
+        startService(new Intent(this, DeleteTokenService.class));
+
+        Intent splashActivityIntent = new Intent(this, SplashActivity.class);
+        // These flags clear the whole task, so back from the splash cannot return to logged-in
+        // screens.
+        splashActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(splashActivityIntent);
+        finish();
+
+
+    }
+}

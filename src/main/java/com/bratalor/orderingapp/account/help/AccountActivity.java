@@ -1,0 +1,106 @@
+package com.bratalor.orderingapp.account.help;
+
+import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bratalor.orderingapp.BaseActivity;
+import com.bratalor.orderingapp.R;
+import com.bratalor.orderingapp.customcomponent.CustomTextView;
+
+/**
+ * Account help topics: a submenu for editing and a direct article on verification.
+ */
+public class AccountActivity extends BaseActivity {
+
+    private TextView titleView;
+    private CustomTextView editView, verifyView;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_account;
+    }
+
+    @Override
+    protected void setupViews() {
+        setupToolbar();
+
+        editView = (CustomTextView) findViewById(R.id.tvEdit);
+        editView.setOnClickListener(this);
+
+        verifyView = (CustomTextView) findViewById(R.id.tvVerify);
+        verifyView.setOnClickListener(this);
+    }
+
+    private void setupToolbar() {
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().b(false);
+        getSupportActionBar().a(true);
+
+        // The title is kept in a field because it is forwarded as the "title" extra of the detail
+        // screen.
+        titleView = (TextView) findViewById(R.id.tvActionBarTitle);
+        titleView.setText(getString(R.string.help_small));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean retValue = false;
+
+        switch (item.getItemId()) {
+
+            case android.R.id.home:
+                retValue = true;
+                onBackPressed();
+                break;
+
+            default:
+                retValue = super.onOptionsItemSelected(item);
+                break;
+
+        }
+
+        return retValue;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onClick(View view) {
+        super.onClick(view);
+
+        switch (view.getId()) {
+            // Editing opens a further list screen; no extras are passed.
+            case R.id.tvEdit:
+                Intent intent = new Intent(this, EditAccountActivity.class);
+                startActivity(intent);
+                break;
+
+            // The braces keep intent1 local to this case. The switch shares one scope, and intent
+            // is already declared in the case above.
+            case R.id.tvVerify: {
+                Intent intent1 = new Intent(this, HelpDetailActivity.class);
+                intent1.putExtra("title", titleView.getText().toString().trim());
+                // Sent unchanged; HelpDetailActivity lowercases it, hyphenates it and drops a
+                // trailing question mark.
+                intent1.putExtra("slug", getString(R.string.verify_my_acc_slug).toString().trim());
+                intent1.putExtra("header", verifyView.getText().toString().trim());
+                startActivity(intent1);
+
+                break;
+            }
+
+            case R.id.ivBack:
+                onBackPressed();
+                break;
+
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.bratalor.orderingapp.customcomponent;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.support.v7.widget.n;
+import android.util.AttributeSet;
+
+import com.bratalor.orderingapp.Resources;
+
+/**
+ * An edit field whose font is an asset path taken from the first attribute of the CustomTextView
+ * styleable.
+ */
+public class CustomEditText extends n {
+
+    public CustomEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (!isInEditMode()) {
+            final TypedArray array = context.obtainStyledAttributes(attrs, Resources.styleable.CustomTextView);
+            final String fontName = array.getString(0);
+            // setting the font
+            Typeface myTypeface = Typeface.createFromAsset(context.getAssets(), fontName);
+            setTypeface(myTypeface);
+            // Called after the last read, because the TypedArray must not be used once recycled.
+            array.recycle();
+        }
+    }
+}

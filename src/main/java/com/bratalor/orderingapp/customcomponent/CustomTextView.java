@@ -1,0 +1,40 @@
+package com.bratalor.orderingapp.customcomponent;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.support.v4.f.g;
+import android.support.v7.widget.aa;
+import android.util.AttributeSet;
+
+import com.bratalor.orderingapp.Resources;
+
+/**
+ * A text view whose font is an asset path taken from the first attribute of the CustomTextView
+ * styleable.
+ */
+public class CustomTextView extends aa {
+
+    /**
+     * Static, so all instances share loaded typefaces keyed by asset file name, and each font is
+     * read from assets once.
+     */
+    private static g<String, Typeface> fontCache = new g<>(12);
+
+    public CustomTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // Skipped in the layout editor preview, where asset fonts are not loaded.
+        if (!isInEditMode()) {
+            final TypedArray array = context.obtainStyledAttributes(attrs, Resources.styleable.CustomTextView);
+            final String fontName = array.getString(0);
+            // setting the font
+            Typeface myTypeface = fontCache.a(fontName);
+            if (myTypeface == null) {
+                myTypeface = Typeface.createFromAsset(context.getAssets(), fontName);
+                fontCache.a(fontName, myTypeface);
+            }
+            setTypeface(myTypeface);
+            array.recycle();
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package com.bratalor.orderingapp.fcm;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.b.a_2;
+
+import com.bratalor.orderingapp.R;
+import com.bratalor.orderingapp.account.NotificationActivity;
+import com.bratalor.orderingapp.util.AppLogger;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Random;
+
+/**
+ * Turns every received FCM message into a local notification whose text comes from the data
+ * payload's "message" entry.
+ */
+public class AppFireBaseService extends FirebaseMessagingService {
+
+    private int notificationId;
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        AppLogger.debug("From: " + remoteMessage.a());
+        // Check if message contains a data payload.
+        if (remoteMessage.b().size() > 0) {
+            AppLogger.debug("Message data payload: " + remoteMessage.b());
+        }
+        // Check if message contains a notification payload.
+        if (remoteMessage.c() != null) {
+            AppLogger.debug("Message Notification Body: " + remoteMessage.c().a());
+        }
+        // Only the data payload's "message" key is shown. The notification payload is just logged.
+        // If the key is absent, the notification is built with null text.
+        showNotification(remoteMessage.b().get("message"));
+    }
+    /**
+     * Display the notification
+     */
+
+    private void showNotification(String message) {
+        AppLogger.debug("" + message);
+        // nextInt(8999) + 1000 gives an id from 1000 to 9998. It is also the PendingIntent request
+        // code, so each notification keeps its own intent under FLAG_UPDATE_CURRENT. A repeated id
+        // replaces the earlier notification.
+        notificationId = new Random().nextInt(8999) + 1000;
+        AppLogger.debug("NOTIFICATION_ID = " + notificationId);
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        // The vibrate pattern waits 100 ms, vibrates 500, pauses 500 and vibrates 500.
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                .a(getString(R.string.notifiaction_title))
+                .a(new NotificationCompat.c()
+                        .a(message)).a(true)
+                .b(message)
+
+                .setSound(defaultSoundUri)
+                .b(4)
+                .setVibrate(new long[]{100, 500, 500, 500});
+
+        // Both branches set the same icon. Only Lollipop and later also get the accent color.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            notificationBuilder.c(a_2.c(this, R.color.colorAccent));
+            notificationBuilder.a(R.mipmap.ic_launcher);
+
+        } else {
+            notificationBuilder.a(R.mipmap.ic_launcher);
+        }
+        Intent intent = new Intent(this, NotificationActivity.class);
+        // Tapping opens NotificationActivity in a fresh task, clearing whatever that task held.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        notificationBuilder.a(pendingIntent);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(notificationId, notificationBuilder.a());
+    }
+
+
+}

@@ -1,0 +1,26 @@
+package com.bratalor.orderingapp.fcm;
+
+import com.bratalor.orderingapp.BratalorApplication;
+import com.bratalor.orderingapp.util.AppLogger;
+import com.bratalor.orderingapp.util.PrefKeys;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+/**
+ * Writes the current token to PrefKeys.deviceToken, the same key DeleteTokenService writes, each
+ * time a() runs.
+ */
+public class RefreshInstanceIDService extends FirebaseInstanceIdService {
+
+    @Override
+    public void a() {
+        String refreshedToken = FirebaseInstanceId.a().e();
+        AppLogger.debug("Refreshed token: " + refreshedToken);
+        saveToken(refreshedToken);
+    }
+
+    private void saveToken(String refreshedToken) {
+        BratalorApplication.getInstance().getPreferences().putString(PrefKeys.deviceToken, refreshedToken);
+        AppLogger.debug("Token : " + refreshedToken);
+    }
+}

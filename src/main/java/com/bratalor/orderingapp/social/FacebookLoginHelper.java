@@ -1,0 +1,109 @@
+package com.bratalor.orderingapp.social;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.a.g;
+import com.facebook.f;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.bratalor.orderingapp.callback.ResultCallback;
+import com.bratalor.orderingapp.util.AppLogger;
+
+import java.util.Arrays;
+
+import org.json.JSONObject;
+
+/**
+ * Wraps Facebook login. registerCallback wires the result handling and loginWithPermissions starts
+ * the flow. The listener receives the Graph "me" profile as a JSON string.
+ */
+public class FacebookLoginHelper {
+    private Context context;
+    private CallbackManager callbackManager;
+    private ResultCallback listener;
+
+    public FacebookLoginHelper(Context context, CallbackManager callbackManager) {
+        this.context = context;
+        this.callbackManager = callbackManager;
+
+        f.a(context.getApplicationContext());
+        g.a(context);
+        // The manager passed to the constructor is replaced here. Results arrive on the instance
+        // returned by registerCallback, not on the caller's own.
+        this.callbackManager = CallbackManager.Factory.a();
+    }
+
+    public void setListener(ResultCallback listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Call this before loginWithPermissions so the callback is registered on the manager it
+     * returns.
+     */
+    public CallbackManager registerCallback() {
+
+        LoginManager.a().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult loginResult) {
+                Toast.makeText(context, "LOGIN SUCCESS", Toast.LENGTH_SHORT).show();
+
+                AppLogger.debug(loginResult.a().b());
+
+                AppLogger.debug(loginResult.a().toString());
+
+                GraphRequest request = GraphRequest.newMeRequest(
+                        loginResult.a(),
+                        new GraphRequest.GraphJSONObjectCallback() {
+                            @Override
+                            public void onCompleted(
+                                    JSONObject object,
+                                    GraphResponse response) {
+                                // Without a listener, the profile JSON is only logged and a
+                                // warning toast is shown.
+                                if (listener != null) {
+                                    listener.onResult(object.toString());
+                                } else {
+                                    Toast.makeText(context, "Login Successful. Finish Listener callback is missing.", Toast.LENGTH_LONG).show();
+                                }
+                                AppLogger.debug("JSONObject : " + object);
+                                AppLogger.debug("Response : " + response);
+                            }
+                        });
+                Bundle parameters = new Bundle();
+                // These are the only fields requested, so the listener's JSON holds at most these
+                // keys.
+                parameters.putString("fields", "id, name, link, email");
+                request.setParameters(parameters);
+                request.j();
+            }
+
+            @Override
+            public void onCancel() {
+                Toast.makeText(context, "LOGIN CANCEL", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onError(FacebookException exception) {
+                exception.printStackTrace();
+                AppLogger.verbose("registerCallback FacebookException " + exception.getMessage());
+                Toast.makeText(context, "LOGIN ERROR", Toast.LENGTH_SHORT).show();
+            }
+        });
+        return callbackManager;
+    }
+
+    public void loginWithPermissions() {
+        // The context is cast to Activity, so the helper must be built with an Activity for login
+        // to start.
+        LoginManager.a().a((Activity) context, Arrays.asList("public_profile", "email"));
+    }
+}

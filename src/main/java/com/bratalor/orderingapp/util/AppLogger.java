@@ -1,0 +1,40 @@
+package com.bratalor.orderingapp.util;
+
+import android.util.Log;
+
+import com.bratalor.orderingapp.BratalorApplication;
+
+/**
+ * All output uses the tag "log_tag" and appears only while BratalorApplication.enabled is true. The
+ * Tag argument of error is logged as message text, not as the tag.
+ */
+public class AppLogger {
+
+
+
+    public static void debug(String log) {
+        if (BratalorApplication.enabled) {
+            Log.d("log_tag", log);
+        }
+    }
+
+    public static void verbose(String log) {
+        if(BratalorApplication.enabled) {
+            Log.v("log_tag", log);
+        }
+    }
+
+    public static void error(String Tag, Exception log) {
+        if(BratalorApplication.enabled) {
+            Log.e("log_tag", Tag, log);
+        }
+    }
+
+    public static void error(String Tag) {
+        if(BratalorApplication.enabled) {
+            Log.e("log_tag", Tag);
+        }
+    }
+
+
+}
