@@ -2,7 +2,7 @@ package com.bratalor.orderingapp;
 
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.bratalor.orderingapp.util.AppLogger;
@@ -10,7 +10,7 @@ import com.bratalor.orderingapp.util.AppUtils;
 
 // Base class for all the Activities
 
-public abstract class BaseActivity extends c implements View.OnClickListener {
+public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener {
 
     protected AppUtils networkHelper;
     private long lastClickTime = 0;

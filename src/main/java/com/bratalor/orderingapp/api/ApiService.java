@@ -27,18 +27,18 @@ import com.bratalor.orderingapp.model.VerifyPasswordResult;
 
 import java.util.Map;
 
-import okhttp3.aa;
-import okhttp3.v;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
-import retrofit2.b.d;
-import retrofit2.b.e;
-import retrofit2.b.f;
-import retrofit2.b.l;
-import retrofit2.b.o;
-import retrofit2.b.q;
-import retrofit2.b.r;
-import retrofit2.b.u;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
+import retrofit2.http.QueryMap;
 
 /**
  * Each method returns a Retrofit Call that sends nothing until it is executed or enqueued.
@@ -47,131 +47,131 @@ import retrofit2.b.u;
  */
 public interface ApiService {
 
-    @e
-    @o(a = "addressAdd")
-    Call<AddAddressResult> addAddress(@d Map<String, String> params);
+    @FormUrlEncoded
+    @POST("addressAdd")
+    Call<AddAddressResult> addAddress(@FieldMap Map<String, String> params);
 
     /**
      * login, verifyOtp, confirmProfileMigrated and facebookLogin all share LoginResult, so a
      * change to that model affects all four.
      */
-    @e
-    @o(a = "login")
-    Call<LoginResult>login(@d Map<String, String> parameters);
+    @FormUrlEncoded
+    @POST("login")
+    Call<LoginResult>login(@FieldMap Map<String, String> parameters);
 
     /**
      * updateProfile and updateProfileMigrated take the same arguments and return the same model,
      * so keep the two signatures in step.
      */
-    @o(a = "updateProfile")
-    @l
-    Call<UpdateProfileResult>updateProfile(@r Map<String, aa> params,
-                                         @q v.b avatar);
+    @POST("updateProfile")
+    @Multipart
+    Call<UpdateProfileResult>updateProfile(@PartMap Map<String, RequestBody> params,
+                                         @Part MultipartBody.Part avatar);
 
-    @e
-    @o(a = "signUp")
-    Call<RegisterResult>signUp(@d Map<String, String>parameters);
-
-
-    @o(a = "updateProfileMigrated")
-    @l
-    Call<UpdateProfileResult>updateProfileMigrated(@r Map<String, aa> params,
-                                         @q v.b avatar);
+    @FormUrlEncoded
+    @POST("signUp")
+    Call<RegisterResult>signUp(@FieldMap Map<String, String>parameters);
 
 
-    @e
-    @o(a = "forgetPassword")
-    Call<ForgotPasswordResult>forgetPassword(@d Map<String, String> params);
+    @POST("updateProfileMigrated")
+    @Multipart
+    Call<UpdateProfileResult>updateProfileMigrated(@PartMap Map<String, RequestBody> params,
+                                         @Part MultipartBody.Part avatar);
 
-    @e
-    @o(a = "otpVerification")
-    Call<LoginResult>verifyOtp(@d Map<String, String> params);
 
-    @e
-    @o(a = "confirmProfileMigrated")
-    Call<LoginResult>confirmProfileMigrated(@d Map<String, String> params);
+    @FormUrlEncoded
+    @POST("forgetPassword")
+    Call<ForgotPasswordResult>forgetPassword(@FieldMap Map<String, String> params);
 
-    @e
-    @o(a = "changeMobileNumber")
-    Call<ChangeNumberResult>changeMobileNumber(@d Map<String, String> params);
+    @FormUrlEncoded
+    @POST("otpVerification")
+    Call<LoginResult>verifyOtp(@FieldMap Map<String, String> params);
 
-    @e
-    @o(a = "updatePassword")
-    Call<UpdatePasswordResult>updatePassword(@d Map<String, String> params);
+    @FormUrlEncoded
+    @POST("confirmProfileMigrated")
+    Call<LoginResult>confirmProfileMigrated(@FieldMap Map<String, String> params);
 
-    @e
-    @o(a = "otpVerificationPassword")
-    Call<ForgotPasswordOtpResult>verifyPasswordOtp(@d Map<String, String> params);
+    @FormUrlEncoded
+    @POST("changeMobileNumber")
+    Call<ChangeNumberResult>changeMobileNumber(@FieldMap Map<String, String> params);
 
-    @e
-    @o(a = "promotionsGet")
-    Call<AllPromotionsResult>getPromotions(@d Map<String, String> params);
+    @FormUrlEncoded
+    @POST("updatePassword")
+    Call<UpdatePasswordResult>updatePassword(@FieldMap Map<String, String> params);
 
-    @e
-    @o(a = "promotionsAdd")
-    Call<AddPromotionsResult>addPromotions(@d Map<String, String> params);
+    @FormUrlEncoded
+    @POST("otpVerificationPassword")
+    Call<ForgotPasswordOtpResult>verifyPasswordOtp(@FieldMap Map<String, String> params);
 
-    @e
-    @o(a = "cms")
-    Call<ContentResult>getContent(@d Map<String, String> params);
+    @FormUrlEncoded
+    @POST("promotionsGet")
+    Call<AllPromotionsResult>getPromotions(@FieldMap Map<String, String> params);
 
-    @f(a = "restaurantsList")
-    Call<RestaurantListResult>getRestaurants(@u Map<String, String> params);
+    @FormUrlEncoded
+    @POST("promotionsAdd")
+    Call<AddPromotionsResult>addPromotions(@FieldMap Map<String, String> params);
 
-    @e
-    @o(a = "restaurantsDetail")
-    Call<RestaurantDetailsResult>getRestaurantDetails(@d Map<String, String> params);
+    @FormUrlEncoded
+    @POST("cms")
+    Call<ContentResult>getContent(@FieldMap Map<String, String> params);
 
-    @e
-    @o(a = "orderList")
-    Call<OrderListResult>getOrders(@d Map<String, String> params);
+    @GET("restaurantsList")
+    Call<RestaurantListResult>getRestaurants(@QueryMap Map<String, String> params);
 
-    @f(a = "getCuisinesList")
-    Call<CuisinesListResult>getCuisines(@u Map<String, String>params);
+    @FormUrlEncoded
+    @POST("restaurantsDetail")
+    Call<RestaurantDetailsResult>getRestaurantDetails(@FieldMap Map<String, String> params);
 
-    @e
-    @o(a = "verifyPassword")
-    Call<VerifyPasswordResult>verifyPassword(@d Map<String, String> params);
+    @FormUrlEncoded
+    @POST("orderList")
+    Call<OrderListResult>getOrders(@FieldMap Map<String, String> params);
 
-    @e
-    @o(a = "updateSetting")
-    Call<SettingsResult>updateSettings(@d Map<String, String> params);
+    @GET("getCuisinesList")
+    Call<CuisinesListResult>getCuisines(@QueryMap Map<String, String>params);
 
-    @e
-    @o(a = "facebookLogin")
-    Call<LoginResult>facebookLogin(@d Map<String, String> params);
+    @FormUrlEncoded
+    @POST("verifyPassword")
+    Call<VerifyPasswordResult>verifyPassword(@FieldMap Map<String, String> params);
 
-    @e
-    @o(a = "getLocations")
-    Call<GetLocationsResult>getLocations(@d Map<String, String> params);
+    @FormUrlEncoded
+    @POST("updateSetting")
+    Call<SettingsResult>updateSettings(@FieldMap Map<String, String> params);
 
-    @e
-    @o(a = "tokenRefresh")
-    Call<RefreshTokenResult>refreshToken(@d Map<String, String> params);
+    @FormUrlEncoded
+    @POST("facebookLogin")
+    Call<LoginResult>facebookLogin(@FieldMap Map<String, String> params);
 
-    @e
-    @o(a = "cartCalculation")
-    Call<CartCalculationResult>calculateCart(@d Map<String, String> params);
+    @FormUrlEncoded
+    @POST("getLocations")
+    Call<GetLocationsResult>getLocations(@FieldMap Map<String, String> params);
 
-    @e
-    @o(a = "resend")
-    Call<ResendOtpResult>resendOtp(@d Map<String, String> params);
+    @FormUrlEncoded
+    @POST("tokenRefresh")
+    Call<RefreshTokenResult>refreshToken(@FieldMap Map<String, String> params);
 
-    @e
-    @o(a = "resendOtpPaasword")
-    Call<ResendOtpResult>resendOtpPassword(@d Map<String, String> params);
+    @FormUrlEncoded
+    @POST("cartCalculation")
+    Call<CartCalculationResult>calculateCart(@FieldMap Map<String, String> params);
 
-    @f(a = "notificationList")
-    Call<NotificationListResult>getNotifications(@u Map<String, String> params);
+    @FormUrlEncoded
+    @POST("resend")
+    Call<ResendOtpResult>resendOtp(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("resendOtpPaasword")
+    Call<ResendOtpResult>resendOtpPassword(@FieldMap Map<String, String> params);
+
+    @GET("notificationList")
+    Call<NotificationListResult>getNotifications(@QueryMap Map<String, String> params);
 
     /**
      * placeOrder returns the bare BaseModel rather than a dedicated result type.
      */
-    @e
-    @o(a = "placeOrder")
-    Call<BaseModel>placeOrder(@d Map<String, String> params);
+    @FormUrlEncoded
+    @POST("placeOrder")
+    Call<BaseModel>placeOrder(@FieldMap Map<String, String> params);
 
-    @f(a = "signOut")
-    Call<SignOutResult>signOut(@u Map<String, String> params);
+    @GET("signOut")
+    Call<SignOutResult>signOut(@QueryMap Map<String, String> params);
 
 }

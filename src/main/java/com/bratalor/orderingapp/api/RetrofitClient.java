@@ -31,22 +31,22 @@ public class RetrofitClient {
             // Add the interceptor to OkHttpClient
             final OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
 
-            builder.b(60L, TimeUnit.SECONDS);
-            builder.c(60L, TimeUnit.SECONDS);
-            builder.a(60L, TimeUnit.SECONDS);
-            builder.a(new Interceptor() {
+            builder.connectTimeout(60L, TimeUnit.SECONDS);
+            builder.readTimeout(60L, TimeUnit.SECONDS);
+            builder.writeTimeout(60L, TimeUnit.SECONDS);
+            builder.addInterceptor(new Interceptor() {
                 @Override
                 public Response intercept(Chain chain) throws IOException {
                     Request original = chain.request();
 
                     // Request customization: add request headers
                     Request.Builder requestBuilder = original.newBuilder()
-                            .a(original.b(), original.d());
+                            .method(original.method(), original.body());
 
                     // The token is read on every request rather than once at build time, so a
                     // token saved after login is sent without rebuilding the client.
                     PreferenceStore store = BratalorApplication.getInstance().getPreferences();
-                    requestBuilder.b(PrefKeys.token, store.getString("token", ""));
+                    requestBuilder.header(PrefKeys.token, store.getString("token", ""));
 
                     Request request = requestBuilder.build();
                     return chain.proceed(request);
@@ -57,15 +57,15 @@ public class RetrofitClient {
             // Request lines only, so the token header and response bodies stay out of the log
             logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
-            builder.a(logging);
+            builder.addInterceptor(logging);
             OkHttpClient client = builder.build();
 
             // Retrofit requires the base URL to end in a slash, and endpoint names resolve after
             // it.
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://www.appserver.example/api/v1/")
-                    .a(retrofit2.a.a.a_2.a())
-                    .a(client)
+                    .baseUrl(System.getProperty("bratalor.api.url", "https://www.appserver.example/api/v1/"))
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .client(client)
                     .build();
 
             // The generated implementation is kept in the static field, so create runs once.

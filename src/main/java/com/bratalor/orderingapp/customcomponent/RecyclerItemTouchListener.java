@@ -8,7 +8,7 @@ import android.view.View;
 
 /**
  * Turns taps and long presses on RecyclerView children into OnItemClickListener calls, passing the
- * child view and recyclerView.f(child).
+ * child view and recyclerView.getChildAdapterPosition(child).
  */
 public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListener{
 
@@ -39,7 +39,7 @@ public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListen
                         View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                         if (child != null && RecyclerItemTouchListener.this.listener != null) {
                             RecyclerItemTouchListener.this.listener.onItemLongClick(child,
-                                    recyclerView.f(child));
+                                    recyclerView.getChildAdapterPosition(child));
                         }
                     }
                 });
@@ -51,7 +51,7 @@ public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListen
         // Short-circuit order means the detector only sees events over a child and with a listener
         // set; gestures starting over empty space are never fed to it.
         if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(child, recyclerView.f(child));
+            listener.onItemClick(child, recyclerView.getChildAdapterPosition(child));
             // Claiming the event sends the rest of the gesture to onTouchEvent below, which
             // ignores it.
             return true;
