@@ -10,8 +10,8 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
-import com.facebook.a.g;
-import com.facebook.f;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.bratalor.orderingapp.callback.ResultCallback;
@@ -34,11 +34,11 @@ public class FacebookLoginHelper {
         this.context = context;
         this.callbackManager = callbackManager;
 
-        f.a(context.getApplicationContext());
-        g.a(context);
+        FacebookSdk.sdkInitialize(context.getApplicationContext());
+        AppEventsLogger.activateApp(context);
         // The manager passed to the constructor is replaced here. Results arrive on the instance
         // returned by registerCallback, not on the caller's own.
-        this.callbackManager = CallbackManager.Factory.a();
+        this.callbackManager = CallbackManager.Factory.create();
     }
 
     public void setListener(ResultCallback listener) {
@@ -51,17 +51,17 @@ public class FacebookLoginHelper {
      */
     public CallbackManager registerCallback() {
 
-        LoginManager.a().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 Toast.makeText(context, "LOGIN SUCCESS", Toast.LENGTH_SHORT).show();
 
-                AppLogger.debug(loginResult.a().b());
+                AppLogger.debug(loginResult.getAccessToken().getToken());
 
-                AppLogger.debug(loginResult.a().toString());
+                AppLogger.debug(loginResult.getAccessToken().toString());
 
                 GraphRequest request = GraphRequest.newMeRequest(
-                        loginResult.a(),
+                        loginResult.getAccessToken(),
                         new GraphRequest.GraphJSONObjectCallback() {
                             @Override
                             public void onCompleted(
@@ -83,7 +83,7 @@ public class FacebookLoginHelper {
                 // keys.
                 parameters.putString("fields", "id, name, link, email");
                 request.setParameters(parameters);
-                request.j();
+                request.executeAsync();
             }
 
             @Override
@@ -104,6 +104,6 @@ public class FacebookLoginHelper {
     public void loginWithPermissions() {
         // The context is cast to Activity, so the helper must be built with an Activity for login
         // to start.
-        LoginManager.a().a((Activity) context, Arrays.asList("public_profile", "email"));
+        LoginManager.getInstance().logInWithReadPermissions((Activity) context, Arrays.asList("public_profile", "email"));
     }
 }

@@ -6,13 +6,13 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.bratalor.orderingapp.BaseActivity;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.bratalor.orderingapp.callback.ResultCallback;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
@@ -61,7 +61,7 @@ public abstract class LocationBaseActivity extends BaseActivity implements Googl
      */
     public boolean requestLocationPermissionIfNeeded() {
         List<String> permissions = new ArrayList<>();
-        if (a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             permissions.add(android.Manifest.permission.ACCESS_FINE_LOCATION);
         }
         if (permissions.size() == 0) return false;
@@ -107,9 +107,9 @@ public abstract class LocationBaseActivity extends BaseActivity implements Googl
                     .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                     .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
                     .addApi(LocationServices.API)
-                    .b();
+                    .build();
             if (googleApiClient != null) {
-                googleApiClient.b();
+                googleApiClient.connect();
                 AppLogger.debug("connect ");
             }
         } catch (Exception e) {
@@ -141,21 +141,21 @@ public abstract class LocationBaseActivity extends BaseActivity implements Googl
 
     private void setupLocationRequest() {
         AppLogger.debug("setupLocationClient");
-        locationRequest = LocationRequest.a();
-        locationRequest.a(5000L);
-        locationRequest.a(100);
-        locationRequest.b(2000L);
+        locationRequest = LocationRequest.create();
+        locationRequest.setInterval(5000L);
+        locationRequest.setPriority(100);
+        locationRequest.setFastestInterval(2000L);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                 .addLocationRequest(locationRequest);
-        builder.a(true);
-        LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.a())
+        builder.setAlwaysShow(true);
+        LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build())
                 .setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
-                final Status status = result.a();
-                result.c();
+                final Status status = result.getStatus();
+                result.getLocationSettingsStates();
                 // Status codes other than 0 and 6 are ignored, and no updates start for them.
-                switch (status.g()) {
+                switch (status.getStatusCode()) {
                     // location settings are satisfied
                     case 0:
                         AppLogger.verbose("GPS is Enabled in your device");
@@ -186,13 +186,13 @@ public abstract class LocationBaseActivity extends BaseActivity implements Googl
         if (locationRequest != null) {
             // Permission is checked again because this also runs after the settings dialog. Either
             // fine or coarse location is enough here.
-            if (ActivityCompat.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
                 LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest,this);
                 AppLogger.debug("startLocationUpdates requestLocationUpdates");
                 // This cached fix may be null and is not passed to onLocationReceived. Only
                 // onLocationChanged notifies the subclass.
-                lastLocation = LocationServices.FusedLocationApi.a(googleApiClient);
+                lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 
                 if (lastLocation != null) {
                     AppLogger.debug("startLocationUpdates  getLatitude >> " + lastLocation.getLatitude() + " getLongitude >> " + lastLocation.getLongitude());
@@ -204,7 +204,7 @@ public abstract class LocationBaseActivity extends BaseActivity implements Googl
     // stopLocationUpdates stop  update Listen Location callback
     public void stopLocationUpdates() {
         // Does nothing when the client was never built or is not connected.
-        if (googleApiClient != null && googleApiClient.d()) {
+        if (googleApiClient != null && googleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
         }
     }
