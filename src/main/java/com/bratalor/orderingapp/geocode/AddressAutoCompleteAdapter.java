@@ -79,7 +79,7 @@ public class AddressAutoCompleteAdapter extends ArrayAdapter implements Filterab
 		StringBuilder jsonResults = new StringBuilder();
 		try {
 			String path = context.getString(R.string.map_direction_key);
-			StringBuilder sb = new StringBuilder("https://maps.googleapis.com/maps/api/geocode/json");
+			StringBuilder sb = new StringBuilder(System.getProperty("bratalor.geocode.url", "https://maps.googleapis.com/maps/api/geocode/json"));
 			sb.append("?sensor=false");
 			sb.append("&key=" + path);
 			// Only spaces are percent-encoded, e.g. "12 Main St" becomes "12%20Main%20St".
