@@ -7,7 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.bratalor.orderingapp.api.RetrofitClient;
 import com.bratalor.orderingapp.fcm.DeleteTokenService;
 import com.bratalor.orderingapp.home.HomeActivity;
@@ -25,9 +26,9 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import retrofit2.b_2;
-import retrofit2.d;
-import retrofit2.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Loader screen: after a delay it fetches a page of restaurants for the stored area id and hands
@@ -52,8 +53,8 @@ public class GetRestaurantDataActivity extends BaseActivity {
         ImageView gifView = (ImageView) findViewById(R.id.ivGif);
         locationText = (TextView) findViewById(R.id.tvLocation);
         locationText.setText(BratalorApplication.getInstance().getPreferences().getString("customerAreaName", ""));
-        com.bumptech.glide.g.b.b simpleTarget = new com.bumptech.glide.g.b.b(gifView);
-        e_2.a(this).a("file:///android_asset/loader.gif").a(simpleTarget);
+        GlideDrawableImageViewTarget simpleTarget = new GlideDrawableImageViewTarget(gifView);
+        Glide.with(this).load("file:///android_asset/loader.gif").into(simpleTarget);
 
         // The first request starts delayMillis (2000 ms) after the views are set up.
         scheduleLoad();
@@ -94,22 +95,22 @@ public class GetRestaurantDataActivity extends BaseActivity {
 
             RetrofitClient
                     .getApiService(this)
-                    .getRestaurantList(map).a(new d<RestaurantListResult>() {
+                    .getRestaurants(map).enqueue(new Callback<RestaurantListResult>() {
 
 
                 @Override
-                public void a(b_2<RestaurantListResult> call, l<RestaurantListResult> response) {
-                    RestaurantListResult result = response.a();
+                public void onResponse(Call<RestaurantListResult> call, Response<RestaurantListResult> response) {
+                    RestaurantListResult result = response.body();
 
                     // When this is non-null the result is ignored: its text is parsed as
                     // TokenErrorResult, and only code 401 leads to a token refresh. Any other code
                     // is only logged.
-                    if( response.b() != null ){
+                    if( response.errorBody() != null ){
 
                         try {
-                            String errorResponse = response.b().e();
+                            String errorResponse = response.errorBody().string();
                             AppLogger.verbose( "errorResponse " + errorResponse );
-                            TokenErrorResult errorResult = new com.google.gson.g().a().b().a(errorResponse, TokenErrorResult.class);
+                            TokenErrorResult errorResult = new com.google.gson.GsonBuilder().setLenient().create().fromJson(errorResponse, TokenErrorResult.class);
                             AppLogger.verbose("getError "  + errorResult.getError().getMessage() );
                             // 401: the token has expired, refresh it and retry
                             if( errorResult.getError().getCode() == 401 ){
@@ -122,7 +123,7 @@ public class GetRestaurantDataActivity extends BaseActivity {
                         }
                     }
                     else if(response != null && result != null) {
-                        AppLogger.verbose("Response "+response.a().toString());
+                        AppLogger.verbose("Response "+response.body().toString());
 
                         // Code 1000 marks success. Any other answer shows the server's error
                         // message in a dialog and stays on this screen.
@@ -139,7 +140,7 @@ public class GetRestaurantDataActivity extends BaseActivity {
                 }
 
                 @Override
-                public void a(b_2<RestaurantListResult> call, Throwable t) {
+                public void onFailure(Call<RestaurantListResult> call, Throwable t) {
                     // A failure only hides progress and logs. No retry is scheduled, so the loader
                     // stays on screen.
                     networkHelper.hideProgress();
@@ -162,11 +163,11 @@ public class GetRestaurantDataActivity extends BaseActivity {
             getRefreshMap.put(PrefKeys.token, store.getString("token", ""));
             RetrofitClient
                     .getApiService(this)
-                    .refreshToken(getRefreshMap).a(new d<RefreshTokenResult>() {
+                    .refreshToken(getRefreshMap).enqueue(new Callback<RefreshTokenResult>() {
                 @Override
-                public void a(b_2<RefreshTokenResult> call, l<RefreshTokenResult> response) {
-                    AppLogger.verbose("Response " + response.a());
-                    RefreshTokenResult result = response.a();
+                public void onResponse(Call<RefreshTokenResult> call, Response<RefreshTokenResult> response) {
+                    AppLogger.verbose("Response " + response.body());
+                    RefreshTokenResult result = response.body();
 
                     if (response != null && result != null) {
 
@@ -191,7 +192,7 @@ public class GetRestaurantDataActivity extends BaseActivity {
                 }
 
                 @Override
-                public void a(b_2<RefreshTokenResult> call, Throwable t) {
+                public void onFailure(Call<RefreshTokenResult> call, Throwable t) {
                     AppLogger.verbose( "onFailure " + t.getMessage() );
                     networkHelper.hideProgress();
                 }

@@ -9,7 +9,7 @@ import com.bratalor.orderingapp.fcm.RefreshInstanceIDService;
 import com.bratalor.orderingapp.home.HomeActivity;
 import com.bratalor.orderingapp.user.LoginOptionsActivity;
 import com.bratalor.orderingapp.util.AppLogger;
-import com.google.android.gms.common.b;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 /**
  * Entry screen. It starts FCM registration when Play Services are present, then sends a logged-in
@@ -103,12 +103,12 @@ public class SplashActivity extends BaseActivity {
      */
     private boolean checkPlayServices() {
         boolean isAvailable = false;
-        b apiAvailability = b.a();
-        int resultCode = apiAvailability.a(this);
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+        int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
         // 0 means Google Play Services are available
         if (resultCode != 0) {
-            if (apiAvailability.a(resultCode)) {
-                apiAvailability.a(this, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST)
+            if (apiAvailability.isUserResolvableError(resultCode)) {
+                apiAvailability.getErrorDialog(this, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST)
                         .show();
             } else {
                 AppLogger.error("This device is not supported.");

@@ -82,7 +82,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        k();
+        getActivity();
         switch (resultCode) {
             case Activity.RESULT_OK:
                 switch (requestCode) {
@@ -106,8 +106,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
     }
 
     private void loadProfileImage() {
@@ -119,18 +119,18 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         // With no stored image path, the placeholder resource goes through the same
         // transformation, so both cases get the 30f corner radius.
         if (!"".equals(prefs.getString("image", ""))) {
-            Picasso.with(k())
+            Picasso.with(getActivity())
                     .load(prefs.getString("image", ""))
                     .transform(transformation)
-                    .a()
-                    .a(R.drawable.img_user_small_placeholder)
+                    .fit()
+                    .placeholder(R.drawable.img_user_small_placeholder)
                     .into(profileImage);
         } else {
-            Picasso.with(k())
+            Picasso.with(getActivity())
                     .load(R.drawable.img_user_small_placeholder)
                     .transform(transformation)
-                    .a()
-                    .a(R.drawable.img_user_small_placeholder)
+                    .fit()
+                    .placeholder(R.drawable.img_user_small_placeholder)
                     .into(profileImage);
         }
     }
@@ -139,10 +139,10 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.llNotification:
-                startActivity(new Intent(k(), NotificationActivity.class));
+                startActivity(new Intent(getActivity(), NotificationActivity.class));
                 break;
             case R.id.llPromotion:
-                startActivity(new Intent(k(), PromotionActivity.class));
+                startActivity(new Intent(getActivity(), PromotionActivity.class));
                 break;
             case R.id.llFreeFood:
                 Intent shareIntent = new Intent();
@@ -152,21 +152,21 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 shareIntent.putExtra(Intent.EXTRA_TEXT, prefs.getString("referralCode", "") +
                         "\nhttps://play.google.com/store/apps/details?id=com.bratalor.orderingapp");
                 shareIntent.setType("image/jpeg");
-                startActivity(Intent.createChooser(shareIntent, l().getText(R.string.app_name)));
+                startActivity(Intent.createChooser(shareIntent, getResources().getText(R.string.app_name)));
                 break;
             case R.id.llMyAccount:
                 // Request code 101 must match the case in onActivityResult, or the header will not
                 // refresh on return.
-                startActivityForResult(new Intent(k(), MyAccountActivity.class), 101);
+                startActivityForResult(new Intent(getActivity(), MyAccountActivity.class), 101);
                 break;
             case R.id.llSettings:
-                startActivity(new Intent(k(), SettingsActivity.class));
+                startActivity(new Intent(getActivity(), SettingsActivity.class));
                 break;
             case R.id.llHelp:
-                startActivity(new Intent(k(), HelpActivity.class));
+                startActivity(new Intent(getActivity(), HelpActivity.class));
                 break;
             case R.id.tvAbout:
-                startActivity(new Intent(k(), AboutActivity.class));
+                startActivity(new Intent(getActivity(), AboutActivity.class));
                 break;
         }
     }

@@ -119,10 +119,10 @@ public class AddAddressActivity extends BaseActivity {
 
 	private void setupToolbar() {
 		Toolbar toolbar = findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
-		f().b(false);
-		f().a(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// Looked up here so it exists before updateViews sets its text.
 		actionBarTitleView = findViewById(R.id.tvActionBarTitle);
@@ -184,7 +184,7 @@ public class AddAddressActivity extends BaseActivity {
 							String errorResponse = response.errorBody().string();
 							AppLogger.verbose("errorResponse " + errorResponse);
 
-							TokenErrorResult errorResult = new com.google.gson.g().a().b().a(errorResponse,
+							TokenErrorResult errorResult = new com.google.gson.GsonBuilder().setLenient().create().fromJson(errorResponse,
 											TokenErrorResult.class);
 							AppLogger.verbose("getError " + errorResult.getError().getMessage());
 

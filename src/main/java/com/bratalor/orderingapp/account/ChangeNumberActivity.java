@@ -81,10 +81,10 @@ public class ChangeNumberActivity extends BaseActivity implements View.OnFocusCh
 	
 	private void setupToolbar() {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
-		f().b(false);
-		f().a(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		TextView actionBarTitleView = (TextView) findViewById(R.id.tvActionBarTitle);
 		actionBarTitleView.setText(R.string.change_mobile_number);
@@ -117,9 +117,9 @@ public class ChangeNumberActivity extends BaseActivity implements View.OnFocusCh
 	 * countryCode is the first space-separated part of the saved number.
 	 */
 	private void showCountry(String countryCode) {
-		com.a.a.d.a_2 country = com.a.a.b.a_2.a(getString(R.string.title_select_country), this).b(countryCode);
-		flagView.setImageResource(country.d());
-		countryCodeView.setText(country.a() + "");
+		com.country.picker.model.CountryInfo country = com.country.picker.dialog.CountryPicker.newInstance(getString(R.string.title_select_country), this).findCountryByDialCode(countryCode);
+		flagView.setImageResource(country.getFlag());
+		countryCodeView.setText(country.getDialCode() + "");
 	}
 
 	@Override
@@ -139,7 +139,7 @@ public class ChangeNumberActivity extends BaseActivity implements View.OnFocusCh
 			// it back later.
 			params.put(PrefKeys.mobileNumber, countryCodeView.getText().toString().trim()+ " " + phoneInput.getText().toString().trim());
 
-			RetrofitClient.getApiService(this).changeNumber(params).enqueue(new Callback<ChangeNumberResult>() {
+			RetrofitClient.getApiService(this).changeMobileNumber(params).enqueue(new Callback<ChangeNumberResult>() {
 				@Override
 				public void onResponse(Call<ChangeNumberResult> call, Response<ChangeNumberResult> response) {
 					networkHelper.hideProgress();
@@ -151,7 +151,7 @@ public class ChangeNumberActivity extends BaseActivity implements View.OnFocusCh
 							String errorResponse = response.errorBody().string();
 							AppLogger.verbose("errorResponse " + errorResponse);
 
-							TokenErrorResult errorResult = new com.google.gson.g().a().b().a(errorResponse,
+							TokenErrorResult errorResult = new com.google.gson.GsonBuilder().setLenient().create().fromJson(errorResponse,
 											TokenErrorResult.class);
 							AppLogger.verbose("getError " + errorResult.getError().getMessage());
 
@@ -282,19 +282,19 @@ public class ChangeNumberActivity extends BaseActivity implements View.OnFocusCh
 	}
 	
 	private void openCountryPicker() {
-		final com.a.a.b.a_2 picker = com.a.a.b.a_2.a(getString(R.string.title_select_country), this);
-		picker.a(e(), "COUNTRY_PICKER");
+		final com.country.picker.dialog.CountryPicker picker = com.country.picker.dialog.CountryPicker.newInstance(getString(R.string.title_select_country), this);
+		picker.show(getSupportFragmentManager(), "COUNTRY_PICKER");
 
-		picker.a(new com.a.a.c.a_2() {
+		picker.setListener(new com.country.picker.listener.CountryPickerListener() {
 			@Override
-			public void a(String name, final String code, String dialCode, int flagDrawableResID) {
+			public void onSelectCountry(String name, final String code, String dialCode, int flagDrawableResID) {
 
 				AppLogger.debug("name:" + name + "\n dialCode:" + dialCode + "\n flag:" + flagDrawableResID);
 
 				flagView.setImageResource(flagDrawableResID);
 				// The picked dial code becomes the prefix of the number submitted later.
 				countryCodeView.setText(dialCode + "");
-				picker.a();
+				picker.dismiss();
 			}
 		});
 	}

@@ -211,29 +211,29 @@ public class EditMyAccountActivity extends BaseActivity implements View.OnFocusC
             Picasso.with(EditMyAccountActivity.this)
                     .load(imageuri.toString())
                     .transform(new ProfileImageTransform())
-                    .a(R.drawable.img_user_small_placeholder)
+                    .placeholder(R.drawable.img_user_small_placeholder)
                     .into(profileImageView);
         } else if (!"".equals(profileUrl)) {
             Picasso.with(EditMyAccountActivity.this)
                     .load(profileUrl)
                     .transform(new ProfileImageTransform())
-                    .a()
-                    .a(R.drawable.img_user_small_placeholder)
+                    .fit()
+                    .placeholder(R.drawable.img_user_small_placeholder)
                     .into(profileImageView);
         } else {
             Picasso.with(EditMyAccountActivity.this)
                     .load(R.drawable.img_user_small_placeholder)
                     .transform(new ProfileImageTransform())
-                    .a()
-                    .a(R.drawable.img_user_small_placeholder)
+                    .fit()
+                    .placeholder(R.drawable.img_user_small_placeholder)
                     .into(profileImageView);
         }
     }
 
     private void setupToolbar() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().b(false);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((TextView) findViewById(R.id.tvActionBarTitle)).setText(getString(R.string.edit_account));
 
     }
@@ -365,7 +365,7 @@ public class EditMyAccountActivity extends BaseActivity implements View.OnFocusC
             Call<UpdateProfileResult> updateCall = null;
             if (fromRegister == 1) {
                 updateCall = RetrofitClient.getApiService(EditMyAccountActivity.this)
-                        .updateProfileWithMobile(params, body);
+                        .updateProfileMigrated(params, body);
             } else {
                 updateCall = RetrofitClient.getApiService(EditMyAccountActivity.this)
                         .updateProfile(params, body);
@@ -383,7 +383,7 @@ public class EditMyAccountActivity extends BaseActivity implements View.OnFocusC
                         try {
                             errorJson = response.errorBody().string();
                             AppLogger.verbose("errorResponse " + errorJson);
-                            Gson gson = new GsonBuilder().a().create();
+                            Gson gson = new GsonBuilder().setLenient().create();
                             TokenErrorResult errorResult = gson.fromJson(errorJson, TokenErrorResult.class);
                             AppLogger.verbose("getError " + errorResult.getError().getMessage());
                             if (errorResult.getError().getCode() == 401) {

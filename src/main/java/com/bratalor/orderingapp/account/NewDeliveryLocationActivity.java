@@ -32,7 +32,7 @@ import com.bratalor.orderingapp.model.TokenErrorResult;
 import com.bratalor.orderingapp.util.AppLogger;
 import com.bratalor.orderingapp.util.AppUtils;
 import com.bratalor.orderingapp.util.PreferenceStore;
-import com.google.gson.g;
+import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -181,8 +181,8 @@ public class NewDeliveryLocationActivity extends BaseActivity implements Adapter
     }
     private void setupToolbar() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().b(false);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((TextView) findViewById(R.id.tvActionBarTitle)).setText(getString(R.string.delivery_location));
     }
 
@@ -225,7 +225,7 @@ public class NewDeliveryLocationActivity extends BaseActivity implements Adapter
                         try {
                             errorResponse = response.errorBody().string();
                             AppLogger.verbose("errorResponse " + errorResponse);
-                            TokenErrorResult getError = new g().a().b().a(errorResponse, TokenErrorResult.class);
+                            TokenErrorResult getError = new GsonBuilder().setLenient().create().fromJson(errorResponse, TokenErrorResult.class);
                             AppLogger.verbose("getError " + getError.getError().getMessage());
                             if (getError.getError().getCode() == 401) {
                                 Intent intent = new Intent(NewDeliveryLocationActivity.this, HomeActivity.class);

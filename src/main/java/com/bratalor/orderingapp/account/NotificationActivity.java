@@ -22,7 +22,7 @@ import com.bratalor.orderingapp.model.NotificationList;
 import com.bratalor.orderingapp.model.NotificationListResult;
 import com.bratalor.orderingapp.model.TokenErrorResult;
 import com.bratalor.orderingapp.util.AppLogger;
-import com.google.gson.g;
+import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -98,8 +98,8 @@ public class NotificationActivity extends BaseActivity {
 
     private void setupToolbar() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().b(false);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((TextView) findViewById(R.id.tvActionBarTitle)).setText(R.string.notification);
     }
 
@@ -142,7 +142,7 @@ public class NotificationActivity extends BaseActivity {
             Map<String, String> params = new HashMap<>();
             // The page number is sent as a string, for example 2 becomes "2".
             params.put("page", page + "");
-            Call<NotificationListResult> callGetCategories = RetrofitClient.getApiService(NotificationActivity.this).getNotificationList(params);
+            Call<NotificationListResult> callGetCategories = RetrofitClient.getApiService(NotificationActivity.this).getNotifications(params);
 
             callGetCategories.enqueue(new Callback<NotificationListResult>() {
                 @Override
@@ -161,7 +161,7 @@ public class NotificationActivity extends BaseActivity {
                             errorResponse = response.errorBody().string();
                             AppLogger.verbose("errorResponse " + errorResponse);
 
-                            TokenErrorResult getError = new g().a().b().a(errorResponse, TokenErrorResult.class);
+                            TokenErrorResult getError = new GsonBuilder().setLenient().create().fromJson(errorResponse, TokenErrorResult.class);
                             AppLogger.verbose("getError " + getError.getError().getMessage());
                             if (getError.getError().getCode() == 401) {
                                 Intent intent = new Intent(NotificationActivity.this, HomeActivity.class);

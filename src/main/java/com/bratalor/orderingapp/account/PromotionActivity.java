@@ -67,7 +67,7 @@ public class PromotionActivity extends BaseActivity {
         promoCodeInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                promoCodeContainer.setBackgroundColor(ContextCompat.c(PromotionActivity.this, R.color.colorAccent));
+                promoCodeContainer.setBackgroundColor(ContextCompat.getColor(PromotionActivity.this, R.color.colorAccent));
                 return false;
             }
         });
@@ -89,8 +89,8 @@ public class PromotionActivity extends BaseActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        f().b(false);
-        f().a(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView title = (TextView) findViewById(R.id.tvActionBarTitle);
         title.setText(getString(R.string.promotion));
     }
@@ -112,7 +112,7 @@ public class PromotionActivity extends BaseActivity {
     }
 
     /**
-     * Fetches all promotions with an empty parameter map. If response.b() is non-null, it is
+     * Fetches all promotions with an empty parameter map. If response.errorBody() is non-null, it is
      * parsed as a TokenErrorResult and only code 401 leads anywhere. Code 1000 appends the rows.
      * Any other code shows the server's error message. onFailure only hides progress and logs,
      * leaving the list as it was.
@@ -121,21 +121,21 @@ public class PromotionActivity extends BaseActivity {
         if (!AppUtils.checkConnectionOrPrompt(this)) {
             networkHelper.showProgress(getResources().getString(R.string.action_loading));
             final Map<String, String> params = new HashMap<String, String>();
-            final Call<AllPromotionsResult> call = RetrofitClient.getApiService(this).getAllPromotions(params);
+            final Call<AllPromotionsResult> call = RetrofitClient.getApiService(this).getPromotions(params);
             call.enqueue(new Callback<AllPromotionsResult>() {
                 @Override
                 public void onResponse(Call<AllPromotionsResult> call, Response<AllPromotionsResult> response) {
                     // Progress is hidden first on every path, including onFailure, so the loading
                     // dialog cannot outlive the call.
                     networkHelper.hideProgress();
-                    if (response.b() != null) {
+                    if (response.errorBody() != null) {
                         try {
-                            String errorResponse = response.b().e();
+                            String errorResponse = response.errorBody().string();
                             AppLogger.verbose("errorResponse " + errorResponse);
                             // Codes other than 401 in this branch are only logged and show no
                             // dialog to the user.
-                            TokenErrorResult loginResult = new GsonBuilder().a()
-                                    .b().fromJson(errorResponse, TokenErrorResult.class);
+                            TokenErrorResult loginResult = new GsonBuilder().setLenient()
+                                    .create().fromJson(errorResponse, TokenErrorResult.class);
                             AppLogger.verbose("getError " + loginResult.getError().getMessage());
                             // An expired token sends the user back to the home screen
                             if (loginResult.getError().getCode() == 401) {
@@ -153,7 +153,7 @@ public class PromotionActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     } else {
-                        AllPromotionsResult promotionsResult = response.a();
+                        AllPromotionsResult promotionsResult = response.body();
                         if (response != null && promotionsResult != null) {
                             AppLogger.debug(promotionsResult.getSuccess().getCode() + "");
                             // 1000 is the only code treated as success. Any other code reads
@@ -190,17 +190,17 @@ public class PromotionActivity extends BaseActivity {
             networkHelper.showProgress(getResources().getString(R.string.action_loading));
             final Map<String, String> params = new HashMap<String, String>();
             params.put(PrefKeys.promoCode, promoCodeInput.getText().toString().trim());
-            final Call<AddPromotionsResult> call = RetrofitClient.getApiService(this).addPromotion(params);
+            final Call<AddPromotionsResult> call = RetrofitClient.getApiService(this).addPromotions(params);
             call.enqueue(new Callback<AddPromotionsResult>() {
                 @Override
                 public void onResponse(Call<AddPromotionsResult> call, Response<AddPromotionsResult> response) {
                     networkHelper.hideProgress();
-                    if (response.b() != null) {
+                    if (response.errorBody() != null) {
                         try {
-                            String errorResponse = response.b().e();
+                            String errorResponse = response.errorBody().string();
                             AppLogger.verbose("errorResponse " + errorResponse);
-                            TokenErrorResult loginResult = new GsonBuilder().a()
-                                    .b().fromJson(errorResponse, TokenErrorResult.class);
+                            TokenErrorResult loginResult = new GsonBuilder().setLenient()
+                                    .create().fromJson(errorResponse, TokenErrorResult.class);
                             AppLogger.verbose("getError " + loginResult.getError().getMessage());
                             // An expired token sends the user back to the home screen
                             if (loginResult.getError().getCode() == 401) {
@@ -215,7 +215,7 @@ public class PromotionActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     } else {
-                        AddPromotionsResult promotionsResult = response.a();
+                        AddPromotionsResult promotionsResult = response.body();
                         if (response != null && promotionsResult != null) {
                             if (promotionsResult.getSuccess() != null && promotionsResult.getSuccess().getCode() == 1000) {
                                 promotions.add(0, promotionsResult.getPromotions());

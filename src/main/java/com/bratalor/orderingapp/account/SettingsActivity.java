@@ -137,8 +137,8 @@ public class SettingsActivity extends BaseActivity
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        f().b(false);
-        f().a(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView title = (TextView) findViewById(R.id.tvActionBarTitle);
         title.setText(getString(R.string.setting));
     }
@@ -183,12 +183,12 @@ public class SettingsActivity extends BaseActivity
                 @Override
                 public void onResponse(Call<SettingsResult> call, Response<SettingsResult> response) {
                     networkHelper.hideProgress();
-                    if (response.b() != null) {
+                    if (response.errorBody() != null) {
                         try {
-                            String errorResponse = response.b().e();
+                            String errorResponse = response.errorBody().string();
                             AppLogger.verbose("errorResponse " + errorResponse);
-                            TokenErrorResult loginResult = new GsonBuilder().a()
-                                    .b().fromJson(errorResponse, TokenErrorResult.class);
+                            TokenErrorResult loginResult = new GsonBuilder().setLenient()
+                                    .create().fromJson(errorResponse, TokenErrorResult.class);
                             AppLogger.verbose("getError " + loginResult.getError().getMessage());
                             // An expired token sends the user back to the home screen
                             if (loginResult.getError().getCode() == 401) {
@@ -203,7 +203,7 @@ public class SettingsActivity extends BaseActivity
                             e.printStackTrace();
                         }
                     } else {
-                        SettingsResult settingsResult = response.a();
+                        SettingsResult settingsResult = response.body();
                         if (response != null && settingsResult != null) {
                             // A null getSuccess() or a code other than 1000 reads getError() for
                             // the dialog message.

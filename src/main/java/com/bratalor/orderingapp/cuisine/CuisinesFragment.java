@@ -122,7 +122,7 @@ public class CuisinesFragment extends Fragment implements TextWatcher, View.OnCl
             }
         });
         swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.fragment_cuisines_srl);
-        swipeRefresh.setColorSchemeColors(ContextCompat.getColor(k(), R.color.color_swipeRefresh_progress));
+        swipeRefresh.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.color_swipeRefresh_progress));
         restaurantLayout = (RelativeLayout) v.findViewById(R.id.fragment_cuisines_llRestaurant);
         itemCount = (TextView) v.findViewById(R.id.tvItemCount);
         restaurantList = (LoadMoreListView) v.findViewById(R.id.lmlvRestaurant);
@@ -139,15 +139,15 @@ public class CuisinesFragment extends Fragment implements TextWatcher, View.OnCl
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    AppUtils.hideKeyboard(k(), textView);
+                    AppUtils.hideKeyboard(getActivity(), textView);
                     // isShown is false once a cuisine is picked, because cuisinesList is then
                     // GONE.
                     if (cuisinesList.isShown()) {
                         cuisinesAdapter.filter(textView.getText().toString());
-                        itemCount.setText(cuisinesAdapter.getCuisines().size() + " " + k().getString(R.string.results));
+                        itemCount.setText(cuisinesAdapter.getCuisines().size() + " " + getActivity().getString(R.string.results));
                     } else {
                         restaurantAdapter.filter(textView.getText().toString());
-                        itemCount.setText(restaurantAdapter.getRestaurants().size() + " " + k().getString(R.string.results));
+                        itemCount.setText(restaurantAdapter.getRestaurants().size() + " " + getActivity().getString(R.string.results));
                     }
                     handled = true;
                 }
@@ -167,8 +167,8 @@ public class CuisinesFragment extends Fragment implements TextWatcher, View.OnCl
                 Pair<View, String> descriptionPair =
                         Pair.create(restaurantDescription, getString(R.string.transition_description));
                 ActivityOptionsCompat options = ActivityOptionsCompat
-                        .makeSceneTransitionAnimation(k(), imagePair, titlePair, descriptionPair);
-                Intent intent = new Intent(k(), RestaurantDetailActivity.class);
+                        .makeSceneTransitionAnimation(getActivity(), imagePair, titlePair, descriptionPair);
+                Intent intent = new Intent(getActivity(), RestaurantDetailActivity.class);
                 AppLogger.debug("Restaurant list:" + restaurants.get(position).toString());
                 // The cast requires RestaurantLists to implement Parcelable.
                 intent.putExtra(PrefKeys.restaurant, (Parcelable) restaurants.get(position));
@@ -228,7 +228,7 @@ public class CuisinesFragment extends Fragment implements TextWatcher, View.OnCl
                 searchText.setText("Search for \"Indian\"");
             }
         });
-        dialogHelper = new AppUtils(k());
+        dialogHelper = new AppUtils(getActivity());
         closeButton.setOnClickListener(this);
         // searchText is bound after the click listeners are registered. This is enough because
         // clicks only arrive after initViews returns.
@@ -254,7 +254,7 @@ public class CuisinesFragment extends Fragment implements TextWatcher, View.OnCl
 
         switch (view.getId()) {
             case R.id.fragment_cuisines_ivClose:
-                AppUtils.hideKeyboard(k(), view);
+                AppUtils.hideKeyboard(getActivity(), view);
                 // Clearing the text and resetting the filter returns to the full cuisine panel.
                 searchEditText.setText("");
                 cuisinesAdapter.filter("");
@@ -293,10 +293,10 @@ public class CuisinesFragment extends Fragment implements TextWatcher, View.OnCl
      * cache is updated.
      */
     void loadCuisines() {
-        if (!AppUtils.checkConnectionOrPrompt(k())) {
+        if (!AppUtils.checkConnectionOrPrompt(getActivity())) {
             swipeRefresh.setRefreshing(true);
             Map<String, String> params = new HashMap<>();
-            cuisinesCall = RetrofitClient.getApiService(k()).getCuisines(
+            cuisinesCall = RetrofitClient.getApiService(getActivity()).getCuisines(
                     params);
             // Retrofit on Android delivers these callbacks on the main thread, so views are
             // touched directly.
@@ -304,24 +304,24 @@ public class CuisinesFragment extends Fragment implements TextWatcher, View.OnCl
                 @Override
                 public void onResponse(Call<CuisinesListResult> call, final Response<CuisinesListResult> response) {
                     swipeRefresh.setRefreshing(false);
-                    dialogHelper.dismissProgressDialog();
+                    dialogHelper.hideProgress();
                     // A non-null errorBody means the HTTP call was unsuccessful. The body can be
                     // read only once, so it is read into a string first.
                     if (response.errorBody() != null) {
                         try {
                             String errorResponse = response.errorBody().string();
                             AppLogger.verbose("errorResponse " + errorResponse);
-                            TokenErrorResult result = new com.google.gson.g().a().b().a(errorResponse, TokenErrorResult.class);
+                            TokenErrorResult result = new com.google.gson.GsonBuilder().setLenient().create().fromJson(errorResponse, TokenErrorResult.class);
                             AppLogger.verbose("getError " + result.getError().getMessage());
                             // Error code 401 restarts HomeActivity in a fresh task with
                             // isTokenExpired set, then finishes the current activity. Other error
                             // codes are only logged.
                             if (result.getError().getCode() == 401) {
-                                Intent tokenExpired = new Intent(k(), HomeActivity.class);
+                                Intent tokenExpired = new Intent(getActivity(), HomeActivity.class);
                                 tokenExpired.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 tokenExpired.putExtra("isTokenExpired", true);
                                 startActivity(tokenExpired);
-                                k().finish();
+                                getActivity().finish();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -353,7 +353,7 @@ public class CuisinesFragment extends Fragment implements TextWatcher, View.OnCl
                 @Override
                 public void onFailure(Call<CuisinesListResult> call, Throwable t) {
                     swipeRefresh.setRefreshing(false);
-                    dialogHelper.dismissProgressDialog();
+                    dialogHelper.hideProgress();
                     AppLogger.verbose("onFailure " + t.getMessage());
                 }
             });
@@ -365,34 +365,34 @@ public class CuisinesFragment extends Fragment implements TextWatcher, View.OnCl
      * string when no area is stored.
      */
     void loadRestaurants(CuisinesList cuisinesLists) {
-        if (!AppUtils.checkConnectionOrPrompt(k())) {
+        if (!AppUtils.checkConnectionOrPrompt(getActivity())) {
             // The blocking progress dialog is skipped while loading more.
             if (!isLoadingMore) {
-                dialogHelper.showProgressDialog(l().getString(R.string.action_loading));
+                dialogHelper.showProgress(getResources().getString(R.string.action_loading));
             }
             Map<String, String> params = new HashMap<>();
             params.put(PrefKeys.cuisinesId, cuisinesLists.getCuisinesId() + "");
             params.put(PrefKeys.areaId, "" + BratalorApplication.getInstance().getPreferences().getString("customerAreaId", ""));
-            restaurantCall = RetrofitClient.getApiService(k()).getRestaurantsByCuisine(
+            restaurantCall = RetrofitClient.getApiService(getActivity()).getRestaurants(
                     params);
             restaurantCall.enqueue(new Callback<RestaurantListResult>() {
                 @Override
                 public void onResponse(Call<RestaurantListResult> call, final Response<RestaurantListResult> response) {
                     // finishLoading runs on both success and failure.
                     restaurantList.finishLoading();
-                    dialogHelper.dismissProgressDialog();
+                    dialogHelper.hideProgress();
                     if (response.errorBody() != null) {
                         try {
                             String errorResponse = response.errorBody().string();
                             AppLogger.verbose("errorResponse " + errorResponse);
-                            TokenErrorResult result = new com.google.gson.g().a().b().a(errorResponse, TokenErrorResult.class);
+                            TokenErrorResult result = new com.google.gson.GsonBuilder().setLenient().create().fromJson(errorResponse, TokenErrorResult.class);
                             AppLogger.verbose("getError " + result.getError().getMessage());
                             if (result.getError().getCode() == 401) {
-                                Intent tokenExpired = new Intent(k(), HomeActivity.class);
+                                Intent tokenExpired = new Intent(getActivity(), HomeActivity.class);
                                 tokenExpired.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 tokenExpired.putExtra("isTokenExpired", true);
                                 startActivity(tokenExpired);
-                                k().finish();
+                                getActivity().finish();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -416,7 +416,7 @@ public class CuisinesFragment extends Fragment implements TextWatcher, View.OnCl
                 @Override
                 public void onFailure(Call<RestaurantListResult> call, Throwable t) {
                     restaurantList.finishLoading();
-                    dialogHelper.dismissProgressDialog();
+                    dialogHelper.hideProgress();
                     AppLogger.verbose("onFailure " + t.getMessage());
                 }
             });
@@ -432,7 +432,7 @@ public class CuisinesFragment extends Fragment implements TextWatcher, View.OnCl
         if (cuisinesAdapter == null) {
             cuisines = new ArrayList<>();
             cuisines.addAll(cuisinesLists);
-            cuisinesAdapter = new CuisinesAdapter(k(), cuisines);
+            cuisinesAdapter = new CuisinesAdapter(getActivity(), cuisines);
             cuisinesList.setAdapter(cuisinesAdapter);
             cuisinesAdapter.filter("");
         } else {
@@ -455,7 +455,7 @@ public class CuisinesFragment extends Fragment implements TextWatcher, View.OnCl
         if (restaurantAdapter == null) {
             restaurants = new ArrayList<>();
             restaurants.addAll(restaurantLists);
-            restaurantAdapter = new RestaurantAdapter(k(), restaurants);
+            restaurantAdapter = new RestaurantAdapter(getActivity(), restaurants);
             restaurantList.setAdapter(restaurantAdapter);
             restaurantAdapter.filter("");
         } else {
@@ -473,15 +473,15 @@ public class CuisinesFragment extends Fragment implements TextWatcher, View.OnCl
             }
         }
         // Counts the full list, which equals the visible rows right after filter("").
-        itemCount.setText(restaurants.size() + " " + k().getString(R.string.results));
+        itemCount.setText(restaurants.size() + " " + getActivity().getString(R.string.results));
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
         if (restaurantCall != null)
-            restaurantCall.a();
+            restaurantCall.cancel();
         if (cuisinesCall != null)
-            cuisinesCall.a();
+            cuisinesCall.cancel();
     }
 }

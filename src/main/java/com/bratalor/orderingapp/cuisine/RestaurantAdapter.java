@@ -14,7 +14,7 @@ import com.bratalor.orderingapp.BratalorApplication;
 import com.bratalor.orderingapp.R;
 import com.bratalor.orderingapp.model.RestaurantLists;
 import com.bratalor.orderingapp.util.PrefKeys;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -102,7 +102,7 @@ public class RestaurantAdapter extends BaseAdapter{
         } else
             holder = (RestaurantHolder) convertView.getTag();
         RestaurantLists restaurantLists = restaurants.get(position);
-        s.a(context).a("" + restaurantLists.getRestaurantBanner()).a(R.drawable.img_placeholder).a(holder.image);
+        Picasso.with(context).load("" + restaurantLists.getRestaurantBanner()).placeholder(R.drawable.img_placeholder).into(holder.image);
         holder.name.setText(restaurantLists.getRestaurantName());
         // The time shows only when both bounds are non-empty, so 15 and 30 give "15 - 30 Min".
         // getAveragePreparationTime must be non-null.

@@ -8,7 +8,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 
 import com.bratalor.orderingapp.R;
 import com.bratalor.orderingapp.account.NotificationActivity;
@@ -28,18 +28,18 @@ public class AppFireBaseService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        AppLogger.debug("From: " + remoteMessage.a());
+        AppLogger.debug("From: " + remoteMessage.getFrom());
         // Check if message contains a data payload.
-        if (remoteMessage.b().size() > 0) {
-            AppLogger.debug("Message data payload: " + remoteMessage.b());
+        if (remoteMessage.getData().size() > 0) {
+            AppLogger.debug("Message data payload: " + remoteMessage.getData());
         }
         // Check if message contains a notification payload.
-        if (remoteMessage.c() != null) {
-            AppLogger.debug("Message Notification Body: " + remoteMessage.c().a());
+        if (remoteMessage.getNotification() != null) {
+            AppLogger.debug("Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
         // Only the data payload's "message" key is shown. The notification payload is just logged.
         // If the key is absent, the notification is built with null text.
-        showNotification(remoteMessage.b().get("message"));
+        showNotification(remoteMessage.getData().get("message"));
     }
     /**
      * Display the notification
@@ -55,30 +55,30 @@ public class AppFireBaseService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // The vibrate pattern waits 100 ms, vibrates 500, pauses 500 and vibrates 500.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                .a(getString(R.string.notifiaction_title))
-                .a(new NotificationCompat.c()
-                        .a(message)).a(true)
-                .b(message)
+                .setContentTitle(getString(R.string.notifiaction_title))
+                .setStyle(new NotificationCompat.BigTextStyle()
+                        .bigText(message)).setAutoCancel(true)
+                .setContentText(message)
 
                 .setSound(defaultSoundUri)
-                .b(4)
+                .setDefaults(4)
                 .setVibrate(new long[]{100, 500, 500, 500});
 
         // Both branches set the same icon. Only Lollipop and later also get the accent color.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            notificationBuilder.c(a_2.c(this, R.color.colorAccent));
-            notificationBuilder.a(R.mipmap.ic_launcher);
+            notificationBuilder.setColor(ContextCompat.getColor(this, R.color.colorAccent));
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
 
         } else {
-            notificationBuilder.a(R.mipmap.ic_launcher);
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
         }
         Intent intent = new Intent(this, NotificationActivity.class);
         // Tapping opens NotificationActivity in a fresh task, clearing whatever that task held.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.a(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(notificationId, notificationBuilder.a());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
 

@@ -26,14 +26,14 @@ public class DeleteTokenService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         try {
             AppLogger.debug("Token before deletion: " + readSavedToken());
-            FirebaseInstanceId.a().d();
+            FirebaseInstanceId.getInstance().deleteInstanceId();
             // The stored token is blanked first. If fetching the new one throws, the preference
             // keeps "" instead of the deleted token.
             saveToken("");
             AppLogger.debug("Token deleted. Proof: " + readSavedToken());
 
             AppLogger.debug("Getting new token");
-            saveToken(FirebaseInstanceId.a().e());
+            saveToken(FirebaseInstanceId.getInstance().getToken());
         } catch (IOException e) {
             // On IOException the error is only printed, and the stored value stays as it was at
             // that point.

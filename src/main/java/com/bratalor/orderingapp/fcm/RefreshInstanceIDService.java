@@ -8,13 +8,13 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 
 /**
  * Writes the current token to PrefKeys.deviceToken, the same key DeleteTokenService writes, each
- * time a() runs.
+ * time onTokenRefresh() runs.
  */
 public class RefreshInstanceIDService extends FirebaseInstanceIdService {
 
     @Override
-    public void a() {
-        String refreshedToken = FirebaseInstanceId.a().e();
+    public void onTokenRefresh() {
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         AppLogger.debug("Refreshed token: " + refreshedToken);
         saveToken(refreshedToken);
     }

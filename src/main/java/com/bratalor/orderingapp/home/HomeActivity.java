@@ -66,28 +66,28 @@ public class HomeActivity extends BaseActivity implements DoneCallback, Cuisines
 			tabReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					tabLayout.getTabAt(tabOrders).e();
+					tabLayout.getTabAt(tabOrders).select();
 					OrdersFragment fragment = new OrdersFragment();
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("openPastOrder", true);
-					fragment.g(bundle);
+					fragment.setArguments(bundle);
 					replaceFragment(fragment);
 
 				}
 			};
-			tabLayout.a(new TabLayout.OnTabSelectedListener() {
+			tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 				@Override
-				public void a(TabLayout.Tab tab) {
+				public void onTabSelected(TabLayout.Tab tab) {
 					selectTab(tab.getPosition());
 				}
 
 				@Override
-				public void b(TabLayout.Tab tab) {
+				public void onTabUnselected(TabLayout.Tab tab) {
 
 				}
 
 				@Override
-				public void c(TabLayout.Tab tab) {
+				public void onTabReselected(TabLayout.Tab tab) {
 
 				}
 			});
@@ -110,7 +110,7 @@ public class HomeActivity extends BaseActivity implements DoneCallback, Cuisines
 			AppLogger.debug("restaurantListResult--> " +bundle.getString("Hello").toString());
 			AppLogger.debug("restaurantListResult--> " +((RestaurantListResult) getIntent().getExtras().getParcelable
 					(getString(R.string.extra_restaurent_list_result))).toString());
-			fragment.g(bundle);
+			fragment.setArguments(bundle);
 		}
 		replaceFragment(fragment);
 	}
@@ -231,20 +231,20 @@ public class HomeActivity extends BaseActivity implements DoneCallback, Cuisines
 
 	private void replaceFragment(Fragment fragment) {
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.b(R.id.activity_home_container, fragment);
-		transaction.c();
+		transaction.replace(R.id.activity_home_container, fragment);
+		transaction.commit();
 	}
 
 	@Override
 	public void onDone() {
-		tabLayout.getTabAt(tabOrders).e();
+		tabLayout.getTabAt(tabOrders).select();
 
 	}
 
 	@Override
 	public void onHomeClick() {
 
-		tabLayout.getTabAt(tabHome).e();
+		tabLayout.getTabAt(tabHome).select();
 	}
 
 }

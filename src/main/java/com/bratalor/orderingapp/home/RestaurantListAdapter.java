@@ -123,8 +123,8 @@ public class RestaurantListAdapter extends BaseAdapter {
 			final RestaurantLists restaurants = (RestaurantLists) filtereArrayList.get(position - 1);
 			String bannerURL = "" + restaurants.getRestaurantBanner();
 			if (!"".equals(bannerURL)) {
-				Picasso.with(context).load(bannerURL).b(R.drawable.img_placeholder)
-						.a(R.drawable.img_placeholder).into(holder.bannerImageView);
+				Picasso.with(context).load(bannerURL).error(R.drawable.img_placeholder)
+						.placeholder(R.drawable.img_placeholder).into(holder.bannerImageView);
 			} else {
 				holder.bannerImageView.setImageResource(R.drawable.img_placeholder);
 

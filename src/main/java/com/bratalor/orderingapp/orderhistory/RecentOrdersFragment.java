@@ -93,7 +93,7 @@ public class RecentOrdersFragment extends Fragment {
 
 	private void setupViews(View view) {
 		swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.fragment_recent_order_srl);
-		swipeRefresh.setColorSchemeColors(android.support.v4.content.ContextCompat.c(k(), R.color.color_swipeRefresh_progress));
+		swipeRefresh.setColorSchemeColors(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.color_swipeRefresh_progress));
 		orderList = (LoadMoreListView) view.findViewById(R.id.lmlvRecentOrder);
 		orderList.setEmptyView(view.findViewById(android.R.id.empty));
 		orderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -152,13 +152,13 @@ public class RecentOrdersFragment extends Fragment {
 		});
 		// dialogHelper must exist before the first load because both callbacks call hideProgress
 		// on it.
-		dialogHelper = new AppUtils(k());
+		dialogHelper = new AppUtils(getActivity());
 		loadOrders(page);
 	}
 
 	@Override
-	public void g(boolean isVisibleToUser) {
-		super.g(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		// hasBeenVisible becomes true the first time this is called with true, and nothing here
 		// resets it.
 		if (isVisibleToUser && !hasBeenVisible) {
@@ -168,11 +168,11 @@ public class RecentOrdersFragment extends Fragment {
 
 	void loadOrders(int pageNumber) {
 		// The request is sent only when AppUtils.checkConnectionOrPrompt returns false.
-		if (!AppUtils.checkConnectionOrPrompt(k())) {
+		if (!AppUtils.checkConnectionOrPrompt(getActivity())) {
 			swipeRefresh.setRefreshing(true);
 			Map<String, String> params = new HashMap<>();
-			params.put(PrefKeys.PAGE, "" + pageNumber);
-			orderCall = RetrofitClient.getApiService(k()).getRecentOrders(params);
+			params.put(PrefKeys.page, "" + pageNumber);
+			orderCall = RetrofitClient.getApiService(getActivity()).getOrders(params);
 			orderCall.enqueue(new Callback<OrderListResult>() {
 				@Override
 				public void onResponse(Call<OrderListResult> call, Response<OrderListResult> response) {
@@ -182,11 +182,11 @@ public class RecentOrdersFragment extends Fragment {
 					orderList.finishLoading();
 					dialogHelper.hideProgress();
 					// error body: an expired token sends the user back to the home screen
-					if (response.b() != null) {
+					if (response.errorBody() != null) {
 						try {
-							String errorResponse = response.b().e();
+							String errorResponse = response.errorBody().string();
 							AppLogger.verbose("errorResponse " + errorResponse);
-							Gson gson = new GsonBuilder().a().b();
+							Gson gson = new GsonBuilder().setLenient().create();
 							TokenErrorResult errorMessage = gson.fromJson(errorResponse, TokenErrorResult.class);
 							AppLogger.verbose("getError " + errorMessage.getError().getMessage());
 
@@ -194,20 +194,20 @@ public class RecentOrdersFragment extends Fragment {
 							// existing back stack, so the user cannot navigate back into this
 							// screen.
 							if (errorMessage.getError().getCode() == 401) {
-								Intent intent = new Intent(k(), HomeActivity.class);
+								Intent intent = new Intent(getActivity(), HomeActivity.class);
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 										| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 								intent.putExtra("isTokenExpired", true);
 								startActivity(intent);
-								k().finish();
+								getActivity().finish();
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					} else {
-						OrderListResult orderResponse = response.a();
+						OrderListResult orderResponse = response.body();
 						if (response != null && orderResponse != null) {
-							AppLogger.verbose("Response " + response.a().toString());
+							AppLogger.verbose("Response " + response.body().toString());
 							AppLogger.debug("" + orderResponse.getSuccess().getCode());
 							// Only code 1000 counts as success. An empty or null order list leaves
 							// whatever is already shown unchanged.
@@ -244,13 +244,13 @@ public class RecentOrdersFragment extends Fragment {
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onDetach() {
+		super.onDetach();
 
 	}
 
 	public class RecentOrderAdapter extends BaseAdapter {
-		private LayoutInflater inflater = k().getLayoutInflater();
+		private LayoutInflater inflater = getActivity().getLayoutInflater();
 
 		private ArrayList<RecentOrder> orders;
 		private Context context;
@@ -318,14 +318,14 @@ public class RecentOrdersFragment extends Fragment {
 			} else {
 				holder.openTimeText.setVisibility(View.INVISIBLE);
 			}
-			holder.orderIdText.setText(a(R.string.order_id) + " " + order.getOrderId());
+			holder.orderIdText.setText(getString(R.string.order_id) + " " + order.getOrderId());
 			holder.orderDateText.setText(order.getOrderDate());
-			holder.totalText.setText(context.getString(R.string.total) + " " + order.getTotal() + a(R.string.price_sign));
+			holder.totalText.setText(context.getString(R.string.total) + " " + order.getTotal() + getString(R.string.price_sign));
 			// Concatenation turns a null image into the text "null". Only an empty string takes
 			// the placeholder branch.
 			String imagePath = order.getImage() + "";
 			if (!"".equals(imagePath)) {
-				Picasso.with(context).load("" + order.getImage()).b(R.drawable.img_placeholder).a(R.drawable.img_placeholder).into(holder.logoImage);
+				Picasso.with(context).load("" + order.getImage()).error(R.drawable.img_placeholder).placeholder(R.drawable.img_placeholder).into(holder.logoImage);
 			} else {
 				holder.logoImage.setImageResource(R.drawable.img_placeholder);
 			}
@@ -348,10 +348,10 @@ public class RecentOrdersFragment extends Fragment {
 				public void onClick(View v) {
 					// Only the branch id is put on the RestaurantLists passed to the detail
 					// screen.
-					Intent toRestaurantMenu = new Intent(k(), RestaurantDetailActivity.class);
+					Intent toRestaurantMenu = new Intent(getActivity(), RestaurantDetailActivity.class);
 					RestaurantLists restaurant = new RestaurantLists();
 					restaurant.setRestaurantId(order.getBrachId());
-					toRestaurantMenu.putExtra(PrefKeys.RESTAURANT, restaurant);
+					toRestaurantMenu.putExtra(PrefKeys.restaurant, restaurant);
 					startActivity(toRestaurantMenu);
 				}
 			});
@@ -371,7 +371,7 @@ public class RecentOrdersFragment extends Fragment {
 		}
 
 		private void addOrderItemRow(OrderItems orderItem, int index, LinearLayout itemContainer) {
-			ViewGroup row = (ViewGroup) LayoutInflater.from(k()).inflate(R.layout.row_order_item, itemContainer, false);
+			ViewGroup row = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.row_order_item, itemContainer, false);
 			CustomTextView quantityText = (CustomTextView) row.findViewById(R.id.tvQuantity);
 			CustomTextView itemNameText = (CustomTextView) row.findViewById(R.id.tvItemName);
 
@@ -407,18 +407,18 @@ public class RecentOrdersFragment extends Fragment {
 	 * close text or, being cancelable, by back or an outside tap.
 	 */
 	private void showReceiptDialog(RecentOrder order) {
-		final Dialog dialog = new Dialog(k(), R.style.FullScreen_Dialog);
+		final Dialog dialog = new Dialog(getActivity(), R.style.FullScreen_Dialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCancelable(true);
-		View dialogView = k().getLayoutInflater().inflate(R.layout.item_view_receipt, null);
+		View dialogView = getActivity().getLayoutInflater().inflate(R.layout.item_view_receipt, null);
 		LinearLayout itemContainer = (LinearLayout) dialogView.findViewById(R.id.llContainer);
 		LinearLayout taxContainer = (LinearLayout) dialogView.findViewById(R.id.llTaxContainer);
 		TextView subTotalText = (TextView) dialogView.findViewById(R.id.tvSubTotal);
 		TextView totalText = (TextView) dialogView.findViewById(R.id.tvTotal);
 		TextView closeText = (TextView) dialogView.findViewById(R.id.tvClose);
 
-		subTotalText.setText(order.getSub_total() + a(R.string.price_sign));
-		totalText.setText(order.getTotal() + a(R.string.price_sign));
+		subTotalText.setText(order.getSub_total() + getString(R.string.price_sign));
+		totalText.setText(order.getTotal() + getString(R.string.price_sign));
 		closeText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -434,7 +434,7 @@ public class RecentOrdersFragment extends Fragment {
 
 	private void addOrderItemViews(RecentOrder order, LinearLayout orderItemContainer) {
 		for (OrderItems orderItem : order.getOrderItemses()) {
-			ViewGroup row = (ViewGroup) LayoutInflater.from(k()).inflate(R.layout.row_recept_order_item, orderItemContainer, false);
+			ViewGroup row = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.row_recept_order_item, orderItemContainer, false);
 			CustomTextView quantityText = (CustomTextView) row.findViewById(R.id.tvQuantity);
 			CustomTextView itemNameText = (CustomTextView) row.findViewById(R.id.tvItemName);
 			CustomTextView priceText = (CustomTextView) row.findViewById(R.id.tvPrice);
@@ -445,7 +445,7 @@ public class RecentOrdersFragment extends Fragment {
 			// order and then answer order.
 			for (int i = 0; i < orderItem.getQuestions().size(); i++) {
 				for (int j = 0; j < orderItem.getQuestions().get(i).getAnswers().size(); j++) {
-					ViewGroup rowTopping = (ViewGroup) LayoutInflater.from(k()).inflate(R.layout.row_recept_order_item_topping, toppingContainer, false);
+					ViewGroup rowTopping = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.row_recept_order_item_topping, toppingContainer, false);
 					CustomTextView priceTopping = (CustomTextView) rowTopping.findViewById(R.id.tvToppings);
 					String toppings = orderItem.getQuestions().get(i).getAnswers().get(j).getTitle().trim();
 					String toppingPrice = orderItem.getQuestions().get(i).getAnswers().get(j).getPrice().trim();
@@ -455,9 +455,9 @@ public class RecentOrdersFragment extends Fragment {
 					// sign, then " x 2)". With quantity "0" the same topping shows "Cheese (1.50"
 					// plus the price sign, then ")".
 					if (toppingQty != null && !toppingQty.trim().equals("0")) {
-						priceTopping.setText(toppings + " (" + toppingPrice + a(R.string.price_sign) + " x " + toppingQty + ")");
+						priceTopping.setText(toppings + " (" + toppingPrice + getString(R.string.price_sign) + " x " + toppingQty + ")");
 					} else {
-						priceTopping.setText(toppings + " (" + toppingPrice + a(R.string.price_sign) + ")");
+						priceTopping.setText(toppings + " (" + toppingPrice + getString(R.string.price_sign) + ")");
 					}
 					toppingContainer.addView(rowTopping);
 				}
@@ -467,7 +467,7 @@ public class RecentOrdersFragment extends Fragment {
 			quantityText.setText(orderItem.getQuantity().trim());
 			itemNameText.setText(orderItem.getItemName());
 			orderItemContainer.addView(row);
-			priceText.setText(orderItem.getItemTotal() + a(R.string.price_sign));
+			priceText.setText(orderItem.getItemTotal() + getString(R.string.price_sign));
 		}
 	}
 
@@ -476,13 +476,13 @@ public class RecentOrdersFragment extends Fragment {
 	 */
 	private void addFeeViews(RecentOrder order, LinearLayout taxContainer) {
 		for (Fees fee : order.getFees()) {
-			ViewGroup row = (ViewGroup) LayoutInflater.from(k()).inflate(R.layout.row_tax, taxContainer, false);
+			ViewGroup row = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.row_tax, taxContainer, false);
 			CustomTextView titleText = (CustomTextView) row.findViewById(R.id.tvTaxTitle);
 			CustomTextView priceText = (CustomTextView) row.findViewById(R.id.tvTaxPrice);
 
 			row.setTag(fee);
 			titleText.setText(fee.getName());
-			priceText.setText(fee.getValue() + a(R.string.price_sign));
+			priceText.setText(fee.getValue() + getString(R.string.price_sign));
 			taxContainer.addView(row);
 		}
 	}
@@ -506,7 +506,7 @@ public class RecentOrdersFragment extends Fragment {
 		if (adapter == null) {
 			recentOrders = new ArrayList<>();
 			recentOrders.addAll(orders);
-			adapter = new RecentOrderAdapter(k(), orders);
+			adapter = new RecentOrderAdapter(getActivity(), orders);
 
 			orderList.setAdapter(adapter);
 		} else {
@@ -524,11 +524,11 @@ public class RecentOrdersFragment extends Fragment {
 	}
 
 	@Override
-	public void w() {
-		super.w();
+	public void onDestroy() {
+		super.onDestroy();
 
 		if (orderCall != null) {
-			orderCall.a();
+			orderCall.cancel();
 		}
 	}
 }

@@ -336,8 +336,8 @@ public class CityAreaActivity extends BaseActivity implements AdapterView.OnItem
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        f().b(false);
-        f().a(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView actionBarTitle = (TextView) findViewById(R.id.tvActionBarTitle);
         actionBarTitle.setText(getString(R.string.delivery_location));
     }
@@ -443,7 +443,7 @@ public class CityAreaActivity extends BaseActivity implements AdapterView.OnItem
     private void handleIntentExtras() {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            f().a(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             if (extras.containsKey("allAreaData")) {
                 ArrayList<Areas> areas = extras.getParcelableArrayList("allAreaData");
                 allAreas.addAll(areas);
@@ -503,7 +503,7 @@ public class CityAreaActivity extends BaseActivity implements AdapterView.OnItem
                     try {
                         String errorResponse=response.errorBody().string();
                         AppLogger.verbose("errorResponse "+errorResponse);
-                        TokenErrorResult tokenErrors=new GsonBuilder().a().create().fromJson(errorResponse,TokenErrorResult.class);
+                        TokenErrorResult tokenErrors=new GsonBuilder().setLenient().create().fromJson(errorResponse,TokenErrorResult.class);
                         AppLogger.verbose("getError "+tokenErrors.getError().getMessage());
                         if(tokenErrors.getError().getCode()==401){
                             Intent intent = new Intent(CityAreaActivity.this, HomeActivity.class);

@@ -50,8 +50,8 @@ public class CreatePasswordActivity extends BaseActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        f().b(false);
-        f().a(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView actionBarTitle = (TextView) findViewById(R.id.tvActionBarTitle);
         actionBarTitle.setText(R.string.create_new_pwd);
     }

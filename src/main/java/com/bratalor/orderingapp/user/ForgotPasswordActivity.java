@@ -60,9 +60,9 @@ public class ForgotPasswordActivity extends BaseActivity {
   }
 
   private void setupToolbar() {
-    a((Toolbar) findViewById(R.id.toolbar));
-    f().b(false);
-    f().a(true);
+    setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     ((TextView) findViewById(R.id.tvActionBarTitle)).setText(R.string.forgot_password);
   }
 
@@ -116,7 +116,7 @@ public class ForgotPasswordActivity extends BaseActivity {
           .trim());
 
       RetrofitClient.getApiService(ForgotPasswordActivity.this)
-          .forgotPassword(params)
+          .forgetPassword(params)
           .enqueue(new Callback<ForgotPasswordResult>() {
             @Override public void onResponse(Call<ForgotPasswordResult> call,
                 Response<ForgotPasswordResult> response) {
@@ -187,12 +187,12 @@ public class ForgotPasswordActivity extends BaseActivity {
 
   private void showCountryPicker() {
 
-    final com.a.a.b.a_2 picker =
-        com.a.a.b.a_2.a(getString(R.string.title_select_country), this);
-    picker.a(e(), "COUNTRY_PICKER");
-    picker.a(new com.a.a.c.a_2() {
+    final com.country.picker.dialog.CountryPicker picker =
+        com.country.picker.dialog.CountryPicker.newInstance(getString(R.string.title_select_country), this);
+    picker.show(getSupportFragmentManager(), "COUNTRY_PICKER");
+    picker.setListener(new com.country.picker.listener.CountryPickerListener() {
       @Override
-      public void a(String name, String code, String dialCode, int drawableId) {
+      public void onSelectCountry(String name, String code, String dialCode, int drawableId) {
 
         AppLogger.debug(
             "name:" + name + "\n dialCode:" + dialCode + "\n flag:" + drawableId);
@@ -203,7 +203,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         // show the selected dial code
         countryCodeText.setText(dialCode + "");
         // dismiss the dialog
-        picker.a();
+        picker.dismiss();
       }
     });
   }

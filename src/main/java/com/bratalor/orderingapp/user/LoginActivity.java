@@ -107,9 +107,9 @@ public class LoginActivity extends LocationBaseActivity {
   private void setupLocationRequest() {
     Toolbar actionBarToolbar = (Toolbar) findViewById(R.id.toolbar);
 
-    a(actionBarToolbar);
-    f().b(false);
-    f().a(true);
+    setSupportActionBar(actionBarToolbar);
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     ((TextView) findViewById(R.id.tvActionBarTitle)).setText(R.string.log_in);
   }
 
@@ -397,12 +397,12 @@ public class LoginActivity extends LocationBaseActivity {
 
   private void showCountryPicker() {
 
-    final com.a.a.b.a_2 picker =
-        com.a.a.b.a_2.a(getString(R.string.title_select_country), this);
-    picker.a(e(), "COUNTRY_PICKER");
-    picker.a(new com.a.a.c.a_2() {
+    final com.country.picker.dialog.CountryPicker picker =
+        com.country.picker.dialog.CountryPicker.newInstance(getString(R.string.title_select_country), this);
+    picker.show(getSupportFragmentManager(), "COUNTRY_PICKER");
+    picker.setListener(new com.country.picker.listener.CountryPickerListener() {
       @Override
-      public void a(String name, String code, String dialCode, int drawableId) {
+      public void onSelectCountry(String name, String code, String dialCode, int drawableId) {
 
         AppLogger.debug(
             "name:" + name + "\n dialCode:" + dialCode + "\n flag:" + drawableId);
@@ -412,7 +412,7 @@ public class LoginActivity extends LocationBaseActivity {
         // show the selected dial code
         countryCodeText.setText(dialCode + "");
         // dismiss the dialog
-        picker.a();
+        picker.dismiss();
       }
     });
   }

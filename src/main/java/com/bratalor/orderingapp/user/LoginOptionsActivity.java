@@ -318,7 +318,7 @@ public class LoginOptionsActivity extends LocationBaseActivity {
                             }
                         } else {
                             Intent intent = new Intent(LoginOptionsActivity.this, MobileVerificationActivity.class);
-                            // Source value 1 makes the verification screen call verifyMobileOtp
+                            // Source value 1 makes the verification screen call verifyOtp
                             // and route to Home or city/area selection on success.
                             intent.putExtra("isFromRegister", 1);
                             startActivity(intent);

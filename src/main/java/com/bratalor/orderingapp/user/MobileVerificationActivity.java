@@ -33,7 +33,7 @@ import retrofit2.Response;
 
 /**
  * Screen where the user enters an OTP. The "isFromRegister" extra picks the flow: 1 and 3 call
- * verifyMobileOtp, 5 calls verifyLoginMobileOtp, and 2 verifies a forgot-password code. The same
+ * verifyOtp, 5 calls confirmProfileMigrated, and 2 verifies a forgot-password code. The same
  * extra picks which resend call is made.
  */
 public class MobileVerificationActivity extends LocationBaseActivity {
@@ -124,7 +124,7 @@ public class MobileVerificationActivity extends LocationBaseActivity {
     private void setupToolbar() {
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         TextView tvTitle = (TextView) findViewById(R.id.tvActionBarTitle);
         tvTitle.setText(R.string.verify_mobile);
     }
@@ -150,9 +150,9 @@ public class MobileVerificationActivity extends LocationBaseActivity {
 
         // Source 5 uses the login OTP endpoint; sources 1 and 3 use the registration endpoint.
         if (registerSource == 5)
-            call = RetrofitClient.getApiService(this).verifyLoginMobileOtp(params);
+            call = RetrofitClient.getApiService(this).confirmProfileMigrated(params);
         else
-            call = RetrofitClient.getApiService(this).verifyMobileOtp(params);
+            call = RetrofitClient.getApiService(this).verifyOtp(params);
 
         call.enqueue(new Callback<LoginResult>() {
             @Override
@@ -231,7 +231,7 @@ public class MobileVerificationActivity extends LocationBaseActivity {
         }
         params.put(PrefKeys.mobileNumber, phoneNumber);
 
-        Call<ForgotPasswordOtpResult> call = RetrofitClient.getApiService(this).verifyForgotPasswordCode(params);
+        Call<ForgotPasswordOtpResult> call = RetrofitClient.getApiService(this).verifyPasswordOtp(params);
         call.enqueue(new Callback<ForgotPasswordOtpResult>() {
             @Override
             public void onResponse(Call<ForgotPasswordOtpResult> call, Response<ForgotPasswordOtpResult> response) {
@@ -314,7 +314,7 @@ public class MobileVerificationActivity extends LocationBaseActivity {
         HashMap<String, String> params = new HashMap<>();
 
 
-        Call<ResendOtpResult> call = RetrofitClient.getApiService(this).resendForgotPasswordOtp(params);
+        Call<ResendOtpResult> call = RetrofitClient.getApiService(this).resendOtpPassword(params);
         call.enqueue(new Callback<ResendOtpResult>() {
             @Override
             public void onResponse(Call<ResendOtpResult> call, Response<ResendOtpResult> response) {

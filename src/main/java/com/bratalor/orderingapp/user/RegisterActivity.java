@@ -187,8 +187,8 @@ public class RegisterActivity extends LocationBaseActivity implements TextWatche
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        f().b(false);
-        f().a(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView tvTitle = (TextView) findViewById(R.id.tvActionBarTitle);
         tvTitle.setText(getString(R.string.register));
@@ -217,7 +217,7 @@ public class RegisterActivity extends LocationBaseActivity implements TextWatche
         // it returns true, nothing is sent and the progress shown in onClick stays up.
         if (!networkHelper.checkConnectionOrPrompt(this)) {
             RetrofitClient.getApiService(this)
-                    .register(registerParams)
+                    .signUp(registerParams)
                     .enqueue(new Callback<RegisterResult>() {
                         @Override
                         public void onResponse(Call<RegisterResult> call, Response<RegisterResult> response) {
@@ -619,17 +619,17 @@ public class RegisterActivity extends LocationBaseActivity implements TextWatche
     }
 
     private void showCountryPicker() {
-        final com.a.a.b.a_2 picker = com.a.a.b.a_2.a(getString(R.string.title_select_country), this);
-        picker.a(e(), "COUNTRY_PICKER");
-        picker.a(new com.a.a.c.a_2() {
+        final com.country.picker.dialog.CountryPicker picker = com.country.picker.dialog.CountryPicker.newInstance(getString(R.string.title_select_country), this);
+        picker.show(getSupportFragmentManager(), "COUNTRY_PICKER");
+        picker.setListener(new com.country.picker.listener.CountryPickerListener() {
             @Override
-            public void a(String name, String code, String dialCode, int flagDrawableResID) {
+            public void onSelectCountry(String name, String code, String dialCode, int flagDrawableResID) {
                 AppLogger.debug("name:" + name + "\n dialCode:" + dialCode + "\n flag:" + flagDrawableResID);
                 countryFlag.setImageResource(flagDrawableResID);
                 // The chosen dial code later becomes the areaCode parameter and the prefix of the
                 // stored mobile number.
                 countryCodeText.setText("" + dialCode);
-                picker.a();
+                picker.dismiss();
             }
         });
 

@@ -42,8 +42,8 @@ public class GettingStartedActivity extends BaseActivity {
     private void setupToolbar() {
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().b(false);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         titleView = (TextView) findViewById(R.id.tvActionBarTitle);
         // The stored title is forwarded to the article opened from the free food row.

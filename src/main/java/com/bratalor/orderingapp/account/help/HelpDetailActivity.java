@@ -65,8 +65,8 @@ public class HelpDetailActivity extends BaseActivity {
 
     private void setupToolbar() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().b(false);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         titleView = (TextView) findViewById(R.id.tvActionBarTitle);
         titleView.setText(R.string.create_new_pwd);
@@ -150,7 +150,7 @@ public class HelpDetailActivity extends BaseActivity {
                     .getString(AppConstants.languageType, "ar")
                     .toLowerCase().trim());
 
-            Call<ContentResult> call = RetrofitClient.getApiService(this).getStaticContent(params);
+            Call<ContentResult> call = RetrofitClient.getApiService(this).getContent(params);
             call.enqueue(new Callback<ContentResult>() {
                 @Override
                 public void onResponse(Call<ContentResult> call, Response<ContentResult> response) {
@@ -162,7 +162,7 @@ public class HelpDetailActivity extends BaseActivity {
                         try {
                             String errorResponse = response.errorBody().string();
                             AppLogger.verbose("errorResponse " + errorResponse);
-                            Gson gson = new GsonBuilder().a().create();
+                            Gson gson = new GsonBuilder().setLenient().create();
                             TokenErrorResult getError = gson.fromJson(errorResponse, TokenErrorResult.class);
                             AppLogger.verbose("getError " + getError.getError().getMessage());
 

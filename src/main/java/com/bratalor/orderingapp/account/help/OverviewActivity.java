@@ -56,8 +56,8 @@ public class OverviewActivity extends BaseActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        f().b(false);
-        f().a(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The title set here is later forwarded as the "title" extra, so setupToolbar must run
         // before any item can be clicked.
         actionBarTitle = (TextView) findViewById(R.id.tvActionBarTitle);

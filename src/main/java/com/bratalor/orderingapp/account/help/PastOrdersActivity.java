@@ -103,7 +103,7 @@ public class PastOrdersActivity extends BaseActivity {
 
             @Override
             public void onLoadMore() {
-                orderList.onLoadMoreComplete();
+                orderList.finishLoading();
             }
         });
 
@@ -171,24 +171,24 @@ public class PastOrdersActivity extends BaseActivity {
             refreshLayout.setRefreshing(true);
             Map<String, String> query = new HashMap<>();
             query.put(PrefKeys.page, page + "");
-            pendingCall = RetrofitClient.getApiService(this).getPastOrders(query);
+            pendingCall = RetrofitClient.getApiService(this).getOrders(query);
             pendingCall.enqueue(new Callback<OrderListResult>() {
                 @Override
                 public void onResponse(Call<OrderListResult> call, Response<OrderListResult> response) {
                     // Spinners are stopped before any branching, so every response, success or
                     // error, ends the loading state.
                     refreshLayout.setRefreshing(false);
-                    orderList.onLoadMoreComplete();
+                    orderList.finishLoading();
                     orderHelper.hideProgress();
-                    // When response.b() is non-null, its content is parsed as a TokenErrorResult.
+                    // When response.errorBody() is non-null, its content is parsed as a TokenErrorResult.
                     // Code 401 restarts HomeActivity in a cleared task with "isTokenExpired" set
                     // and closes this screen. Other codes, and read failures, show nothing to the
                     // user.
-                    if (response.b() != null) {
+                    if (response.errorBody() != null) {
                         try {
-                            String errorResponse = response.b().e();
+                            String errorResponse = response.errorBody().string();
                             AppLogger.verbose("errorResponse " + errorResponse);
-                            TokenErrorResult loginResult = new com.google.gson.g().a().b().a(errorResponse, TokenErrorResult.class);
+                            TokenErrorResult loginResult = new com.google.gson.GsonBuilder().setLenient().create().fromJson(errorResponse, TokenErrorResult.class);
                             AppLogger.verbose("getError " + loginResult.getError().getMessage());
                             if (loginResult.getError().getCode() == 401) {
                                 Intent in = new Intent(PastOrdersActivity.this, HomeActivity.class);
@@ -201,10 +201,10 @@ public class PastOrdersActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     } else {
-                        OrderListResult orderListResult = response.a();
+                        OrderListResult orderListResult = response.body();
                         if (response != null) {
                             if (orderListResult != null) {
-                                AppLogger.verbose("Response " + response.a().toString());
+                                AppLogger.verbose("Response " + response.body().toString());
                                         AppLogger.debug(orderListResult.getSuccess().getCode() + "");
                                 // 1000 is the success code. Any other value shows the server's
                                 // error message in a dialog.
@@ -335,8 +335,8 @@ public class PastOrdersActivity extends BaseActivity {
             // null to load.
             Picasso.with(context)
                     .load(order.getImage() + "")
-                    .b(R.drawable.img_placeholder)
-                    .a(R.drawable.img_placeholder)
+                    .error(R.drawable.img_placeholder)
+                    .placeholder(R.drawable.img_placeholder)
                     .into(holder.logo);
 
             // Listeners are re-bound on every call because a recycled row may now show a different

@@ -145,8 +145,8 @@ public class AddToCartActivity extends BaseActivity {
         if (!TextUtils.isEmpty(item.getImage())) {
             Picasso.with(AddToCartActivity.this)
                     .load(item.getImage() + "")
-                    .b(R.drawable.img_placeholder)
-                    .a(R.drawable.img_placeholder)
+                    .error(R.drawable.img_placeholder)
+                    .placeholder(R.drawable.img_placeholder)
                     .into(logoImage);
         }
         toppingViewIds = new ArrayList<>();
@@ -539,9 +539,9 @@ public class AddToCartActivity extends BaseActivity {
 
     private void showDifferentRestaurantDialog(final Items item) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-        builder.a(R.string.title_different_restaurant);
-        builder.b(R.string.title_message_different_restaurant);
-        builder.a(R.string.clear_cart_and_add, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.title_different_restaurant);
+        builder.setMessage(R.string.title_message_different_restaurant);
+        builder.setPositiveButton(R.string.clear_cart_and_add, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The cart is emptied and the area name reset before saving, so the new item
@@ -555,13 +555,13 @@ public class AddToCartActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        builder.a(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     /**

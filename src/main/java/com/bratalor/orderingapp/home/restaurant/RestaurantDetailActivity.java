@@ -8,8 +8,8 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.w;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -51,7 +51,7 @@ import com.bratalor.orderingapp.util.AppLogger;
 import com.bratalor.orderingapp.util.AppUtils;
 import com.bratalor.orderingapp.util.PrefKeys;
 import com.bratalor.orderingapp.util.PreferenceStore;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -59,9 +59,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import retrofit2.b_2;
-import retrofit2.d;
-import retrofit2.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class RestaurantDetailActivity extends BaseActivity {
 
@@ -186,9 +186,9 @@ public class RestaurantDetailActivity extends BaseActivity {
         appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
         progressBar = (ProgressBar) findViewById(R.id.progressBar1);
         int height = appBarLayout.getHeight();
-        appBarLayout.a(new AppBarLayout.b() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (checkoutLayout != null) {
                     if (checkoutLayout.getVisibility() == View.VISIBLE) {
                         // While the checkout bar is showing, the local offset is reduced by its
@@ -229,11 +229,11 @@ public class RestaurantDetailActivity extends BaseActivity {
         pinkShareView.setOnClickListener(this);
         // Arabic is assumed when no language is stored, and it uses the mirrored back arrows.
         if (BratalorApplication.getInstance().getPreferences().getString(PrefKeys.languageType, "ar").toLowerCase().trim().equalsIgnoreCase("ar")) {
-            pinkBackView.setImageDrawable(android.support.v4.b.a_2.a(RestaurantDetailActivity.this, R.drawable.arrow_back_ar));
-            whiteBackView.setImageDrawable(android.support.v4.b.a_2.a(RestaurantDetailActivity.this, R.drawable.img_white_back_ar));
+            pinkBackView.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(RestaurantDetailActivity.this, R.drawable.arrow_back_ar));
+            whiteBackView.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(RestaurantDetailActivity.this, R.drawable.img_white_back_ar));
         } else {
-            pinkBackView.setImageDrawable(android.support.v4.b.a_2.a(RestaurantDetailActivity.this, R.drawable.arrow_back));
-            whiteBackView.setImageDrawable(android.support.v4.b.a_2.a(RestaurantDetailActivity.this, R.drawable.img_white_back));
+            pinkBackView.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(RestaurantDetailActivity.this, R.drawable.arrow_back));
+            whiteBackView.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(RestaurantDetailActivity.this, R.drawable.img_white_back));
         }
 
         statusBarHeight = getStatusBarHeight();
@@ -372,7 +372,7 @@ public class RestaurantDetailActivity extends BaseActivity {
         int valueInPixels = (int) getResources().getDimension(R.dimen.abc_action_bar_default_height_material);
         AppLogger.verbose("valueInPixels " + valueInPixels);
         actionBarHeight = valueInPixels;
-        CoordinatorLayout.d params = new CoordinatorLayout.d(CoordinatorLayout.d.MATCH_PARENT, valueInPixels);
+        CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(CoordinatorLayout.LayoutParams.MATCH_PARENT, valueInPixels);
         LinearLayout.LayoutParams heightParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, valueInPixels);
         // On Lollipop and later, the spacer view takes the status bar's height and the toolbar
         // gets the same top margin. On earlier versions the spacer is removed and no margin is
@@ -421,7 +421,7 @@ public class RestaurantDetailActivity extends BaseActivity {
         mRecyclerView.setAdapter(mAdapter);
 
 
-        mRecyclerView.a(new RecyclerItemTouchListener(RestaurantDetailActivity.this, mRecyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
+        mRecyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(RestaurantDetailActivity.this, mRecyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
 
             @Override
             public void onItemLongClick(View view, int position) {
@@ -450,7 +450,7 @@ public class RestaurantDetailActivity extends BaseActivity {
                 }
                 AppLogger.verbose("position " + position + " rvPosition " + rvPosition + " offset " + offset);
 
-                appBarLayout.a(false, true);
+                appBarLayout.setExpanded(false, true);
                 final int scrollPosition = rvPosition;
                 // The dialog stays open until this runnable fires. `sections` and `position` are
                 // read inside it, so `sections` must not be reassigned during those 200 ms.
@@ -524,15 +524,15 @@ public class RestaurantDetailActivity extends BaseActivity {
         // it was never stored.
         params.put(PrefKeys.areaId, BratalorApplication.getInstance().getPreferences().getString("customerAreaId", "") + "");
 
-        RetrofitClient.getApiService(RestaurantDetailActivity.this).getRestaurantDetails(params).a(new d<RestaurantDetailsResult>() {
+        RetrofitClient.getApiService(RestaurantDetailActivity.this).getRestaurantDetails(params).enqueue(new Callback<RestaurantDetailsResult>() {
             @Override
-            public void a(b_2<RestaurantDetailsResult> call, l<RestaurantDetailsResult> response) {
+            public void onResponse(Call<RestaurantDetailsResult> call, Response<RestaurantDetailsResult> response) {
                 progressBar.setVisibility(View.GONE);
-                if (response.b() != null) {
+                if (response.errorBody() != null) {
                     try {
-                        String errorResponse = response.b().e();
+                        String errorResponse = response.errorBody().string();
                         AppLogger.verbose("errorResponse " + errorResponse);
-                        TokenErrorResult errorResult = new com.google.gson.g().a().b().a(errorResponse, TokenErrorResult.class);
+                        TokenErrorResult errorResult = new com.google.gson.GsonBuilder().setLenient().create().fromJson(errorResponse, TokenErrorResult.class);
                         AppLogger.verbose("getError " + errorResult.getError().getMessage());
                         // Only error code 401 leaves this screen: the task is cleared and
                         // HomeActivity starts with isTokenExpired set. Any other code is only
@@ -550,8 +550,8 @@ public class RestaurantDetailActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    RestaurantDetailsResult registrationResult = response.a();
-                    AppLogger.verbose("Response " + response.a().toString());
+                    RestaurantDetailsResult registrationResult = response.body();
+                    AppLogger.verbose("Response " + response.body().toString());
                     if (response != null && registrationResult != null) {
                         // Only success code 1000 is bound. Before binding, menus, sections, items,
                         // questions and answers are each sorted in place by rank, so tabs and rows
@@ -581,7 +581,7 @@ public class RestaurantDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void a(b_2<RestaurantDetailsResult> call, Throwable t) {
+            public void onFailure(Call<RestaurantDetailsResult> call, Throwable t) {
                 // On a failed call the progress bar is hidden and the message is logged; the user
                 // sees no error and nothing is retried.
                 progressBar.setVisibility(View.GONE);
@@ -653,7 +653,7 @@ public class RestaurantDetailActivity extends BaseActivity {
         }
         //Set RestaurantBanner.
         if (!TextUtils.isEmpty(restaurantDetail.getRestaurantBanner())) {
-            s.a(RestaurantDetailActivity.this).a(restaurantDetail.getRestaurantBanner() + "").b(R.drawable.img_placeholder).a(R.drawable.img_placeholder).a(logoView);
+            Picasso.with(RestaurantDetailActivity.this).load(restaurantDetail.getRestaurantBanner() + "").error(R.drawable.img_placeholder).placeholder(R.drawable.img_placeholder).into(logoView);
         }
         titleView.setText(restaurantDetail.getRestaurantName() + "");
 
@@ -714,14 +714,14 @@ public class RestaurantDetailActivity extends BaseActivity {
      */
 
     private void setupMenuPager(ArrayList<Menus> menus, RestaurantDetail restaurantDetail) {
-        pagerAdapter = new SectionPagerAdapter(e(), menus, restaurantDetail);
+        pagerAdapter = new SectionPagerAdapter(getSupportFragmentManager(), menus, restaurantDetail);
         viewPager.setAdapter(pagerAdapter);
     }
 
-    public class SectionPagerAdapter extends z {
+    public class SectionPagerAdapter extends FragmentPagerAdapter {
         private ArrayList<Menus> menus;
 
-        public SectionPagerAdapter(w fm, ArrayList<Menus> menus, RestaurantDetail restaurantDetail) {
+        public SectionPagerAdapter(FragmentManager fm, ArrayList<Menus> menus, RestaurantDetail restaurantDetail) {
             super(fm);
             this.menus = menus;
         }
@@ -732,7 +732,7 @@ public class RestaurantDetailActivity extends BaseActivity {
          * entry.
          */
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
 
             RestaurantSectionFragment f = new RestaurantSectionFragment(RestaurantDetailActivity.this, menus.get(i).getSections(), restaurantDetail);
             fragmentsByPosition.put(i, f);
@@ -740,12 +740,12 @@ public class RestaurantDetailActivity extends BaseActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return menus.size();
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return menus.get(position).getName();
         }
 

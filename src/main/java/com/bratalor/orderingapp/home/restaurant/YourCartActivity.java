@@ -110,7 +110,7 @@ public class YourCartActivity extends BaseActivity implements OnMapReadyCallback
         extraNoteInput = (EditText) findViewById(R.id.edtExtraNote);
         noteInput = (EditText) findViewById(R.id.edtNote);
         actionBarTitle.setText(getString(R.string.your_cart));
-        mapFragment = (SupportMapFragment) e().a(R.id.map);
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
         backButton = (ImageView) findViewById(R.id.ivBack);
         backButton.setOnClickListener(this);
@@ -126,9 +126,9 @@ public class YourCartActivity extends BaseActivity implements OnMapReadyCallback
 
         // Arabic is assumed when no language is stored, and it gets the mirrored back arrow.
         if (BratalorApplication.getInstance().getPreferences().getString(PrefKeys.languageType, "ar").toLowerCase().trim().equalsIgnoreCase("ar")) {
-            backButton.setImageDrawable(ContextCompat.a(this, R.drawable.arrow_back_ar));
+            backButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.arrow_back_ar));
         } else {
-            backButton.setImageDrawable(ContextCompat.a(this, R.drawable.arrow_back));
+            backButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.arrow_back));
         }
 
         promoCodeView.setOnClickListener(this);
@@ -174,7 +174,7 @@ public class YourCartActivity extends BaseActivity implements OnMapReadyCallback
         // The label turns green only when the promo has both a name and a description. Otherwise
         // it keeps its current text.
         if (cart.getPromoCode() != null && !TextUtils.isEmpty(cart.getPromoCode().getDescription()) && !TextUtils.isEmpty(cart.getPromoCode().getName())) {
-            promoCodeView.setTextColor(ContextCompat.c(this, R.color.color_green));
+            promoCodeView.setTextColor(ContextCompat.getColor(this, R.color.color_green));
             promoCodeView.setText(cart.getPromoCode().getMessage());
         }
 
@@ -249,7 +249,7 @@ public class YourCartActivity extends BaseActivity implements OnMapReadyCallback
 
     private void resetPromoCode() {
         promoCode = "";
-        promoCodeView.setTextColor(ContextCompat.c(this, R.color.color_gray_light));
+        promoCodeView.setTextColor(ContextCompat.getColor(this, R.color.color_gray_light));
         promoCodeView.setText(getString(R.string.add_promo_code));
     }
 
@@ -262,9 +262,9 @@ public class YourCartActivity extends BaseActivity implements OnMapReadyCallback
     public void onMapReady(GoogleMap googleMap) {
         // The marker and camera use these fixed coordinates, whatever the cart's area is.
         LatLng sydney = new LatLng(36.1699, 115.1398);
-        googleMap.addMarker(new MarkerOptions().position(sydney).icon(BitmapDescriptorFactory.fromResource(R.drawable.img_map_pin)).a(true));
-        googleMap.a(CameraUpdateFactory.newLatLng(sydney));
-        googleMap.b(CameraUpdateFactory.newLatLngZoom(sydney, 15));
+        googleMap.addMarker(new MarkerOptions().position(sydney).icon(BitmapDescriptorFactory.fromResource(R.drawable.img_map_pin)).draggable(true));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15));
     }
 
     private void addCartRow(Items item, int id) {
@@ -528,11 +528,11 @@ public class YourCartActivity extends BaseActivity implements OnMapReadyCallback
                 @Override
                 public void onResponse(Call<CartCalculationResult> call, Response<CartCalculationResult> response) {
                     networkHelper.hideProgress();
-                    if (response.b() != null) {
+                    if (response.errorBody() != null) {
                         try {
-                            String errorResponse = response.b().e();
+                            String errorResponse = response.errorBody().string();
                             AppLogger.verbose("errorResponse " + errorResponse);
-                            Gson gson = new GsonBuilder().a().b();
+                            Gson gson = new GsonBuilder().setLenient().create();
                             TokenErrorResult errorResult = gson.fromJson(errorResponse, TokenErrorResult.class);
                             AppLogger.verbose("getError " + errorResult.getError().getMessage());
                             // Only error code 401 clears the task and returns to HomeActivity with
@@ -548,7 +548,7 @@ public class YourCartActivity extends BaseActivity implements OnMapReadyCallback
                             e.printStackTrace();
                         }
                     } else {
-                        CartCalculationResult cart = response.a();
+                        CartCalculationResult cart = response.body();
                         if (response != null && cart != null) {
                             // Only success code 1000 updates the screen. Any other response shows
                             // the server's error message.
@@ -627,11 +627,11 @@ public class YourCartActivity extends BaseActivity implements OnMapReadyCallback
                 @Override
                 public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
                     networkHelper.hideProgress();
-                    if (response.b() != null) {
+                    if (response.errorBody() != null) {
                         try {
-                            String errorResponse = response.b().e();
+                            String errorResponse = response.errorBody().string();
                             AppLogger.verbose("errorResponse " + errorResponse);
-                            Gson gson = new GsonBuilder().a().b();
+                            Gson gson = new GsonBuilder().setLenient().create();
                             TokenErrorResult errorResult = gson.fromJson(errorResponse, TokenErrorResult.class);
                             AppLogger.verbose("getError " + errorResult.getError().getMessage());
                             if (errorResult.getError().getCode() == 401) {
@@ -645,7 +645,7 @@ public class YourCartActivity extends BaseActivity implements OnMapReadyCallback
                             e.printStackTrace();
                         }
                     } else {
-                        BaseModel baseModel = response.a();
+                        BaseModel baseModel = response.body();
                         if (response != null && baseModel != null) {
                             if (baseModel.getSuccess() != null && baseModel.getSuccess().getCode() == 1000) {
                                 // The shared cart is cleared before the dialog shows.
