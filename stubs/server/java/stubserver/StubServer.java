@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 public class StubServer {
     private static final Pattern NAME = Pattern.compile("[; ]name=\"([^\"]*)\"");
     private final HttpServer http;
-    private final Store store;
+    private volatile Store store;
 
     private StubServer(HttpServer http) throws IOException {
         this.http = http;
@@ -53,6 +53,11 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** Loads the seed data afresh, dropping whatever earlier calls changed. */
+    public void reset() {
+        store = new Store("http://127.0.0.1:" + port());
     }
 
     /** The last one-time code sent by "SMS" to this number (with or without its dial code). */

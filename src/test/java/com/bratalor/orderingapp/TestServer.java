@@ -7,7 +7,8 @@ import stubserver.StubServer;
 
 /**
  * Starts the replacement server once for all tests and points the app's base URLs at it. All tests
- * share it, because RetrofitClient keeps its ApiService in a static field.
+ * share it, because RetrofitClient keeps its ApiService in a static field; each start() gives them its
+ * seed data afresh.
  */
 public final class TestServer {
     private static StubServer server;
@@ -27,6 +28,8 @@ public final class TestServer {
             }
             System.setProperty("bratalor.api.url", server.baseUrl());
             System.setProperty("bratalor.geocode.url", server.geocodeUrl());
+        } else {
+            server.reset();
         }
         return server;
     }
