@@ -134,7 +134,9 @@ class Store {
 
     synchronized JsonObject call(String name, Map<String, String> p, Map<String, byte[]> files, String token) {
         Session s = sessions.get(token);
-        if (PROTECTED.contains(name) && !valid(s)) {
+        // cms needs no login, but a known session that has run out gets 401 there too.
+        if (PROTECTED.contains(name) && !valid(s)
+                || name.equals("cms") && s != null && s.expires <= System.currentTimeMillis()) {
             throw new HttpError(401, "Token expired or invalid");
         }
         try {
@@ -156,7 +158,7 @@ class Store {
                 case "verifyPassword": return verifyPassword(s.user, p);
                 case "updateSetting": return updateSetting(s.user, p);
                 case "addressAdd": return addressAdd(s.user, p);
-                case "getLocations": return with(locations(ok("Locations")), "address", s.user.get("address"));
+                case "getLocations": return with(locations(ok("Locations"), p), "address", s.user.get("address"));
                 case "promotionsGet": return promotions(s.user);
                 case "promotionsAdd": return promotionsAdd(s.user, p);
                 case "cms": return cms(p);
@@ -207,7 +209,7 @@ class Store {
         String id = str(p.get("email")).trim();
         JsonObject u = id.contains("@") ? byEmail(id) : user(id);
         failIf(u == null || !s(u, "password").equals(str(p.get("password"))), 1002, "Wrong mobile number or password");
-        return loggedIn(u);
+        return loggedIn(u, p);
     }
 
     private JsonObject facebookLogin(Map<String, String> p) {
@@ -222,14 +224,14 @@ class Store {
             u.addProperty("facebookId", fb);
         }
         failIf(u == null, 1017, "This Facebook account is not registered yet");
-        return loggedIn(u);
+        return loggedIn(u, p);
     }
 
-    private JsonObject loggedIn(JsonObject u) {
+    private JsonObject loggedIn(JsonObject u, Map<String, String> p) {
         if (!u.get("otpVerified").getAsBoolean()) {
             sendCode(target(u));
         }
-        return locations(with(ok("Logged in"), "customer", customer(u, session(u).token)));
+        return locations(with(ok("Logged in"), "customer", customer(u, session(u).token)), p);
     }
 
     private JsonObject verify(Session s, Map<String, String> p, boolean migrated) {
@@ -243,7 +245,7 @@ class Store {
         }
         JsonObject out = ok("Mobile number verified");
         // Without an area the app lets the user pick one from the lists.
-        return s(u, "customerAreaId").isEmpty() ? locations(out) : with(out, "customer", customer(u, s.token));
+        return s(u, "customerAreaId").isEmpty() ? locations(out, p) : with(out, "customer", customer(u, s.token));
     }
 
     private JsonObject resend(JsonObject u) {
@@ -361,12 +363,21 @@ class Store {
 
     // ---- catalogue, promotions, help pages
 
-    private JsonObject locations(JsonObject out) {
+    /** The cities and areas, suggesting the area (and its city) within about 3 km of the sent position. */
+    private JsonObject locations(JsonObject out, Map<String, String> p) {
         out.add("cities", cities);
         out.add("cites", cities);
         out.add("areas", areas);
-        out.add("citySuggestList", new JsonArray());
-        out.add("areaSuggestList", new JsonArray());
+        JsonArray citySuggest = new JsonArray(), areaSuggest = new JsonArray();
+        for (JsonElement a : areas) {
+            if (p.containsKey("latitude") && Math.hypot(Double.parseDouble(p.get("latitude")) - Double.parseDouble(s(a,
+                    "latitude")), Double.parseDouble(p.get("longitude")) - Double.parseDouble(s(a, "longitude"))) < 0.03) {
+                areaSuggest.add(a);
+                citySuggest.add(byId(cities, "cityId", s(a, "cityId")));
+            }
+        }
+        out.add("citySuggestList", citySuggest);
+        out.add("areaSuggestList", areaSuggest);
         return out;
     }
 
@@ -418,8 +429,9 @@ class Store {
 
     private JsonObject restaurantsList(JsonObject u, Map<String, String> p) {
         String areaId = str(p.get("areaId")), cuisine = str(p.get("cuisinesId"));
-        // An unknown or empty area lists every restaurant.
+        // An empty area lists every restaurant; an area the server does not know is an error.
         JsonObject area = byId(areas, "areaId", areaId);
+        failIf(area == null && !areaId.isEmpty(), 1021, "Please choose a city and an area");
         boolean knownArea = area != null;
         if (knownArea) {
             // The area the customer browses becomes theirs, as the app keeps it after the area screen.

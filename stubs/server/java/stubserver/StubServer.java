@@ -24,6 +24,9 @@ public class StubServer {
     private static final Pattern NAME = Pattern.compile("[; ]name=\"([^\"]*)\"");
     private final HttpServer http;
     private volatile Store store;
+    private final java.util.concurrent.atomic.AtomicInteger calls = new java.util.concurrent.atomic.AtomicInteger();
+    private final java.util.concurrent.atomic.AtomicInteger open = new java.util.concurrent.atomic.AtomicInteger();
+    private final Map<String, Map<String, String>> lastParams = new java.util.concurrent.ConcurrentHashMap<>();
 
     private StubServer(HttpServer http) throws IOException {
         this.http = http;
@@ -58,6 +61,7 @@ public class StubServer {
     /** Loads the seed data afresh, dropping whatever earlier calls changed. */
     public void reset() {
         store = new Store("http://127.0.0.1:" + port());
+        lastParams.clear();
     }
 
     /** The last one-time code sent by "SMS" to this number (with or without its dial code). */
@@ -68,6 +72,21 @@ public class StubServer {
     /** The token stays known but expires: protected calls get 401 and tokenRefresh renews it. */
     public void expireToken(String token) {
         store.expireToken(token);
+    }
+
+    /** The form fields the app sent on its last call of this endpoint (null if none since the last start or reset). */
+    public Map<String, String> lastParams(String endpoint) {
+        return lastParams.get(endpoint);
+    }
+
+    /** How many requests have come in since the start; with answering(), tells a test when the app is waiting. */
+    public int calls() {
+        return calls.get();
+    }
+
+    /** Whether a request is still being answered. */
+    public boolean answering() {
+        return open.get() > 0;
     }
 
     /** Marks the user deleted, so that tokenRefresh answers userDeletedFlag 1. */
@@ -81,6 +100,8 @@ public class StubServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        calls.incrementAndGet();
+        open.incrementAndGet();
         try {
             String path = ex.getRequestURI().getPath();
             Map<String, String> params = new HashMap<>();
@@ -89,6 +110,7 @@ public class StubServer {
             readBody(ex, params, files);
             if (path.startsWith("/api/v1/")) {
                 String token = ex.getRequestHeaders().getFirst("token");
+                lastParams.put(path.substring(8), params);
                 int status = 200;
                 JsonObject out;
                 try {
@@ -112,6 +134,7 @@ public class StubServer {
             send(ex, 500, "application/json", Store.error(500, "Server error").toString());
         } finally {
             ex.close();
+            open.decrementAndGet();
         }
     }
 

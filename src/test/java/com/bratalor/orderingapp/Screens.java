@@ -16,6 +16,7 @@ import com.bratalor.orderingapp.user.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -26,16 +27,33 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Lets the server's answers arrive and the main looper run what they post. */
+    /**
+     * Lets the server's answers arrive and the main looper run what they post: until neither the server nor a
+     * progress dialog has shown activity for 300 ms (at most 9 s).
+     */
     public static void settle() {
-        for (int i = 0; i < 10; i++) {
+        int calls = -1;
+        for (int i = 0, quiet = 0; i < 300 && quiet < 10; i++) {
             try {
                 Thread.sleep(30);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
             shadowOf(Looper.getMainLooper()).idle();
+            boolean progress = ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog
+                    && ShadowDialog.getLatestDialog().isShowing();
+            boolean busy = TestServer.server != null && (TestServer.server.answering()
+                    || TestServer.server.calls() != calls);
+            calls = TestServer.server == null ? -1 : TestServer.server.calls();
+            quiet = progress || busy ? 0 : quiet + 1;
         }
+    }
+
+    /** The user pulls the list down to refresh: the layout's listener runs, as when the gesture ends. */
+    public static void pullToRefresh(android.view.View layout) {
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) org.robolectric.util.ReflectionHelpers
+                .getField(layout, "mListener")).onRefresh();
+        settle();
     }
 
     /** Moves the clock past the screens' double-tap guards. */

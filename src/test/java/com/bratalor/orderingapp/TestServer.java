@@ -11,7 +11,7 @@ import stubserver.StubServer;
  * seed data afresh.
  */
 public final class TestServer {
-    private static StubServer server;
+    static StubServer server;
 
     private TestServer() {
     }

@@ -318,7 +318,7 @@ public class NewDeliveryLocationActivity extends BaseActivity implements Adapter
                 viewHolder = (AreaViewHolder) convertView.getTag();
             }
             viewHolder.nameView.setText(filteredAreas.get(position).getName());
-            if(!filteredAreas.get(position).getCityId().equals(allAreas.get(selectedCityPosition).getCityId())) {
+            if(!filteredAreas.get(position).getCityId().equals(cities.get(selectedCityPosition).getCityId())) {
                 viewHolder.cityView.setText(cities.get(selectedCityPosition).getName());
             } else {
                 viewHolder.cityView.setVisibility(View.GONE);

@@ -171,7 +171,7 @@ public class CuisinesFragment extends Fragment implements TextWatcher, View.OnCl
                 Intent intent = new Intent(getActivity(), RestaurantDetailActivity.class);
                 AppLogger.debug("Restaurant list:" + restaurants.get(position).toString());
                 // The cast requires RestaurantLists to implement Parcelable.
-                intent.putExtra(PrefKeys.restaurant, (Parcelable) restaurants.get(position));
+                intent.putExtra(PrefKeys.restaurant, (Parcelable) restaurantAdapter.getRestaurants().get(position));
                 startActivity(intent, options.toBundle());
             }
         });

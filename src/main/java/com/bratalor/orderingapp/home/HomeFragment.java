@@ -71,10 +71,9 @@ public class HomeFragment extends Fragment implements TextWatcher {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Row 0 is the header and the row after the restaurants the load-more footer.
-                ArrayList<RestaurantLists> shown = restaurantAdapter.getDisplayedRestaurants();
-                if (position > 0 && position <= shown.size()) {
+                if (position > 0 && position <= restaurantAdapter.getDisplayedRestaurants().size()) {
                     Intent intent = new Intent(getActivity(), RestaurantDetailActivity.class);
-                    intent.putExtra(PrefKeys.restaurant, shown.get(position - 1));
+                    intent.putExtra(PrefKeys.restaurant, (RestaurantLists) restaurantAdapter.getItem(position));
                     startActivityForResult(intent, restaurantRequestCode);
                 }
             }

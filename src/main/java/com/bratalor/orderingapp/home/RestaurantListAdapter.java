@@ -49,7 +49,7 @@ public class RestaurantListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return filtereArrayList.get(position);
+		return filtereArrayList.get(position - 1);
 	}
 
 	@Override

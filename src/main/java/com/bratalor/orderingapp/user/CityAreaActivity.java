@@ -393,7 +393,7 @@ public class CityAreaActivity extends BaseActivity implements AdapterView.OnItem
                 holder = (AreaViewHolder) convertView.getTag();
             }
             holder.nameText.setText(displayedAreas.get(position).getName());
-            if (!displayedAreas.get(position).getCityId().equals(allAreas.get(selectedCityPos).getCityId())) {
+            if (!displayedAreas.get(position).getCityId().equals(allCities.get(selectedCityPos).getCityId())) {
                 holder.cityText.setText(allCities.get(selectedCityPos).getName());
             } else {
                 holder.cityText.setVisibility(View.GONE);

@@ -101,9 +101,9 @@ public class MobileVerificationActivity extends LocationBaseActivity {
         // Coordinates are sent only when the fix is accurate to 50 m or better; 50 sends them, 51
         // omits them.
         if (registerSource == 1 || registerSource == 3 || registerSource == 5)
-            verifyOtp(!(lastLocation.getAccuracy() > 50));
+            verifyOtp(lastLocation != null && !(lastLocation.getAccuracy() > 50));
         else if (registerSource == 2)
-            verifyForgotPasswordOtp(!(lastLocation.getAccuracy() > 50));
+            verifyForgotPasswordOtp(lastLocation != null && !(lastLocation.getAccuracy() > 50));
 
     }
 

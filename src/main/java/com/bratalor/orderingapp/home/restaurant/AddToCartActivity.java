@@ -283,7 +283,6 @@ public class AddToCartActivity extends BaseActivity {
                         // Tapping a selected multiple-choice answer toggles it off and zeroes its
                         // quantity. Tapping an unselected one sets its quantity to "1".
                         if (((Answers) ((Questions) item.getQuestions().get(questionPosition - 1)).getAnswers().get(answerPosition)).isAnsSelected()) {
-                            ((Questions) item.getQuestions().get(questionPosition - 1)).setQuesSelected(false);
                             ((Answers) ((Questions) item.getQuestions().get(questionPosition - 1)).getAnswers().get(answerPosition)).setAnsSelected(false);
                             ((Questions) item.getQuestions().get(questionPosition - 1)).getQuestionType().setRequiredComplete(false);
                             ((Answers) ((Questions) item.getQuestions().get(questionPosition - 1)).getAnswers().get(answerPosition)).setQuantity("0");
