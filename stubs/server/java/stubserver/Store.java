@@ -363,19 +363,24 @@ class Store {
 
     // ---- catalogue, promotions, help pages
 
-    /** The cities and areas, suggesting the area (and its city) within about 3 km of the sent position. */
+    /**
+     * The cities and areas, suggesting the area (and its city) within about 3 km of the sent position; a suggested
+     * area is left out of "areas", since the app puts the suggestions before the rest itself.
+     */
     private JsonObject locations(JsonObject out, Map<String, String> p) {
         out.add("cities", cities);
         out.add("cites", cities);
-        out.add("areas", areas);
-        JsonArray citySuggest = new JsonArray(), areaSuggest = new JsonArray();
+        JsonArray rest = new JsonArray(), citySuggest = new JsonArray(), areaSuggest = new JsonArray();
         for (JsonElement a : areas) {
             if (p.containsKey("latitude") && Math.hypot(Double.parseDouble(p.get("latitude")) - Double.parseDouble(s(a,
                     "latitude")), Double.parseDouble(p.get("longitude")) - Double.parseDouble(s(a, "longitude"))) < 0.03) {
                 areaSuggest.add(a);
                 citySuggest.add(byId(cities, "cityId", s(a, "cityId")));
+            } else {
+                rest.add(a);
             }
         }
+        out.add("areas", rest);
         out.add("citySuggestList", citySuggest);
         out.add("areaSuggestList", areaSuggest);
         return out;

@@ -61,20 +61,24 @@ public final class Screens {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     }
 
-    /** The user grants what the screens ask for; the device has an id and a location fix. */
+    /** The user grants what the screens ask for; the device has an id and a location fix (kept if a test set one). */
     public static void device() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_WIFI_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        if (manager.getLastKnownLocation(LocationManager.GPS_PROVIDER) != null) {
+            return;
+        }
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(25.2);
         fix.setLongitude(55.3);
         fix.setAccuracy(10);
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(manager).simulateLocation(fix);
     }
 
     /** Logs in through the login screen with a dial code, phone and password; returns that screen. */

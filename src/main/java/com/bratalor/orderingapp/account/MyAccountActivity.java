@@ -178,6 +178,7 @@ public class MyAccountActivity extends BaseActivity {
 
         BratalorApplication.getInstance().getItems().clear();
         BratalorApplication.getInstance().setSessionKey(null);
+        BratalorApplication.getInstance().setAreaName(null);
         startService(new Intent(this, DeleteTokenService.class));
 
         Intent intent = new Intent(this, SplashActivity.class);

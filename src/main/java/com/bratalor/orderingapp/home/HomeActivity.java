@@ -181,6 +181,7 @@ public class HomeActivity extends BaseActivity implements DoneCallback, Cuisines
 
 		BratalorApplication.getInstance().getItems().clear();
 		BratalorApplication.getInstance().setSessionKey(null);
+		BratalorApplication.getInstance().setAreaName(null);
 		Intent i = new Intent(this, DeleteTokenService.class);
 		startService(i);
 

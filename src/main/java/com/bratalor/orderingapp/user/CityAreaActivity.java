@@ -140,15 +140,6 @@ public class CityAreaActivity extends BaseActivity implements AdapterView.OnItem
         areaList = (ListView) findViewById(R.id.lvArea);
         // Each selection rebuilds the area list for that city through onItemSelected.
         citySpinner.setOnItemSelectedListener(this);
-        if (suggestedCity != null) {
-            for (int j = 0; j < allCities.size(); j++) {
-                if (allCities.get(j).getCityId().equals(suggestedCity.getCityId())) {
-                    citySpinner.setSelection(j);
-                    // Jumping j to the size ends the loop at the first matching city id.
-                    j = allCities.size();
-                }
-            }
-        }
 
         areaList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -225,6 +216,15 @@ public class CityAreaActivity extends BaseActivity implements AdapterView.OnItem
         });
 
         handleIntentExtras();
+        if (suggestedCity != null) {
+            for (int j = 0; j < allCities.size(); j++) {
+                if (allCities.get(j).getCityId().equals(suggestedCity.getCityId())) {
+                    citySpinner.setSelection(j);
+                    // Jumping j to the size ends the loop at the first matching city id.
+                    j = allCities.size();
+                }
+            }
+        }
     }
 
     /**

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -46,11 +50,18 @@ public class CityAreaActivityTest {
 
     @Test
     public void userWithoutAreaChoosesCityAndAreaAndReachesHome() {
+        // The device stands in North Shore: its city opens selected and the area leads its list, once.
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(10.501);
+        fix.setLongitude(20.5);
+        fix.setAccuracy(10);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(fix);
         LoginActivity login = Screens.logIn("+1", "5550103", "secret4");
         CityAreaActivity cityArea = Robolectric.buildActivity(CityAreaActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
-        ((Spinner) cityArea.findViewById(R.id.spCity)).setSelection(1);
         Screens.settle();
+        assertEquals(1, ((Spinner) cityArea.findViewById(R.id.spCity)).getSelectedItemPosition());
         ListView areas = cityArea.findViewById(R.id.lvArea);
         assertEquals(2, areas.getCount());
         View row = areas.getAdapter().getView(0, null, areas);

@@ -105,7 +105,7 @@ public class LoginActivityTest {
         submit(login, "5550103", "secret4");
         Intent cityArea = next(login, CityAreaActivity.class);
         assertEquals(2, cityArea.getParcelableArrayListExtra("allCityData").size());
-        assertEquals(4, cityArea.getParcelableArrayListExtra("allAreaData").size());
+        assertEquals(3, cityArea.getParcelableArrayListExtra("allAreaData").size());
         assertEquals(0, cityArea.getParcelableArrayListExtra("allSavedAddressData").size());
         assertEquals("Old Town", ((Areas) cityArea.getParcelableArrayListExtra("suggestedAreaData").get(0)).getName());
         assertEquals(1, cityArea.getParcelableArrayListExtra("suggestedCityData").size());

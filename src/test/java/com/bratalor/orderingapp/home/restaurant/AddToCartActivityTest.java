@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.bratalor.orderingapp.BratalorApplication;
 import com.bratalor.orderingapp.R;
 import com.bratalor.orderingapp.Screens;
+import com.bratalor.orderingapp.account.MyAccountActivity;
 import com.bratalor.orderingapp.home.HomeActivity;
 import com.bratalor.orderingapp.model.Items;
 
@@ -127,5 +128,14 @@ public class AddToCartActivityTest {
         }
         assertEquals(1, cart.size());
         assertEquals("r2", BratalorApplication.getInstance().getAreaName());
+
+        // After signing out and logging in again, another restaurant's item goes in without the question.
+        MyAccountActivity account = Robolectric.setupActivity(MyAccountActivity.class);
+        Screens.pause();
+        account.findViewById(R.id.tvSignOut).performClick();
+        Screens.settle();
+        add(openMenu(home(), 1), 5);
+        assertEquals("Garlic bread", cart.get(0).getName());
+        assertEquals("r1", BratalorApplication.getInstance().getAreaName());
     }
 }
