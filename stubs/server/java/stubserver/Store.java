@@ -425,10 +425,12 @@ class Store {
         String slug = str(p.get("slug")).trim().toLowerCase();
         failIf(!pages.has(slug), 1013, "This page does not exist");
         JsonArray page = pages.getAsJsonArray(slug);
-        String title = page.get(0).getAsString();
+        // A page is its English title and text, then its Arabic ones; without those it falls back to English.
+        int at = str(p.get("language")).trim().equalsIgnoreCase("ar") && page.size() > 2 ? 2 : 0;
+        String title = page.get(at).getAsString();
         JsonObject content = new JsonObject();
         content.addProperty("title", title);
-        content.addProperty("content", "<h1>" + title + "</h1><p>" + page.get(1).getAsString() + "</p>");
+        content.addProperty("content", "<h1>" + title + "</h1><p>" + page.get(at + 1).getAsString() + "</p>");
         return with(ok(title), "staticContent", content);
     }
 

@@ -312,6 +312,8 @@ public class AccountTest {
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         HomeActivity again = Robolectric.buildActivity(HomeActivity.class, restart).setup().get();
         assertEquals("ar", again.getResources().getConfiguration().locale.getLanguage());
+        Screens.settle();
+        assertEquals("ابحث عن المطاعم", ((EditText) again.findViewById(R.id.fragment_home_etSearch)).getHint().toString());
     }
 
     private static Bitmap red(int width, int height) {

@@ -75,6 +75,9 @@ public class HelpScreensTest {
         assertEquals("en", server.lastParams("cms").get("language"));
         assertEquals("This page does not exist", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertNull(html(detail));
+
+        BratalorApplication.getInstance().getPreferences().putString("languageType", "ar");
+        assertTrue(html(detail("Copyright")).startsWith("<h1>حقوق النشر</h1>"));
     }
 
     @Test
