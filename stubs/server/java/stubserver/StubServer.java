@@ -27,6 +27,7 @@ public class StubServer {
     private final java.util.concurrent.atomic.AtomicInteger calls = new java.util.concurrent.atomic.AtomicInteger();
     private final java.util.concurrent.atomic.AtomicInteger open = new java.util.concurrent.atomic.AtomicInteger();
     private final Map<String, Map<String, String>> lastParams = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<String, Object[]> failing = new java.util.concurrent.ConcurrentHashMap<>();
 
     private StubServer(HttpServer http) throws IOException {
         this.http = http;
@@ -62,6 +63,15 @@ public class StubServer {
     public void reset() {
         store = new Store("http://127.0.0.1:" + port());
         lastParams.clear();
+        failing.clear();
+    }
+
+    /**
+     * Until reset, every call of this endpoint gets this HTTP status and raw body (a gateway's error page,
+     * say) instead of the store's answer; status 0 drops the connection with no answer, as a lost network does.
+     */
+    public void fail(String endpoint, int status, String body) {
+        failing.put(endpoint, new Object[] {status, body});
     }
 
     /** The last one-time code sent by "SMS" to this number (with or without its dial code). */
@@ -111,6 +121,13 @@ public class StubServer {
             if (path.startsWith("/api/v1/")) {
                 String token = ex.getRequestHeaders().getFirst("token");
                 lastParams.put(path.substring(8), params);
+                Object[] failure = failing.get(path.substring(8));
+                if (failure != null) {
+                    if ((Integer) failure[0] > 0) {
+                        send(ex, (Integer) failure[0], "text/html", (String) failure[1]);
+                    }
+                    return;
+                }
                 int status = 200;
                 JsonObject out;
                 try {

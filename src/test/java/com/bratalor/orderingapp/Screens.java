@@ -81,6 +81,13 @@ public final class Screens {
         shadowOf(manager).simulateLocation(fix);
     }
 
+    /** The device loses its network: no active connection (a screen's no-internet prompt must be answered). */
+    public static void offline() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+    }
+
     /** Logs in through the login screen with a dial code, phone and password; returns that screen. */
     public static LoginActivity logIn(String dialCode, String phone, String password) {
         TestServer.start();
