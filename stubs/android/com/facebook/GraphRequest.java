@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Facebook SDK's GraphRequest: the me-request answers, on the main looper, with the
- * fields named in the "fields" parameter (id and name when none is given) that the token's profile has.
+ * fields named in the "fields" parameter (id and name when none is given) that the token's profile has,
+ * or with none while a test makes it fail.
  */
 package com.facebook;
 
@@ -16,6 +17,9 @@ public class GraphRequest {
     public interface GraphJSONObjectCallback {
         void onCompleted(JSONObject object, GraphResponse response);
     }
+
+    /** Test hook, not the SDK's: while set, me-requests fail (no network, expired token) with a null object. */
+    public static boolean failing;
 
     private final AccessToken accessToken;
     private final GraphJSONObjectCallback callback;
@@ -46,10 +50,11 @@ public class GraphRequest {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+        final JSONObject answer = failing ? null : object;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onCompleted(object, new GraphResponse(object));
+                callback.onCompleted(answer, new GraphResponse(answer));
             }
         });
     }

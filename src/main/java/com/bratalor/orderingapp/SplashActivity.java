@@ -94,6 +94,16 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            // A splash destroyed during the delay (rotated, say) drops its pending navigation;
+            // a recreated splash schedules its own.
+            handler.removeCallbacks(navigateRunnable);
+        }
+    }
+
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
 
     /**

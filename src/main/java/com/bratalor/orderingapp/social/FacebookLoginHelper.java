@@ -69,7 +69,9 @@ public class FacebookLoginHelper {
                                     GraphResponse response) {
                                 // Without a listener, the profile JSON is only logged and a
                                 // warning toast is shown.
-                                if (listener != null) {
+                                if (object == null) {
+                                    Toast.makeText(context, "LOGIN ERROR", Toast.LENGTH_SHORT).show();
+                                } else if (listener != null) {
                                     listener.onResult(object.toString());
                                 } else {
                                     Toast.makeText(context, "Login Successful. Finish Listener callback is missing.", Toast.LENGTH_LONG).show();

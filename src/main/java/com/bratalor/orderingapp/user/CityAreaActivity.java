@@ -37,6 +37,7 @@ import com.bratalor.orderingapp.util.AppLogger;
 import com.bratalor.orderingapp.util.AppUtils;
 import com.bratalor.orderingapp.util.PreferenceStore;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -395,6 +396,7 @@ public class CityAreaActivity extends BaseActivity implements AdapterView.OnItem
             holder.nameText.setText(displayedAreas.get(position).getName());
             if (!displayedAreas.get(position).getCityId().equals(allCities.get(selectedCityPos).getCityId())) {
                 holder.cityText.setText(allCities.get(selectedCityPos).getName());
+                holder.cityText.setVisibility(View.VISIBLE);
             } else {
                 holder.cityText.setVisibility(View.GONE);
             }
@@ -496,9 +498,9 @@ public class CityAreaActivity extends BaseActivity implements AdapterView.OnItem
             @Override
             public void onResponse(Call<GetLocationsResult> call, Response<GetLocationsResult> response) {
                 networkHelper.hideProgress();
-                // An error body is parsed as TokenErrorResult. Only code 401 reacts: it restarts
-                // HomeActivity in a new task with isTokenExpired set. Any other error code is only
-                // logged.
+                // An error body is parsed as TokenErrorResult. Code 401 restarts HomeActivity in a
+                // new task with isTokenExpired set. Any other error, or a body that cannot be read,
+                // shows an error dialog.
                 if(response.errorBody()!=null){
                     try {
                         String errorResponse=response.errorBody().string();
@@ -511,9 +513,12 @@ public class CityAreaActivity extends BaseActivity implements AdapterView.OnItem
                             intent.putExtra("isTokenExpired", true);
                             startActivity(intent);
                             finish();
+                        } else {
+                            networkHelper.showErrorDialog(tokenErrors.getError().getMessage());
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonSyntaxException e) {
                         e.printStackTrace();
+                        networkHelper.showErrorDialog(getString(R.string.error_try_again));
                     }
                 }else {
 
@@ -529,6 +534,9 @@ public class CityAreaActivity extends BaseActivity implements AdapterView.OnItem
                             setupCitySpinner(allCities);
                             setupAreaAdapter();
 
+                        } else {
+                            networkHelper.showErrorDialog(result.getError().getMessage());
+                            return;
                         }
                         areaAdapter.notifyDataSetChanged();
                         cityAdapter.notifyDataSetChanged();
@@ -544,7 +552,7 @@ public class CityAreaActivity extends BaseActivity implements AdapterView.OnItem
                             }
                         }
                     } else {
-                        String error = result.getError().getMessage();
+                        String error = getString(R.string.error_try_again);
                         networkHelper.showErrorDialog(error);
                     }
 
@@ -555,6 +563,7 @@ public class CityAreaActivity extends BaseActivity implements AdapterView.OnItem
             public void onFailure(Call<GetLocationsResult> call, Throwable t) {
                 AppLogger.verbose("onFailure " + t.getMessage());
                 networkHelper.hideProgress();
+                networkHelper.showErrorDialog(getString(R.string.error_try_again));
             }
         });
 

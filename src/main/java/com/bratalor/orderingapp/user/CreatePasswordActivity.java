@@ -121,6 +121,8 @@ public class CreatePasswordActivity extends BaseActivity {
                         String error = result.getError().getMessage();
                         networkHelper.showErrorDialog(error);
                     }
+                } else {
+                    networkHelper.showErrorDialog(getString(R.string.error_try_again));
                 }
             }
 
@@ -128,6 +130,7 @@ public class CreatePasswordActivity extends BaseActivity {
             public void onFailure(Call<UpdatePasswordResult> call, Throwable t) {
                 AppLogger.verbose("onFailure " + t.getMessage());
                 networkHelper.hideProgress();
+                networkHelper.showErrorDialog(getString(R.string.error_try_again));
             }
         });
     }

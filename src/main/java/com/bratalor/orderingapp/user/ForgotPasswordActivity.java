@@ -127,6 +127,7 @@ public class ForgotPasswordActivity extends BaseActivity {
               ForgotPasswordResult forgotPasswordResult = response.body();
 
               if (response == null || forgotPasswordResult == null) {
+                progressHelper.showErrorDialog(getString(R.string.error_try_again));
               } else {
                 // success
 
@@ -163,8 +164,8 @@ public class ForgotPasswordActivity extends BaseActivity {
             @Override public void onFailure(Call<ForgotPasswordResult> call, Throwable t) {
               // other error - network or server
               AppLogger.verbose("onFailure " + t.getMessage());
-              // A failed call only hides progress and shows no message.
               progressHelper.hideProgress();
+              progressHelper.showErrorDialog(getString(R.string.error_try_again));
             }
           });
     }

@@ -45,8 +45,8 @@ public class LoginActivity extends LocationBaseActivity {
   private EditText phoneEditText;
   private EditText passwordEditText;
   /**
-   * Kept across attempts, so each submit overwrites the same keys. Latitude and longitude from an
-   * earlier submit stay when a later submit skips them.
+   * Kept across attempts, so each submit overwrites the same keys. A submit without coordinates
+   * drops those of an earlier one.
    */
   private Map<String, String> loginParams = new HashMap<>();
   private PermissionHelper permissionHelper;
@@ -172,6 +172,8 @@ public class LoginActivity extends LocationBaseActivity {
               LoginResult loginResult = response.body();
 
               if (response == null || loginResult == null) {
+                networkHelper.showAlertDialog(getString(R.string.title_log_in_failed),
+                    getString(R.string.error_try_again));
               } else {
                 // success
 
@@ -305,8 +307,12 @@ public class LoginActivity extends LocationBaseActivity {
               // other error - network or server
               AppLogger.verbose("onFailure " + t.getMessage());
               networkHelper.hideProgress();
+              networkHelper.showAlertDialog(getString(R.string.title_log_in_failed),
+                  getString(R.string.error_try_again));
             }
           });
+    } else {
+      networkHelper.hideProgress();
     }
   }
 
@@ -321,7 +327,7 @@ public class LoginActivity extends LocationBaseActivity {
         break;
       case R.id.tvLogIn:
         // Progress starts here. It is hidden by the permission denial, the response or the failure
-        // callback.
+        // callback, or when there is no connection.
         if (startLocationUpdates()) {
           networkHelper.showProgress(getResources().getString(R.string.action_loading));
           // With no location yet, ensureLocationAccess is asked for one. With a location, its
@@ -367,6 +373,9 @@ public class LoginActivity extends LocationBaseActivity {
       // very small values use exponent form, such as "1.0E-4".
       loginParams.put(PrefKeys.latitude, lastLocation.getLatitude() + "");
       loginParams.put(PrefKeys.longitude, lastLocation.getLongitude() + "");
+    } else {
+      loginParams.remove(PrefKeys.latitude);
+      loginParams.remove(PrefKeys.longitude);
     }
     // log the request without the password
     Map<String, String> loggedParams = new HashMap<>(loginParams);

@@ -135,6 +135,7 @@ public class MobileVerificationActivity extends LocationBaseActivity {
      */
     void verifyOtp(final boolean withLocation) {
         if (networkHelper.checkConnectionOrPrompt(this)) {
+            networkHelper.hideProgress();
             return;
         }
 
@@ -202,6 +203,8 @@ public class MobileVerificationActivity extends LocationBaseActivity {
                         String errorString = loginResult.getError().getMessage();
                         networkHelper.showErrorDialog(errorString);
                     }
+                } else {
+                    networkHelper.showErrorDialog(getString(R.string.error_try_again));
                 }
             }
 
@@ -209,6 +212,7 @@ public class MobileVerificationActivity extends LocationBaseActivity {
             public void onFailure(Call<LoginResult> call, Throwable t) {
                 AppLogger.verbose("onFailure " + t.getMessage());
                 networkHelper.hideProgress();
+                networkHelper.showErrorDialog(getString(R.string.error_try_again));
             }
         });
 
@@ -220,6 +224,7 @@ public class MobileVerificationActivity extends LocationBaseActivity {
      */
     void verifyForgotPasswordOtp(final boolean withLocation) {
         if (networkHelper.checkConnectionOrPrompt(this)) {
+            networkHelper.hideProgress();
             return;
         }
 
@@ -248,6 +253,8 @@ public class MobileVerificationActivity extends LocationBaseActivity {
                         String errorString = forgotPasswordOtpResult.getError().getMessage();
                         networkHelper.showErrorDialog(errorString);
                     }
+                } else {
+                    networkHelper.showErrorDialog(getString(R.string.error_try_again));
                 }
             }
 
@@ -255,6 +262,7 @@ public class MobileVerificationActivity extends LocationBaseActivity {
             public void onFailure(Call<ForgotPasswordOtpResult> call, Throwable t) {
                 AppLogger.verbose("onFailure " + t.getMessage());
                 networkHelper.hideProgress();
+                networkHelper.showErrorDialog(getString(R.string.error_try_again));
             }
         });
 
@@ -289,6 +297,8 @@ public class MobileVerificationActivity extends LocationBaseActivity {
                         errorString = resendOtpResult.getError().getMessage();
                     }
                     networkHelper.showErrorDialog(errorString);
+                } else {
+                    networkHelper.showErrorDialog(getString(R.string.error_try_again));
                 }
             }
 
@@ -296,6 +306,7 @@ public class MobileVerificationActivity extends LocationBaseActivity {
             public void onFailure(Call<ResendOtpResult> call, Throwable t) {
                 AppLogger.verbose("onFailure " + t.getMessage());
                 networkHelper.hideProgress();
+                networkHelper.showErrorDialog(getString(R.string.error_try_again));
             }
         });
 
@@ -329,6 +340,8 @@ public class MobileVerificationActivity extends LocationBaseActivity {
                         errorString = resendOtpResult.getError().getMessage();
                     }
                     networkHelper.showErrorDialog(errorString);
+                } else {
+                    networkHelper.showErrorDialog(getString(R.string.error_try_again));
                 }
             }
 
@@ -336,6 +349,7 @@ public class MobileVerificationActivity extends LocationBaseActivity {
             public void onFailure(Call<ResendOtpResult> call, Throwable t) {
                 AppLogger.verbose("onFailure " + t.getMessage());
                 networkHelper.hideProgress();
+                networkHelper.showErrorDialog(getString(R.string.error_try_again));
             }
         });
 

@@ -214,7 +214,7 @@ public class RegisterActivity extends LocationBaseActivity implements TextWatche
 
     void buildGoogleApiClient() {
         // The registration request goes out only when checkConnectionOrPrompt returns false. When
-        // it returns true, nothing is sent and the progress shown in onClick stays up.
+        // it returns true, nothing is sent and the progress shown in onClick is hidden.
         if (!networkHelper.checkConnectionOrPrompt(this)) {
             RetrofitClient.getApiService(this)
                     .signUp(registerParams)
@@ -266,6 +266,8 @@ public class RegisterActivity extends LocationBaseActivity implements TextWatche
                                     String message = registerResult.getError().getMessage();
                                     networkHelper.showErrorDialog(message);
                                 }
+                            } else {
+                                networkHelper.showErrorDialog(getString(R.string.error_try_again));
                             }
                         }
 
@@ -273,8 +275,11 @@ public class RegisterActivity extends LocationBaseActivity implements TextWatche
                         public void onFailure(Call<RegisterResult> call, Throwable t) {
                             AppLogger.verbose("onFailure " + t.getMessage());
                             networkHelper.hideProgress();
+                            networkHelper.showErrorDialog(getString(R.string.error_try_again));
                         }
                     });
+        } else {
+            networkHelper.hideProgress();
         }
     }
 
@@ -285,8 +290,8 @@ public class RegisterActivity extends LocationBaseActivity implements TextWatche
         switch (v.getId()) {
             case R.id.tvRegister:
                 if (validateInputs()) {
-                    // The progress shown here must be hidden on every exit: onDenied, onResponse
-                    // and onFailure each call hideProgress.
+                    // The progress shown here must be hidden on every exit: onDenied, onResponse,
+                    // onFailure and the no-connection exit each call hideProgress.
                     networkHelper.showProgress(
                             getResources().getString(R.string.action_signing_up));
                     // checking location permissions
@@ -487,6 +492,9 @@ public class RegisterActivity extends LocationBaseActivity implements TextWatche
         if (exactLocation) {
             registerParams.put(PrefKeys.latitude, "" + location.getLatitude());
             registerParams.put(PrefKeys.longitude, "" + location.getLongitude());
+        } else {
+            registerParams.remove(PrefKeys.latitude);
+            registerParams.remove(PrefKeys.longitude);
         }
 
         // Language falls back to "ar" unless the device language is "en" or "ar". A stored

@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.bratalor.orderingapp.BratalorApplication;
 import com.bratalor.orderingapp.R;
 
+import java.lang.ref.WeakReference;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -51,9 +52,11 @@ public class AppUtils {
 	private ProgressDialog progressDialog;
 	/**
 	 * Static, so it is shared by every activity: true while the no-internet prompt is on screen,
-	 * and cleared only by that prompt's two buttons.
+	 * and cleared by that prompt's two buttons, or by the next check once the prompt's activity has
+	 * finished or been destroyed (rotated, say).
 	 */
 	public static boolean noInternetDialogShowing = false;
+	private static WeakReference<Activity> noInternetDialogActivity = new WeakReference<>(null);
 	private static int minThrottleIntervalMs = 2000;
 	/**
 	 * Kept in SystemClock.elapsedRealtime() milliseconds since boot, so wall-clock changes do not
@@ -198,13 +201,17 @@ public class AppUtils {
 	 * (then the network is not checked). False means connected and no prompt showing.
 	 */
 	public static boolean checkConnectionOrPrompt(final Activity activity) {
-		if (noInternetDialogShowing) {
+		Activity prompting = noInternetDialogActivity.get();
+		if (noInternetDialogShowing && prompting != null && !prompting.isFinishing()
+				&& !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && prompting.isDestroyed())) {
 			return true;
 		}
+		noInternetDialogShowing = false;
 		if (!isNetworkAvailable()) {
 			noInternetDialogShowing = true;
+			noInternetDialogActivity = new WeakReference<>(activity);
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-			// Not cancelable, so the flag can only be reset through one of the buttons below.
+			// Not cancelable, so while its activity lasts the flag is reset only by the buttons below.
 			builder.setCancelable(false);
 			builder.setMessage(activity.getString(R.string.no_internet))
 					.setPositiveButton(activity.getString(R.string.turn_on),

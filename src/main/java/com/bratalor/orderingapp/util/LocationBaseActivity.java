@@ -98,11 +98,13 @@ public abstract class LocationBaseActivity extends BaseActivity implements Googl
 
 
     /**
-     * Every call builds and connects a new client and replaces the stored reference. Build errors
-     * are only logged.
+     * Every call builds and connects a new client and replaces the stored reference, after the
+     * previous client's updates are removed and it is disconnected. Build errors are only logged.
      */
     private synchronized void buildGoogleApiClient() {
         try {
+            stopLocationUpdates();
+            if (googleApiClient != null) googleApiClient.disconnect();
             googleApiClient = new GoogleApiClient.Builder(this)
                     .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                     .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
@@ -221,6 +223,13 @@ public abstract class LocationBaseActivity extends BaseActivity implements Googl
             AppLogger.debug("onLocationChanged hasAccuracy");
             stopLocationUpdates();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopLocationUpdates();
+        if (googleApiClient != null) googleApiClient.disconnect();
+        super.onDestroy();
     }
 
     @Override

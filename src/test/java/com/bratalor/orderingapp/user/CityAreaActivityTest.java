@@ -38,13 +38,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class CityAreaActivityTest {
     private final PreferenceStore prefs = BratalorApplication.getInstance().getPreferences();
+    private StubServer server;
 
     @Before
     public void setUp() {
-        TestServer.start();
+        server = TestServer.start();
         Screens.device();
     }
 
@@ -125,6 +128,24 @@ public class CityAreaActivityTest {
         assertEquals(cityArea.getString(R.string.are_is_out_of_range),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(cityArea).getNextStartedActivity());
+    }
+
+    /**
+     * Jobs 23 and 31: a refusal (success code not 1000), an empty answer and a gateway's error page
+     * each show an error dialog on the location screen instead of crashing it.
+     */
+    @Test
+    public void failedLocationsAnswerShowsAnError() {
+        String[][] answers = {{"200", "{\"error\":{\"code\":1001,\"message\":\"No locations yet\"}}", "No locations yet"},
+                {"204", "", null}, {"502", "<html>Bad gateway</html>", null}};
+        for (String[] answer : answers) {
+            server.fail("getLocations", Integer.parseInt(answer[0]), answer[1]);
+            CityAreaActivity cityArea = Robolectric.setupActivity(CityAreaActivity.class);
+            Screens.settle();
+            assertEquals(answer[2] != null ? answer[2] : cityArea.getString(R.string.error_try_again),
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertEquals(0, ((Spinner) cityArea.findViewById(R.id.spCity)).getCount());
+        }
     }
 
     private static void type(Activity activity, int id, String text) {

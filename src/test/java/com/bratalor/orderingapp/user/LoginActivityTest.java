@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,7 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -181,5 +186,51 @@ public class LoginActivityTest {
         answer(login, true);
         assertFalse(server.lastParams("login").containsKey("latitude"));
         next(login, HomeActivity.class);
+    }
+
+    /**
+     * Offline, the prompt comes up and no progress is left over the screen (the same slip as job 24).
+     * A prompt that goes with its screen, unanswered (a rotation), no longer stops the next screen.
+     */
+    @Test
+    public void offlinePromptLeavesNoProgressAndGoesWithItsScreen() {
+        ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((TextView) first.get().findViewById(R.id.tvCountryCode)).setText("+1");
+        Screens.offline();
+        submit(first.get(), "5550100", "secret1");
+        boolean progressLeft = RegisterActivityTest.progressShowing();
+        first.pause().stop().destroy();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((TextView) login.findViewById(R.id.tvCountryCode)).setText("+1");
+        submit(login, "5550100", "secret1");
+        next(login, HomeActivity.class);
+        assertFalse(progressLeft);
+    }
+
+    /** Job 25: a screen left before its first fix stops listening, so the late fix logs nobody in. */
+    @Test
+    public void screenLeftBeforeTheFixSendsNothing() {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((TextView) screen.get().findViewById(R.id.tvCountryCode)).setText("+1");
+        ((EditText) screen.get().findViewById(R.id.etPhone)).setText("5550100");
+        ((EditText) screen.get().findViewById(R.id.etPassword)).setText("secret1");
+        Screens.pause();
+        screen.get().findViewById(R.id.tvLogIn).performClick();
+        Screens.pause();
+        screen.pause().stop().destroy();
+        ShadowDialog.getLatestDialog().dismiss();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(25.2);
+        fix.setLongitude(55.3);
+        fix.setAccuracy(10);
+        shadowOf(manager).simulateLocation(fix);
+        Screens.settle();
+        assertNull(server.lastParams("login"));
     }
 }

@@ -14,6 +14,7 @@ import com.bratalor.orderingapp.R;
 import com.bratalor.orderingapp.Screens;
 import com.bratalor.orderingapp.TestServer;
 import com.bratalor.orderingapp.home.HomeActivity;
+import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
 
 import org.junit.After;
@@ -42,6 +43,7 @@ public class LoginOptionsActivityTest {
     @After
     public void tearDown() {
         LoginManager.setTestProfile(null, null, null);
+        GraphRequest.failing = false;
     }
 
     private Intent facebook(String id, String name, String email, Class<?> expected) {
@@ -88,6 +90,19 @@ public class LoginOptionsActivityTest {
         options.findViewById(R.id.llFacebook).performClick();
         Screens.settle();
         assertEquals("LOGIN CANCEL", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(options).getNextStartedActivity());
+        assertNull(server.lastParams("facebookLogin"));
+    }
+
+    /** Job 8: the profile request fails (no network, expired token): an error, no crash and no login. */
+    @Test
+    public void failedProfileRequestShowsAnError() {
+        GraphRequest.failing = true;
+        LoginManager.setTestProfile("fb1001", "Dana Demo", "dana@example.com");
+        Screens.pause();
+        options.findViewById(R.id.llFacebook).performClick();
+        Screens.settle();
+        assertEquals("LOGIN ERROR", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(options).getNextStartedActivity());
         assertNull(server.lastParams("facebookLogin"));
     }

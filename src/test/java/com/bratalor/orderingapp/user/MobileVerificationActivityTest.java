@@ -124,4 +124,15 @@ public class MobileVerificationActivityTest {
         enter(verify, server.lastCode("+1 5550177"));
         assertTrue(verify.isFinishing());
     }
+
+    /** With no network the prompt comes up, and no progress is left over the code (the same slip as job 24). */
+    @Test
+    public void offlineCodeLeavesNoProgress() {
+        MobileVerificationActivity verify = Robolectric.buildActivity(MobileVerificationActivity.class,
+                new Intent().putExtra("isFromRegister", 2).putExtra("phoneNumber", "5550100")).setup().get();
+        Screens.offline();
+        enter(verify, "1234");
+        RegisterActivityTest.cancelNoInternetPrompt(verify);
+        assertFalse(RegisterActivityTest.progressShowing());
+    }
 }

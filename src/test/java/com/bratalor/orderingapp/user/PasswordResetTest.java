@@ -89,4 +89,12 @@ public class PasswordResetTest {
         assertEquals(create.getString(R.string.enter_confirm_password), save(create, "newpass1", " "));
         assertEquals(create.getString(R.string.password_not_match), save(create, "newpass1", "newpass2"));
     }
+
+    /** Job 26: an HTTP error status (no body to read) tells the user the reset failed. */
+    @Test
+    public void failedResetRequestShowsAnError() {
+        server.fail("forgetPassword", 502, "<html>Bad gateway</html>");
+        ForgotPasswordActivity forgot = Robolectric.setupActivity(ForgotPasswordActivity.class);
+        assertEquals(forgot.getString(R.string.error_try_again), send(forgot, "5550100"));
+    }
 }

@@ -2,9 +2,16 @@ package com.bratalor.orderingapp.user;
 
 import static com.bratalor.orderingapp.user.LoginActivityTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -47,6 +56,22 @@ public class RegisterActivityTest {
         Screens.pause();
         form.findViewById(R.id.tvRegister).performClick();
         Screens.settle();
+    }
+
+    /** Whether a progress dialog still covers the screen. */
+    static boolean progressShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) return true;
+        }
+        return false;
+    }
+
+    /** The no-internet prompt is up: the user cancels it. */
+    static void cancelNoInternetPrompt(Activity screen) {
+        assertEquals(screen.getString(R.string.no_internet),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void assertError(int errorId, int message, int focusedId) {
@@ -94,6 +119,17 @@ public class RegisterActivityTest {
         assertError(R.id.tvPhoneError, R.string.error_required, R.id.etPhone);
         register(form, null, null, null, "5550199", "12345");
         assertError(R.id.tvPasswordError, R.string.error_password_too_short, R.id.etPassword);
+        assertNull(server.lastParams("signUp"));
+    }
+
+    /** Job 24: with no network the prompt comes up, and no progress is left covering the form. */
+    @Test
+    public void offlineSignUpLeavesNoProgress() {
+        ((TextView) form.findViewById(R.id.tvCountryCode)).setText("+1");
+        Screens.offline();
+        register(form, "Ann", "Lee", "ann@example.com", "5550199", "secret9");
+        cancelNoInternetPrompt(form);
+        assertFalse(progressShowing());
         assertNull(server.lastParams("signUp"));
     }
 
