@@ -142,10 +142,10 @@ public class CuisinesFragment extends Fragment implements TextWatcher, View.OnCl
                     AppUtils.hideKeyboard(getActivity(), textView);
                     // isShown is false once a cuisine is picked, because cuisinesList is then
                     // GONE.
-                    if (cuisinesList.isShown()) {
+                    if (cuisinesList.isShown() && cuisinesAdapter != null) {
                         cuisinesAdapter.filter(textView.getText().toString());
                         itemCount.setText(cuisinesAdapter.getCuisines().size() + " " + getActivity().getString(R.string.results));
-                    } else {
+                    } else if (!cuisinesList.isShown() && restaurantAdapter != null) {
                         restaurantAdapter.filter(textView.getText().toString());
                         itemCount.setText(restaurantAdapter.getRestaurants().size() + " " + getActivity().getString(R.string.results));
                     }
@@ -169,7 +169,7 @@ public class CuisinesFragment extends Fragment implements TextWatcher, View.OnCl
                 ActivityOptionsCompat options = ActivityOptionsCompat
                         .makeSceneTransitionAnimation(getActivity(), imagePair, titlePair, descriptionPair);
                 Intent intent = new Intent(getActivity(), RestaurantDetailActivity.class);
-                AppLogger.debug("Restaurant list:" + restaurants.get(position).toString());
+                AppLogger.debug("Restaurant list:" + restaurantAdapter.getRestaurants().get(position).toString());
                 // The cast requires RestaurantLists to implement Parcelable.
                 intent.putExtra(PrefKeys.restaurant, (Parcelable) restaurantAdapter.getRestaurants().get(position));
                 startActivity(intent, options.toBundle());
@@ -225,7 +225,7 @@ public class CuisinesFragment extends Fragment implements TextWatcher, View.OnCl
                 restaurantLayout.setVisibility(View.VISIBLE);
                 resetList();
                 loadRestaurants(selectedCuisine);
-                searchText.setText("Search for \"Indian\"");
+                searchText.setText("Search for \"" + selectedCuisine.getTitle() + "\"");
             }
         });
         dialogHelper = new AppUtils(getActivity());
@@ -257,7 +257,10 @@ public class CuisinesFragment extends Fragment implements TextWatcher, View.OnCl
                 AppUtils.hideKeyboard(getActivity(), view);
                 // Clearing the text and resetting the filter returns to the full cuisine panel.
                 searchEditText.setText("");
-                cuisinesAdapter.filter("");
+                if (cuisinesAdapter != null)
+                    cuisinesAdapter.filter("");
+                // The restaurant list's scrolling may have disabled the refresh it hides.
+                swipeRefresh.setEnabled(true);
                 swipeRefresh.setVisibility(View.VISIBLE);
                 cuisinesList.setVisibility(View.VISIBLE);
                 restaurantLayout.setVisibility(View.GONE);
@@ -312,6 +315,11 @@ public class CuisinesFragment extends Fragment implements TextWatcher, View.OnCl
                             String errorResponse = response.errorBody().string();
                             AppLogger.verbose("errorResponse " + errorResponse);
                             TokenErrorResult result = new com.google.gson.GsonBuilder().setLenient().create().fromJson(errorResponse, TokenErrorResult.class);
+                            // An empty body, or one without the error object such as a gateway's
+                            // page, is only logged.
+                            if (result == null || result.getError() == null) {
+                                return;
+                            }
                             AppLogger.verbose("getError " + result.getError().getMessage());
                             // Error code 401 restarts HomeActivity in a fresh task with
                             // isTokenExpired set, then finishes the current activity. Other error
@@ -323,7 +331,7 @@ public class CuisinesFragment extends Fragment implements TextWatcher, View.OnCl
                                 startActivity(tokenExpired);
                                 getActivity().finish();
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | com.google.gson.JsonParseException e) {
                             e.printStackTrace();
                         }
                     } else {
@@ -357,6 +365,9 @@ public class CuisinesFragment extends Fragment implements TextWatcher, View.OnCl
                     AppLogger.verbose("onFailure " + t.getMessage());
                 }
             });
+        } else {
+            // No request goes out, so the spinner a pull started stops here.
+            swipeRefresh.setRefreshing(false);
         }
     }
 
@@ -386,6 +397,11 @@ public class CuisinesFragment extends Fragment implements TextWatcher, View.OnCl
                             String errorResponse = response.errorBody().string();
                             AppLogger.verbose("errorResponse " + errorResponse);
                             TokenErrorResult result = new com.google.gson.GsonBuilder().setLenient().create().fromJson(errorResponse, TokenErrorResult.class);
+                            // An empty body, or one without the error object such as a gateway's
+                            // page, is only logged.
+                            if (result == null || result.getError() == null) {
+                                return;
+                            }
                             AppLogger.verbose("getError " + result.getError().getMessage());
                             if (result.getError().getCode() == 401) {
                                 Intent tokenExpired = new Intent(getActivity(), HomeActivity.class);
@@ -394,7 +410,7 @@ public class CuisinesFragment extends Fragment implements TextWatcher, View.OnCl
                                 startActivity(tokenExpired);
                                 getActivity().finish();
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | com.google.gson.JsonParseException e) {
                             e.printStackTrace();
                         }
                     } else {
@@ -404,7 +420,8 @@ public class CuisinesFragment extends Fragment implements TextWatcher, View.OnCl
                             if (result.getSuccess().getCode() == 1000) {
                                 ArrayList<RestaurantLists> restaurantLists = result.getRestaurantLists();
                                 AppLogger.debug("" + result.getSuccess().getCode());
-                                showRestaurants(restaurantLists);
+                                // A cuisine with no restaurants may come with no list at all.
+                                showRestaurants(restaurantLists != null ? restaurantLists : new ArrayList<RestaurantLists>());
                             } else {
                                 String errorMessage = result.getError().getMessage();
                                 dialogHelper.showErrorDialog(errorMessage);

@@ -93,7 +93,7 @@ public class HomeActivity extends BaseActivity implements DoneCallback, Cuisines
 			});
 			// Registered only on this path and unregistered in onDestroy.
 			registerReceiver(tabReceiver, filter);
-			if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("isTokenExpired")) {
+			if (getIntent().getBooleanExtra("isTokenExpired", false)) {
 				handleTokenExpired();
 			} else {
 				showHomeFragment();
@@ -162,9 +162,10 @@ public class HomeActivity extends BaseActivity implements DoneCallback, Cuisines
 
 						@Override
 						public void onFailure(Call<RefreshTokenResult> call, Throwable throwable) {
-							// On failure the progress is hidden and nothing else is shown.
+							// On failure the progress is hidden and the no-internet message shown.
 							AppLogger.verbose("onFailure " + throwable.getMessage());
 							networkHelper.hideProgress();
+							networkHelper.showErrorDialog(getString(R.string.no_internet));
 						}
 					});
 		}

@@ -180,7 +180,7 @@ public class Sections implements Parcelable, ChildItemsProvider<Items>, Comparab
         {
             return -1;
         }
-        return 1;
+        return this.index == sections.index ? 0 : 1;
     }
 
     @Override

@@ -36,6 +36,7 @@ import com.bratalor.orderingapp.util.AppUtils;
 import com.bratalor.orderingapp.util.PrefKeys;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
@@ -188,6 +189,11 @@ public class RecentOrdersFragment extends Fragment {
 							AppLogger.verbose("errorResponse " + errorResponse);
 							Gson gson = new GsonBuilder().setLenient().create();
 							TokenErrorResult errorMessage = gson.fromJson(errorResponse, TokenErrorResult.class);
+							// An empty body, or one without the error object such as a gateway's
+							// page, is only logged.
+							if (errorMessage == null || errorMessage.getError() == null) {
+								return;
+							}
 							AppLogger.verbose("getError " + errorMessage.getError().getMessage());
 
 							// Code 401 restarts HomeActivity. NEW_TASK with CLEAR_TASK removes the
@@ -201,7 +207,7 @@ public class RecentOrdersFragment extends Fragment {
 								startActivity(intent);
 								getActivity().finish();
 							}
-						} catch (IOException e) {
+						} catch (IOException | JsonParseException e) {
 							e.printStackTrace();
 						}
 					} else {
@@ -234,6 +240,9 @@ public class RecentOrdersFragment extends Fragment {
 					AppLogger.verbose("onFailure " + t.getMessage());
 				}
 			});
+		} else {
+			// No request goes out, so the spinner a pull started stops here.
+			swipeRefresh.setRefreshing(false);
 		}
 	}
 

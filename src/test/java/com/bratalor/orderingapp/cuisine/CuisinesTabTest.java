@@ -1,11 +1,14 @@
 package com.bratalor.orderingapp.cuisine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
@@ -93,6 +97,47 @@ public class CuisinesTabTest {
         assertSentHomeExpired();
         Screens.pullToRefresh(home.findViewById(R.id.fragment_cuisines_srl));
         assertSentHomeExpired();
+    }
+
+    @Test
+    public void offlineTheSearchKeyCloseAndRefreshWorkWithNothingLoaded() {
+        Screens.offline();
+        try {
+            shadowOf((ListView) home.findViewById(R.id.lmlvCuisines)).performItemClick(0);
+            Screens.settle();
+            search("a");
+            Screens.pause();
+            home.findViewById(R.id.fragment_cuisines_ivClose).performClick();
+            BratalorApplication.getInstance().getCuisines().clear();
+            home.findViewById(R.id.imgHome).performClick();
+            tabs().getTabAt(1).select();
+            Screens.settle();
+            search("a");
+            Screens.pause();
+            home.findViewById(R.id.fragment_cuisines_ivClose).performClick();
+            SwipeRefreshLayout refresh = home.findViewById(R.id.fragment_cuisines_srl);
+            Screens.pullToRefresh(refresh);
+            assertFalse(refresh.isRefreshing());
+        } finally {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            Screens.settle();
+        }
+    }
+
+    @Test
+    public void errorPagesAndACuisineWithoutAListLeaveTheTabWorking() {
+        server.fail("getCuisinesList", 502, "<html>Bad gateway</html>");
+        Screens.pullToRefresh(home.findViewById(R.id.fragment_cuisines_srl));
+        assertEquals(3, rows(R.id.lmlvCuisines));
+        server.fail("restaurantsList", 502, "");
+        shadowOf((ListView) home.findViewById(R.id.lmlvCuisines)).performItemClick(2);
+        Screens.settle();
+        server.fail("restaurantsList", 200, "{\"success\":{\"code\":1000},\"restaurantLists\":null}");
+        Screens.pause();
+        home.findViewById(R.id.fragment_cuisines_ivClose).performClick();
+        shadowOf((ListView) home.findViewById(R.id.lmlvCuisines)).performItemClick(0);
+        Screens.settle();
+        assertEquals("0 results", text(R.id.tvItemCount));
     }
 
     private void assertSentHomeExpired() {

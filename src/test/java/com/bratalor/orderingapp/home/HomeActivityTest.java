@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -89,6 +90,15 @@ public class HomeActivityTest {
         assertEquals(SplashActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", prefs.getString("token", ""));
         assertEquals("en", prefs.getString(PrefKeys.languageType, ""));
+    }
+
+    @Test
+    public void anUnsetExpiredFlagShowsHomeAndAFailedRefreshSaysSo() {
+        HomeActivity home = open(new Intent(afterLogin).putExtra("isTokenExpired", false));
+        assertTrue(shown(home) instanceof HomeFragment);
+        server.fail("tokenRefresh", 0, "");
+        open(new Intent(afterLogin).putExtra("isTokenExpired", true));
+        assertEquals("No internet connection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     @Test

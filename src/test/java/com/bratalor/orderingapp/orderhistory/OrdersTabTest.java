@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -79,6 +82,25 @@ public class OrdersTabTest {
         server.expireToken(BratalorApplication.getInstance().getPreferences().getString("token", ""));
         Screens.pullToRefresh(home.findViewById(R.id.fragment_recent_order_srl));
         assertSentHomeExpired(home);
+    }
+
+    @Test
+    public void gatewayErrorPagesAndNoNetworkLeaveTheRecentOrdersShown() {
+        HomeActivity home = logIn("5550100", "secret1");
+        SwipeRefreshLayout refresh = home.findViewById(R.id.fragment_recent_order_srl);
+        for (String page : new String[] {"<html>Bad gateway</html>", ""}) {
+            server.fail("orderList", 502, page);
+            Screens.pullToRefresh(refresh);
+            assertTrue(texts(((ListView) home.findViewById(R.id.lmlvRecentOrder)).getChildAt(0)).startsWith("Burger Barn|"));
+        }
+        Screens.offline();
+        try {
+            Screens.pullToRefresh(refresh);
+            assertFalse(refresh.isRefreshing());
+        } finally {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            Screens.settle();
+        }
     }
 
     @Test

@@ -268,7 +268,7 @@ public class AddToCartActivity extends BaseActivity {
                             ((Questions) item.getQuestions().get(questionPosition - 1)).setQuesSelected(false);
                             ((Answers) ((Questions) item.getQuestions().get(questionPosition - 1)).getAnswers().get(i)).setAnsSelected(false);
                             ((Questions) item.getQuestions().get(questionPosition - 1)).getQuestionType().setRequiredComplete(false);
-                            ((Answers) ((Questions) item.getQuestions().get(questionPosition - 1)).getAnswers().get(answerPosition)).setQuantity("0");
+                            ((Answers) ((Questions) item.getQuestions().get(questionPosition - 1)).getAnswers().get(i)).setQuantity("0");
                         }
                         item.setItemSelected(true);
                         ((Questions) item.getQuestions().get(questionPosition - 1)).setQuesSelected(true);
@@ -474,7 +474,7 @@ public class AddToCartActivity extends BaseActivity {
                 // The shared text is the stored referral code, which is empty when unset, followed
                 // by the store link.
                 sendIntent.putExtra(Intent.EXTRA_TEXT, appPrefs.getString("referralCode", "") + "\n" + "https://play.google.com/store/apps/details?id=com.bratalor.orderingapp");
-                sendIntent.setType("image/jpeg");
+                sendIntent.setType("text/plain");
                 startActivity(Intent.createChooser(sendIntent, getResources().getText(R.string.app_name)));
                 break;
 
@@ -694,8 +694,9 @@ public class AddToCartActivity extends BaseActivity {
                         isSingleQBetSelected = true;
                     }
                 } else {
-                    addToCartButton.setBackground(ContextCompat.getDrawable(AddToCartActivity.this, R.color.color_gray_dark));
-                    isSingleQBetSelected = false;
+                    // No required flag: optional, as its header shows.
+                    addToCartButton.setBackground(ContextCompat.getDrawable(AddToCartActivity.this, R.color.colorNormalButton));
+                    isSingleQBetSelected = true;
                 }
 
             }
@@ -768,6 +769,8 @@ public class AddToCartActivity extends BaseActivity {
                         canAddAdvance = true;
                         isAdavnceQBetSelected = false;
                         addToCartButton.setBackground(ContextCompat.getDrawable(AddToCartActivity.this, R.color.color_gray_dark));
+                        // A later question that passes must not hide this failure.
+                        return isAdavnceQBetSelected;
                     }
                 }
             }

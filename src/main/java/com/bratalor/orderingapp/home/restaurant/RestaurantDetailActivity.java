@@ -533,6 +533,11 @@ public class RestaurantDetailActivity extends BaseActivity {
                         String errorResponse = response.errorBody().string();
                         AppLogger.verbose("errorResponse " + errorResponse);
                         TokenErrorResult errorResult = new com.google.gson.GsonBuilder().setLenient().create().fromJson(errorResponse, TokenErrorResult.class);
+                        // An empty body, or one without the error object such as a gateway's
+                        // page, is only logged.
+                        if (errorResult == null || errorResult.getError() == null) {
+                            return;
+                        }
                         AppLogger.verbose("getError " + errorResult.getError().getMessage());
                         // Only error code 401 leaves this screen: the task is cleared and
                         // HomeActivity starts with isTokenExpired set. Any other code is only
@@ -546,12 +551,12 @@ public class RestaurantDetailActivity extends BaseActivity {
                             startActivity(i);
                             finish();
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | com.google.gson.JsonParseException e) {
                         e.printStackTrace();
                     }
                 } else {
                     RestaurantDetailsResult registrationResult = response.body();
-                    AppLogger.verbose("Response " + response.body().toString());
+                    AppLogger.verbose("Response " + registrationResult);
                     if (response != null && registrationResult != null) {
                         // Only success code 1000 is bound. Before binding, menus, sections, items,
                         // questions and answers are each sorted in place by rank, so tabs and rows
@@ -611,7 +616,7 @@ public class RestaurantDetailActivity extends BaseActivity {
                 // The shared text is the stored referral code, a newline, then the store link;
                 // with no stored code, the text starts with the newline.
                 sendIntent.putExtra(Intent.EXTRA_TEXT, preferencestore.getString("referralCode", "") + "\nhttps://play.google.com/store/apps/details?id=com.bratalor.orderingapp");
-                sendIntent.setType("image/jpeg");
+                sendIntent.setType("text/plain");
                 startActivity(Intent.createChooser(sendIntent, getResources().getText(R.string.app_name)));
 
                 break;

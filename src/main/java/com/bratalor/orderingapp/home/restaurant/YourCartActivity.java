@@ -45,6 +45,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -178,9 +179,13 @@ public class YourCartActivity extends BaseActivity implements OnMapReadyCallback
             promoCodeView.setText(cart.getPromoCode().getMessage());
         }
 
-        landmarkInput.setText(landmark);
-        landmarkInput.clearFocus();
-        noteInput.setText(additionalInfo);
+        // The stored values fill the fields on the first totals only (no rows drawn yet), so a
+        // recalculation keeps what the user typed.
+        if (cartContainer.getChildCount() == 0) {
+            landmarkInput.setText(landmark);
+            landmarkInput.clearFocus();
+            noteInput.setText(additionalInfo);
+        }
     }
 
     /**
@@ -285,9 +290,9 @@ public class YourCartActivity extends BaseActivity implements OnMapReadyCallback
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The tag is the row's 1-based position, so removeCartItem maps it back to a list
-                // index with id - 1.
-                int id = (int) v.getTag();
+                // The row's current 1-based position, which removeCartItem maps back to a list
+                // index with id - 1; the tag set at drawing goes stale once a row above is removed.
+                int id = cartContainer.indexOfChild(rowView) + 1;
                 ((LinearLayout) rowView.getParent()).removeView(rowView);
                 cartItems = removeCartItem(id);
 
@@ -534,6 +539,11 @@ public class YourCartActivity extends BaseActivity implements OnMapReadyCallback
                             AppLogger.verbose("errorResponse " + errorResponse);
                             Gson gson = new GsonBuilder().setLenient().create();
                             TokenErrorResult errorResult = gson.fromJson(errorResponse, TokenErrorResult.class);
+                            // An empty body, or one without the error object such as a gateway's
+                            // page, is only logged.
+                            if (errorResult == null || errorResult.getError() == null) {
+                                return;
+                            }
                             AppLogger.verbose("getError " + errorResult.getError().getMessage());
                             // Only error code 401 clears the task and returns to HomeActivity with
                             // isTokenExpired. Other errors are only logged.
@@ -544,7 +554,7 @@ public class YourCartActivity extends BaseActivity implements OnMapReadyCallback
                                 startActivity(i);
                                 finish();
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                         }
                     } else {
@@ -633,6 +643,11 @@ public class YourCartActivity extends BaseActivity implements OnMapReadyCallback
                             AppLogger.verbose("errorResponse " + errorResponse);
                             Gson gson = new GsonBuilder().setLenient().create();
                             TokenErrorResult errorResult = gson.fromJson(errorResponse, TokenErrorResult.class);
+                            // An empty body, or one without the error object such as a gateway's
+                            // page, is only logged.
+                            if (errorResult == null || errorResult.getError() == null) {
+                                return;
+                            }
                             AppLogger.verbose("getError " + errorResult.getError().getMessage());
                             if (errorResult.getError().getCode() == 401) {
                                 Intent i = new Intent(YourCartActivity.this, HomeActivity.class);
@@ -641,7 +656,7 @@ public class YourCartActivity extends BaseActivity implements OnMapReadyCallback
                                 startActivity(i);
                                 finish();
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             e.printStackTrace();
                         }
                     } else {

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -23,11 +25,13 @@ import com.bratalor.orderingapp.Screens;
 import com.bratalor.orderingapp.account.MyAccountActivity;
 import com.bratalor.orderingapp.home.HomeActivity;
 import com.bratalor.orderingapp.model.Items;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -55,6 +59,27 @@ public class AddToCartActivityTest {
         }
         item.findViewById(R.id.llAddToCart).performClick();
         shadowOf(menu).receiveResult(item.getIntent(), shadowOf(item).getResultCode(), null);
+    }
+
+    /** Opens an item of an open restaurant with questions of these types, each with one answer at 1. */
+    private static AddToCartActivity openItem(String... questionTypes) {
+        StringBuilder json = new StringBuilder("{\"itemsId\":\"i90\",\"name\":\"Combo\",\"price\":\"10\",\"questions\":[");
+        for (int i = 0; i < questionTypes.length; i++) {
+            json.append(i > 0 ? "," : "").append("{\"questionsId\":\"q9").append(i).append("\",\"question_type\":{")
+                    .append(questionTypes[i]).append("},\"answers\":[{\"answersId\":\"a9").append(i).append("\",\"price\":\"1\"}]}");
+        }
+        Bundle extras = new Bundle();
+        extras.putParcelable(string(R.string.extra_order_item), new Gson().fromJson(json + "]}", Items.class));
+        extras.putString(string(R.string.extra_restaurant_id), "r1");
+        extras.putString(string(R.string.extra_restaurant_status), "open");
+        AddToCartActivity item = Robolectric.buildActivity(AddToCartActivity.class,
+                new Intent().putExtra(string(R.string.extra_orders), extras)).setup().get();
+        Screens.pause();
+        return item;
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     private static String qty(View row) {
@@ -104,6 +129,27 @@ public class AddToCartActivityTest {
         Screens.pause();
         assertEquals("02", qty(chili));
         assertEquals("25$", text(wings, R.id.tvPrice));
+    }
+
+    @Test
+    public void aSingleQuestionWithoutARequiredFlagIsOptionalAndSharingSendsText() {
+        AddToCartActivity item = openItem("\"type\":\"single\"");
+        item.findViewById(R.id.ivShare).performClick();
+        assertEquals("text/plain", ((Intent) shadowOf(item).getNextStartedActivity()
+                .getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        item.findViewById(R.id.llAddToCart).performClick();
+        assertTrue(item.isFinishing());
+    }
+
+    @Test
+    public void eachAdvanceQuestionMustReachItsMinimum() {
+        AddToCartActivity item = openItem("\"type\":\"advance\",\"min\":\"1\",\"max\":\"2\"",
+                "\"type\":\"advance\",\"min\":\"0\",\"max\":\"2\"");
+        item.findViewById(R.id.llAddToCart).performClick();
+        assertFalse(item.isFinishing());
+        item.findViewById(100).findViewById(R.id.ivPlus).performClick();
+        item.findViewById(R.id.llAddToCart).performClick();
+        assertTrue(item.isFinishing());
     }
 
     @Test

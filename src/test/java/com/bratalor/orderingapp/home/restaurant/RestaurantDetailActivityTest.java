@@ -118,6 +118,7 @@ public class RestaurantDetailActivityTest {
 
         menu.findViewById(R.id.ivPinkShare).performClick();
         Intent share = shadowOf(menu).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", share.getType());
         assertEquals("DANA10\nhttps://play.google.com/store/apps/details?id=com.bratalor.orderingapp",
                 share.getStringExtra(Intent.EXTRA_TEXT));
         menu.findViewById(R.id.ivPinkBack).performClick();
@@ -139,5 +140,17 @@ public class RestaurantDetailActivityTest {
         Intent next = shadowOf(menu).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isTokenExpired", false));
+    }
+
+    @Test
+    public void aGatewayErrorPageLeavesTheMenuOpen() {
+        StubServer server = TestServer.start();
+        home();
+        for (String page : new String[] {"<html>Bad gateway</html>", ""}) {
+            server.fail("restaurantsDetail", 502, page);
+            RestaurantDetailActivity menu = show(new Intent().putExtra(PrefKeys.restaurant,
+                    new Gson().fromJson("{\"restaurantId\":\"r1\"}", RestaurantLists.class)));
+            assertFalse(menu.isFinishing());
+        }
     }
 }

@@ -6,6 +6,7 @@ import static com.bratalor.orderingapp.home.restaurant.RestaurantDetailActivityT
 import static com.bratalor.orderingapp.home.restaurant.RestaurantDetailActivityTest.text;
 import static com.bratalor.orderingapp.home.restaurant.RestaurantDetailActivityTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,51 @@ public class YourCartActivityTest {
         ((ViewGroup) cart.findViewById(R.id.llContainer)).getChildAt(0).findViewById(R.id.ivCancel).performClick();
         assertTrue(cart.isFinishing());
         assertEquals(0, BratalorApplication.getInstance().getItems().size());
+    }
+
+    private static void remove(YourCartActivity cart, int row) {
+        ((ViewGroup) cart.findViewById(R.id.llContainer)).getChildAt(row).findViewById(R.id.ivCancel).performClick();
+    }
+
+    @Test
+    public void removingLinesKeepsTheTypedTextAndRemovesTheTappedLineAfterAFailedRecalculation() {
+        StubServer server = TestServer.start();
+        RestaurantDetailActivity menu = openMenu(home(), 1);
+        add(menu, 1, 101);
+        add(menu, 2, 101);
+        add(menu, 5);
+        YourCartActivity cart = openCart(menu);
+        ((EditText) cart.findViewById(R.id.edtLandmark)).setText("Red door");
+        ((EditText) cart.findViewById(R.id.edtNote)).setText("Ring twice");
+        remove(cart, 0);
+        until(() -> text(cart, R.id.tvSubTotal).equals("46$"));
+        assertEquals("Red door|Ring twice", text(cart, R.id.edtLandmark) + "|" + text(cart, R.id.edtNote));
+
+        server.fail("cartCalculation", 0, "");
+        remove(cart, 0);
+        Screens.settle();
+        assertEquals("Garlic bread", BratalorApplication.getInstance().getItems().get(0).getName());
+        remove(cart, 0);
+        assertTrue(cart.isFinishing());
+        assertEquals(0, BratalorApplication.getInstance().getItems().size());
+    }
+
+    @Test
+    public void gatewayErrorPagesLeaveTheCartAsItIs() {
+        StubServer server = TestServer.start();
+        RestaurantDetailActivity menu = openMenu(home(), 1);
+        add(menu, 1, 101);
+        server.fail("cartCalculation", 502, "<html>Bad gateway</html>");
+        server.fail("placeOrder", 502, "");
+        Screens.pause();
+        menu.findViewById(R.id.rlCheckout).performClick();
+        YourCartActivity cart = Robolectric.buildActivity(YourCartActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        Screens.settle();
+        cart.findViewById(R.id.tvPlaceOrder).performClick();
+        Screens.settle();
+        assertFalse(cart.isFinishing());
+        assertEquals(1, BratalorApplication.getInstance().getItems().size());
     }
 
     @Test
