@@ -151,7 +151,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 // stored code, only the newline and link are sent.
                 shareIntent.putExtra(Intent.EXTRA_TEXT, prefs.getString("referralCode", "") +
                         "\nhttps://play.google.com/store/apps/details?id=com.bratalor.orderingapp");
-                shareIntent.setType("image/jpeg");
+                shareIntent.setType("text/plain");
                 startActivity(Intent.createChooser(shareIntent, getResources().getText(R.string.app_name)));
                 break;
             case R.id.llMyAccount:

@@ -21,6 +21,7 @@ import com.bratalor.orderingapp.util.AppLogger;
 import com.bratalor.orderingapp.util.AppUtils;
 import com.bratalor.orderingapp.util.PrefKeys;
 import com.bratalor.orderingapp.util.PreferenceStore;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -186,6 +187,10 @@ public class AddAddressActivity extends BaseActivity {
 
 							TokenErrorResult errorResult = new com.google.gson.GsonBuilder().setLenient().create().fromJson(errorResponse,
 											TokenErrorResult.class);
+							// An empty body, or one without an error object, has no code to act on
+							if (errorResult == null || errorResult.getError() == null) {
+								return;
+							}
 							AppLogger.verbose("getError " + errorResult.getError().getMessage());
 
 							if (errorResult.getError().getCode() == 401) {
@@ -197,9 +202,11 @@ public class AddAddressActivity extends BaseActivity {
 								i.putExtra("isTokenExpired", true);
 								startActivity(i);
 								finish();
+							} else {
+								networkHelper.showErrorDialog(errorResult.getError().getMessage());
 							}
 
-						} catch (IOException e) {
+						} catch (IOException | JsonSyntaxException e) {
 							e.printStackTrace();
 						}
 					} else {
@@ -293,9 +300,7 @@ public class AddAddressActivity extends BaseActivity {
 			landmarkErrorView.setText(getString(R.string.error_required));
 			landmarkErrorView.setVisibility(View.VISIBLE);
 			valid = false;
-		}
-
-		if (!TextUtils.isEmpty(firstName)) {
+		} else {
 			landmarkErrorView.setVisibility(View.INVISIBLE);
 			valid = true;
 		}

@@ -42,6 +42,7 @@ import com.bratalor.orderingapp.util.PreferenceStore;
 import com.bratalor.orderingapp.util.ProfileImageTransform;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -263,7 +264,12 @@ public class EditMyAccountActivity extends BaseActivity implements View.OnFocusC
                 // image picked by content uri
                 Uri imageUri = data.getData();
 
-                File file = new File(getPathFromUri(imageUri));
+                String path = getPathFromUri(imageUri);
+                // With no file path for the picked image the picture stays as it was
+                if (path == null) {
+                    return;
+                }
+                File file = new File(path);
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 Bitmap bitmap = BitmapUtils.decodeSampledBitmap(file.getAbsolutePath(), 500);
@@ -274,15 +280,14 @@ public class EditMyAccountActivity extends BaseActivity implements View.OnFocusC
 
     /**
      * Returns the MediaStore DATA column of the first matching row, or null when the resolver
-     * returns no cursor. The cursor is closed before returning.
+     * returns no cursor, no row or no such column. The cursor is closed before returning.
      */
     public String getPathFromUri(Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            String returnString = cursor.getString(column_index);
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            String returnString = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
             cursor.close();
             return returnString;
         } else
@@ -296,6 +301,10 @@ public class EditMyAccountActivity extends BaseActivity implements View.OnFocusC
      * external storage root. The path is recorded only after the write completes.
      */
     private void saveBitmap(Bitmap bitmap) {
+        // No picture (an undecodable file, say) writes no file and keeps the current one
+        if (bitmap == null) {
+            return;
+        }
         File imagesFolder = new File(Environment.getExternalStorageDirectory().toString());
         imagesFolder.mkdirs();
 
@@ -385,6 +394,10 @@ public class EditMyAccountActivity extends BaseActivity implements View.OnFocusC
                             AppLogger.verbose("errorResponse " + errorJson);
                             Gson gson = new GsonBuilder().setLenient().create();
                             TokenErrorResult errorResult = gson.fromJson(errorJson, TokenErrorResult.class);
+                            // An empty body, or one without an error object, has no code to act on
+                            if (errorResult == null || errorResult.getError() == null) {
+                                return;
+                            }
                             AppLogger.verbose("getError " + errorResult.getError().getMessage());
                             if (errorResult.getError().getCode() == 401) {
                                 Intent intent = new Intent(EditMyAccountActivity.this, HomeActivity.class);
@@ -393,8 +406,8 @@ public class EditMyAccountActivity extends BaseActivity implements View.OnFocusC
                                 startActivity(intent);
                                 finish();
                             }
-                        } catch (IOException e) {
-                            // handle failure to read error
+                        } catch (IOException | JsonSyntaxException e) {
+                            // handle failure to read or parse error
                             e.printStackTrace();
                         }
                     } else {

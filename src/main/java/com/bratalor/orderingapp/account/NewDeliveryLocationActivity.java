@@ -33,6 +33,7 @@ import com.bratalor.orderingapp.util.AppLogger;
 import com.bratalor.orderingapp.util.AppUtils;
 import com.bratalor.orderingapp.util.PreferenceStore;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -219,13 +220,17 @@ public class NewDeliveryLocationActivity extends BaseActivity implements Adapter
                     networkHelper.hideProgress();
                     // An error body is parsed as a TokenErrorResult. Code 401 restarts at
                     // HomeActivity on a cleared task with isTokenExpired set. Other error codes
-                    // are only logged.
+                    // show the server's message.
                     if (response.errorBody() != null) {
                         String errorResponse = null;
                         try {
                             errorResponse = response.errorBody().string();
                             AppLogger.verbose("errorResponse " + errorResponse);
                             TokenErrorResult getError = new GsonBuilder().setLenient().create().fromJson(errorResponse, TokenErrorResult.class);
+                            // An empty body, or one without an error object, has no code to act on
+                            if (getError == null || getError.getError() == null) {
+                                return;
+                            }
                             AppLogger.verbose("getError " + getError.getError().getMessage());
                             if (getError.getError().getCode() == 401) {
                                 Intent intent = new Intent(NewDeliveryLocationActivity.this, HomeActivity.class);
@@ -233,13 +238,15 @@ public class NewDeliveryLocationActivity extends BaseActivity implements Adapter
                                 intent.putExtra("isTokenExpired", true);
                                 startActivity(intent);
                                 finish();
+                            } else {
+                                networkHelper.showErrorDialog(getError.getError().getMessage());
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonSyntaxException e) {
                             e.printStackTrace();
                         }
                     } else {
                         GetLocationsResult getLocationsResult = response.body();
-                        if (response != null && getLocationsResult != null) {
+                        if (response != null && getLocationsResult != null && getLocationsResult.getSuccess() != null) {
                             if (getLocationsResult.getSuccess() != null) {
                                 // Only success code 1000 adds data. The lists are appended, not
                                 // replaced, so each call adds to whatever is already loaded.
@@ -262,7 +269,8 @@ public class NewDeliveryLocationActivity extends BaseActivity implements Adapter
                                 }
                             }
 
-                        } else {
+                        } else if (getLocationsResult != null) {
+                            // A body without a success object carries the error; an empty one has none
                             String errorMessage = getLocationsResult.getError().getMessage();
                             networkHelper.showErrorDialog(errorMessage);
                         }
@@ -320,6 +328,7 @@ public class NewDeliveryLocationActivity extends BaseActivity implements Adapter
             viewHolder.nameView.setText(filteredAreas.get(position).getName());
             if(!filteredAreas.get(position).getCityId().equals(cities.get(selectedCityPosition).getCityId())) {
                 viewHolder.cityView.setText(cities.get(selectedCityPosition).getName());
+                viewHolder.cityView.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.cityView.setVisibility(View.GONE);
             }

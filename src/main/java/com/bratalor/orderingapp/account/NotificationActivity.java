@@ -23,6 +23,7 @@ import com.bratalor.orderingapp.model.NotificationListResult;
 import com.bratalor.orderingapp.model.TokenErrorResult;
 import com.bratalor.orderingapp.util.AppLogger;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -162,6 +163,10 @@ public class NotificationActivity extends BaseActivity {
                             AppLogger.verbose("errorResponse " + errorResponse);
 
                             TokenErrorResult getError = new GsonBuilder().setLenient().create().fromJson(errorResponse, TokenErrorResult.class);
+                            // An empty body, or one without an error object, has no code to act on
+                            if (getError == null || getError.getError() == null) {
+                                return;
+                            }
                             AppLogger.verbose("getError " + getError.getError().getMessage());
                             if (getError.getError().getCode() == 401) {
                                 Intent intent = new Intent(NotificationActivity.this, HomeActivity.class);
@@ -170,7 +175,7 @@ public class NotificationActivity extends BaseActivity {
                                 startActivity(intent);
                                 finish();
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonSyntaxException e) {
                             e.printStackTrace();
                         }
                     } else {

@@ -26,6 +26,7 @@ import com.bratalor.orderingapp.util.AppLogger;
 import com.bratalor.orderingapp.util.AppUtils;
 import com.bratalor.orderingapp.util.PrefKeys;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -136,6 +137,10 @@ public class PromotionActivity extends BaseActivity {
                             // dialog to the user.
                             TokenErrorResult loginResult = new GsonBuilder().setLenient()
                                     .create().fromJson(errorResponse, TokenErrorResult.class);
+                            // An empty body, or one without an error object, has no code to act on
+                            if (loginResult == null || loginResult.getError() == null) {
+                                return;
+                            }
                             AppLogger.verbose("getError " + loginResult.getError().getMessage());
                             // An expired token sends the user back to the home screen
                             if (loginResult.getError().getCode() == 401) {
@@ -149,16 +154,17 @@ public class PromotionActivity extends BaseActivity {
                                 startActivity(intent);
                                 finish();
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonSyntaxException e) {
                             e.printStackTrace();
                         }
                     } else {
                         AllPromotionsResult promotionsResult = response.body();
                         if (response != null && promotionsResult != null) {
-                            AppLogger.debug(promotionsResult.getSuccess().getCode() + "");
-                            // 1000 is the only code treated as success. Any other code reads
-                            // getError(), so the server must send an error object with it.
-                            if (promotionsResult.getSuccess().getCode() == 1000) {
+                            AppLogger.debug(promotionsResult.getSuccess() != null ? promotionsResult.getSuccess().getCode() + "" : "no success");
+                            // 1000 is the only code treated as success. Any other code, or no
+                            // success object, reads getError(), so the server must send an error
+                            // object with it.
+                            if (promotionsResult.getSuccess() != null && promotionsResult.getSuccess().getCode() == 1000) {
                                 promotions.addAll(promotionsResult.getUserPromotionsList());
                             } else {
                                 String message = promotionsResult.getError().getMessage();
@@ -182,7 +188,7 @@ public class PromotionActivity extends BaseActivity {
 
     /**
      * Sends the trimmed code under PrefKeys.promoCode. On code 1000 the single returned promotion
-     * is inserted at index 0. Unlike loadPromotions, getSuccess() is null-checked before its code
+     * is inserted at index 0. As in loadPromotions, getSuccess() is null-checked before its code
      * is read.
      */
     void applyPromoCode() {
@@ -201,6 +207,10 @@ public class PromotionActivity extends BaseActivity {
                             AppLogger.verbose("errorResponse " + errorResponse);
                             TokenErrorResult loginResult = new GsonBuilder().setLenient()
                                     .create().fromJson(errorResponse, TokenErrorResult.class);
+                            // An empty body, or one without an error object, has no code to act on
+                            if (loginResult == null || loginResult.getError() == null) {
+                                return;
+                            }
                             AppLogger.verbose("getError " + loginResult.getError().getMessage());
                             // An expired token sends the user back to the home screen
                             if (loginResult.getError().getCode() == 401) {
@@ -211,7 +221,7 @@ public class PromotionActivity extends BaseActivity {
                                 startActivity(intent);
                                 finish();
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonSyntaxException e) {
                             e.printStackTrace();
                         }
                     } else {
@@ -303,7 +313,7 @@ public class PromotionActivity extends BaseActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             viewHolder.amountText.setText("\u20B9" + promotions.get(position).getTitle());
-            viewHolder.messageText.setText("\u20B9" + promotions.get(position).getDescription());
+            viewHolder.messageText.setText(promotions.get(position).getDescription());
             viewHolder.countryText.setText(promotions.get(position).getCountry());
             viewHolder.dateText.setText(promotions.get(position).getExpiryDate());
             return convertView;

@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -53,10 +54,12 @@ public class AddressAutoCompleteAdapter extends ArrayAdapter implements Filterab
 			protected FilterResults performFiltering(CharSequence constraint) {
 				FilterResults filterResults = new FilterResults();
 				if (constraint != null) {
-					suggestions = fetchAddresses(constraint.toString());
+					// Kept apart from suggestions, which only publishResults swaps, on the UI
+					// thread that reads it; a failed lookup (null) counts as none found.
+					ArrayList<String> found = fetchAddresses(constraint.toString());
 					// Assign the data to the FilterResults
-					filterResults.values = suggestions;
-					filterResults.count = suggestions.size();
+					filterResults.values = found;
+					filterResults.count = found == null ? 0 : found.size();
 				}
 				return filterResults;
 			}
@@ -66,8 +69,10 @@ public class AddressAutoCompleteAdapter extends ArrayAdapter implements Filterab
 				// Zero results invalidate the list, so the dropdown is hidden rather than
 				// refreshed.
 				if (results != null && results.count > 0) {
+					suggestions = (ArrayList<String>) results.values;
 					notifyDataSetChanged();
 				} else {
+					suggestions = new ArrayList<String>();
 					notifyDataSetInvalidated();
 				}
 			}
@@ -82,8 +87,8 @@ public class AddressAutoCompleteAdapter extends ArrayAdapter implements Filterab
 			StringBuilder sb = new StringBuilder(System.getProperty("bratalor.geocode.url", "https://maps.googleapis.com/maps/api/geocode/json"));
 			sb.append("?sensor=false");
 			sb.append("&key=" + path);
-			// Only spaces are percent-encoded, e.g. "12 Main St" becomes "12%20Main%20St".
-			sb.append("&address=" + text.replace(" ", "%20"));
+			// The address is URL-encoded, e.g. "12 Main St & 2nd" becomes "12+Main+St+%26+2nd".
+			sb.append("&address=" + URLEncoder.encode(text, "UTF-8"));
 			
 			URL url = new URL(sb.toString());
 			conn = (HttpURLConnection) url.openConnection();

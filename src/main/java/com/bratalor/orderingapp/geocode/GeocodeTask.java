@@ -22,7 +22,7 @@ public class GeocodeTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return lookup((String[]) params);
+		return lookup();
 	}
 
 	@Override

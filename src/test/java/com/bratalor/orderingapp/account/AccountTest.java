@@ -96,6 +96,7 @@ public class AccountTest {
         Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("DANA10\nhttps://play.google.com/store/apps/details?id=com.bratalor.orderingapp",
                 share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("text/plain", share.getType());
     }
 
     @Test
@@ -288,6 +289,32 @@ public class AccountTest {
     }
 
     @Test
+    public void listScreensShowAnErrorOnlyBodyAndOutliveAnErrorPageOrAnEmptyAnswer() {
+        server.fail("promotionsGet", 200, "{\"error\":{\"code\":1001,\"message\":\"No promotions here\"}}");
+        open(PromotionActivity.class, new Intent());
+        assertEquals("No promotions here", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        server.fail("notificationList", 502, "<html>Bad gateway</html>");
+        assertFalse(open(NotificationActivity.class, new Intent()).isFinishing());
+        server.fail("getLocations", 204, "");
+        NewDeliveryLocationActivity places = open(NewDeliveryLocationActivity.class, new Intent().putExtra("whichAddress", "home"));
+        assertEquals(0, ((ListView) places.findViewById(R.id.lvArea)).getCount());
+    }
+
+    @Test
+    public void profileOutlivesAPickedPictureWithoutAFileAndAnEmptyErrorAnswer() {
+        EditMyAccountActivity edit = tap(tap(home, R.id.llMyAccount, MyAccountActivity.class), R.id.llProfile, EditMyAccountActivity.class);
+        edit.findViewById(R.id.imgProfilePic).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/1")));
+        server.fail("updateProfile", 500, "");
+        shadowOf(edit).clickMenuItem(R.id.iCheck);
+        Screens.settle();
+        assertEquals("Dana", server.lastParams("updateProfile").get("firstName"));
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
     public void settingsStartFromTheStoredValuesSaveEachChangeAndRestartHomeInTheChosenLanguage() {
         BratalorApplication.getInstance().setCuisines(new ArrayList<>(Collections.singletonList(new CuisinesList())));
         SettingsActivity settings = tap(home, R.id.llSettings, SettingsActivity.class);
@@ -314,6 +341,12 @@ public class AccountTest {
         assertEquals("ar", again.getResources().getConfiguration().locale.getLanguage());
         Screens.settle();
         assertEquals("ابحث عن المطاعم", ((EditText) again.findViewById(R.id.fragment_home_etSearch)).getHint().toString());
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        Screens.settle();
+        return activity;
     }
 
     private static Bitmap red(int width, int height) {

@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.bratalor.orderingapp.BratalorApplication;
 import com.bratalor.orderingapp.TestServer;
 import com.bratalor.orderingapp.geocode.AddressAutoCompleteAdapter;
+import com.bratalor.orderingapp.geocode.GeocodeTask;
 import com.bratalor.orderingapp.model.CartCalculationResult;
 import com.bratalor.orderingapp.model.LoginResult;
 import com.bratalor.orderingapp.model.RefreshTokenResult;
@@ -134,5 +135,40 @@ public class ServerContractTest {
         }
         assertEquals(Arrays.asList("North Shore, Lakeside, Examplia", "Pine Hill, Lakeside, Examplia",
                 "Lakeside, Examplia"), found);
+    }
+
+    @Test
+    public void failedAddressLookupAfterAnAnswerGivesNoSuggestions() throws InterruptedException {
+        AddressAutoCompleteAdapter adapter =
+                new AddressAutoCompleteAdapter(BratalorApplication.getInstance(), android.R.layout.simple_list_item_1);
+        filter(adapter, "lakeside");
+        assertEquals(3, adapter.getCount());
+        System.setProperty("bratalor.geocode.url", server.geocodeUrl().replace("/json", "/none"));
+        try {
+            filter(adapter, "lakeside n");
+        } finally {
+            System.setProperty("bratalor.geocode.url", server.geocodeUrl());
+        }
+        assertEquals(0, adapter.getCount());
+    }
+
+    private static void filter(AddressAutoCompleteAdapter adapter, String text) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        adapter.getFilter().filter(text, count -> done.countDown());
+        for (int i = 0; i < 500 && done.getCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void geocodeTaskHandsTheServersAnswerToItsListener() throws InterruptedException {
+        String[] answer = new String[1];
+        new GeocodeTask(server.geocodeUrl() + "?address=lakeside", null, null, result -> answer[0] = result).execute();
+        for (int i = 0; i < 500 && answer[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(String.valueOf(answer[0]), String.valueOf(answer[0]).contains("Pine Hill, Lakeside, Examplia"));
     }
 }

@@ -23,6 +23,7 @@ import com.bratalor.orderingapp.AppConstants;
 import com.bratalor.orderingapp.util.AppLogger;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -164,6 +165,10 @@ public class HelpDetailActivity extends BaseActivity {
                             AppLogger.verbose("errorResponse " + errorResponse);
                             Gson gson = new GsonBuilder().setLenient().create();
                             TokenErrorResult getError = gson.fromJson(errorResponse, TokenErrorResult.class);
+                            // An empty body, or one without an error object, has no code to act on
+                            if (getError == null || getError.getError() == null) {
+                                return;
+                            }
                             AppLogger.verbose("getError " + getError.getError().getMessage());
 
                             // Expired session: leave, or restart from home when the user is logged in
@@ -182,7 +187,7 @@ public class HelpDetailActivity extends BaseActivity {
                                     finish();
                                 }
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonSyntaxException e) {
                             e.printStackTrace();
                         }
                         // Every error body ends here. Codes other than 401 show nothing to the

@@ -33,6 +33,7 @@ import com.bratalor.orderingapp.model.TokenErrorResult;
 import com.bratalor.orderingapp.util.AppLogger;
 import com.bratalor.orderingapp.util.AppUtils;
 import com.bratalor.orderingapp.util.PrefKeys;
+import com.google.gson.JsonSyntaxException;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
@@ -189,6 +190,10 @@ public class PastOrdersActivity extends BaseActivity {
                             String errorResponse = response.errorBody().string();
                             AppLogger.verbose("errorResponse " + errorResponse);
                             TokenErrorResult loginResult = new com.google.gson.GsonBuilder().setLenient().create().fromJson(errorResponse, TokenErrorResult.class);
+                            // An empty body, or one without an error object, has no code to act on
+                            if (loginResult == null || loginResult.getError() == null) {
+                                return;
+                            }
                             AppLogger.verbose("getError " + loginResult.getError().getMessage());
                             if (loginResult.getError().getCode() == 401) {
                                 Intent in = new Intent(PastOrdersActivity.this, HomeActivity.class);
@@ -197,7 +202,7 @@ public class PastOrdersActivity extends BaseActivity {
                                 startActivity(in);
                                 finish();
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonSyntaxException e) {
                             e.printStackTrace();
                         }
                     } else {
@@ -205,10 +210,10 @@ public class PastOrdersActivity extends BaseActivity {
                         if (response != null) {
                             if (orderListResult != null) {
                                 AppLogger.verbose("Response " + response.body().toString());
-                                        AppLogger.debug(orderListResult.getSuccess().getCode() + "");
-                                // 1000 is the success code. Any other value shows the server's
-                                // error message in a dialog.
-                                if (orderListResult.getSuccess().getCode() == 1000) {
+                                        AppLogger.debug(orderListResult.getSuccess() != null ? orderListResult.getSuccess().getCode() + "" : "no success");
+                                // 1000 is the success code. Any other value, or no success object,
+                                // shows the server's error message in a dialog.
+                                if (orderListResult.getSuccess() != null && orderListResult.getSuccess().getCode() == 1000) {
                                     ArrayList<PastOrder> pastOrder = orderListResult.getPastOrder();
                                     AppLogger.debug(orderListResult.getSuccess().getCode() + "");
                                     // An empty or missing page leaves the current rows untouched.
@@ -234,6 +239,9 @@ public class PastOrdersActivity extends BaseActivity {
                 }
             });
 
+        } else {
+            // No request runs, so the spinner a pull to refresh turned on must stop here
+            refreshLayout.setRefreshing(false);
         }
     }
 

@@ -1,14 +1,17 @@
 package com.bratalor.orderingapp.account.help;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -95,6 +98,25 @@ public class HelpScreensTest {
         detail = detail("Copyright");
         assertNull(shadowOf(detail).getNextStartedActivity());
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void articleAndPastOrdersOutliveAnErrorPageOrAnEmptyErrorAndAnOfflineRefreshStops() {
+        server.fail("cms", 502, "<html>Bad gateway</html>");
+        assertNull(html(detail("Copyright")));
+        server.fail("cms", 500, "");
+        assertNull(html(detail("Copyright")));
+        server.fail("orderList", 502, "<html>Bad gateway</html>");
+        PastOrdersActivity past = Robolectric.setupActivity(PastOrdersActivity.class);
+        Screens.settle();
+        SwipeRefreshLayout refresh = past.findViewById(R.id.activity_past_order_srl);
+        assertFalse(refresh.isRefreshing());
+        Screens.offline();
+        Screens.pullToRefresh(refresh);
+        boolean spinning = refresh.isRefreshing();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screens.settle();
+        assertFalse(spinning);
     }
 
     /** Dana logs in and opens the account tab of the home screen. */
