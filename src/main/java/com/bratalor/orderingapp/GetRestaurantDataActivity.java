@@ -21,6 +21,7 @@ import com.bratalor.orderingapp.util.AppUtils;
 import com.bratalor.orderingapp.util.DefaultConfig;
 import com.bratalor.orderingapp.util.PrefKeys;
 import com.bratalor.orderingapp.util.PreferenceStore;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -111,6 +112,10 @@ public class GetRestaurantDataActivity extends BaseActivity {
                             String errorResponse = response.errorBody().string();
                             AppLogger.verbose( "errorResponse " + errorResponse );
                             TokenErrorResult errorResult = new com.google.gson.GsonBuilder().setLenient().create().fromJson(errorResponse, TokenErrorResult.class);
+                            // An empty body, or one without an error object, has no code to act on
+                            if (errorResult == null || errorResult.getError() == null) {
+                                return;
+                            }
                             AppLogger.verbose("getError "  + errorResult.getError().getMessage() );
                             // 401: the token has expired, refresh it and retry
                             if( errorResult.getError().getCode() == 401 ){
@@ -118,7 +123,7 @@ public class GetRestaurantDataActivity extends BaseActivity {
                                 refreshToken();
                             }
 
-                        } catch (IOException e) {
+                        } catch (IOException | JsonSyntaxException e) {
                             e.printStackTrace();
                         }
                     }

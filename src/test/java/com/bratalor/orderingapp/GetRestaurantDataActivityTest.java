@@ -62,6 +62,15 @@ public class GetRestaurantDataActivityTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
+    /** A gateway's error page, with or without a body, keeps the loader up instead of crashing it. */
+    @Test
+    public void gatewayErrorPageKeepsTheLoader() {
+        for (String page : new String[] {"<html>Bad gateway</html>", ""}) {
+            server.fail("restaurantsList", 502, page);
+            assertNull(load(Robolectric.setupActivity(GetRestaurantDataActivity.class)));
+        }
+    }
+
     @Test
     public void expiredTokenIsRefreshedAndDeletedUserLoggedOut() {
         String token = prefs.getString("token", "");

@@ -88,6 +88,23 @@ public final class Screens {
                 .setActiveNetworkInfo(null);
     }
 
+    /** Whether a progress dialog is still up. */
+    public static boolean progressShowing() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof android.app.ProgressDialog && dialog.isShowing()) return true;
+        }
+        return false;
+    }
+
+    /** The no-internet prompt is up: the user cancels it (which also lets later screens check the network). */
+    public static void cancelNoInternetPrompt() {
+        android.app.AlertDialog prompt = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        org.junit.Assert.assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_internet),
+                shadowOf(prompt).getMessage().toString());
+        prompt.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Logs in through the login screen with a dial code, phone and password; returns that screen. */
     public static LoginActivity logIn(String dialCode, String phone, String password) {
         TestServer.start();

@@ -26,6 +26,7 @@ import com.bratalor.orderingapp.util.AppLogger;
 import com.bratalor.orderingapp.util.AppUtils;
 import com.bratalor.orderingapp.util.PrefKeys;
 import com.bratalor.orderingapp.util.PreferenceStore;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -153,6 +154,10 @@ public class ChangeNumberActivity extends BaseActivity implements View.OnFocusCh
 
 							TokenErrorResult errorResult = new com.google.gson.GsonBuilder().setLenient().create().fromJson(errorResponse,
 											TokenErrorResult.class);
+							// An empty body, or one without an error object, has no code to act on
+							if (errorResult == null || errorResult.getError() == null) {
+								return;
+							}
 							AppLogger.verbose("getError " + errorResult.getError().getMessage());
 
 							// Only an error code of 401 redirects; other error responses are only
@@ -168,7 +173,7 @@ public class ChangeNumberActivity extends BaseActivity implements View.OnFocusCh
 								finish();
 							}
 
-						} catch (IOException e) {
+						} catch (IOException | JsonSyntaxException e) {
 							e.printStackTrace();
 						}
 					} else {

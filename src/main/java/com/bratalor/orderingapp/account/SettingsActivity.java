@@ -25,6 +25,7 @@ import com.bratalor.orderingapp.util.AppUtils;
 import com.bratalor.orderingapp.util.PrefKeys;
 import com.bratalor.orderingapp.util.PreferenceStore;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -189,6 +190,10 @@ public class SettingsActivity extends BaseActivity
                             AppLogger.verbose("errorResponse " + errorResponse);
                             TokenErrorResult loginResult = new GsonBuilder().setLenient()
                                     .create().fromJson(errorResponse, TokenErrorResult.class);
+                            // An empty body, or one without an error object, has no code to act on
+                            if (loginResult == null || loginResult.getError() == null) {
+                                return;
+                            }
                             AppLogger.verbose("getError " + loginResult.getError().getMessage());
                             // An expired token sends the user back to the home screen
                             if (loginResult.getError().getCode() == 401) {
@@ -199,7 +204,7 @@ public class SettingsActivity extends BaseActivity
                                 startActivity(intent);
                                 finish();
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonSyntaxException e) {
                             e.printStackTrace();
                         }
                     } else {

@@ -338,10 +338,10 @@ public class CuisinesFragment extends Fragment implements TextWatcher, View.OnCl
                         CuisinesListResult result = response.body();
                         if (response != null && result != null) {
                             AppLogger.verbose("Response " + response.body().toString());
-                            AppLogger.debug("" + result.getSuccess().getCode());
-                            // Code 1000 marks success in the response body. Any other code shows
-                            // the server's error message.
-                            if (result.getSuccess().getCode() == 1000) {
+                            AppLogger.debug(result.getSuccess() != null ? "" + result.getSuccess().getCode() : "no success");
+                            // Code 1000 marks success in the response body. Any other code, or no
+                            // success object, shows the server's error message.
+                            if (result.getSuccess() != null && result.getSuccess().getCode() == 1000) {
                                 ArrayList<CuisinesList> cuisinesLists = result.getCuisinesList();
                                 AppLogger.debug("" + result.getSuccess().getCode());
                                 // An empty or missing list leaves both the cache and the displayed
@@ -416,8 +416,8 @@ public class CuisinesFragment extends Fragment implements TextWatcher, View.OnCl
                     } else {
                         RestaurantListResult result = response.body();
                         if (response != null && result != null) {
-                            AppLogger.debug("" + result.getSuccess().getCode());
-                            if (result.getSuccess().getCode() == 1000) {
+                            AppLogger.debug(result.getSuccess() != null ? "" + result.getSuccess().getCode() : "no success");
+                            if (result.getSuccess() != null && result.getSuccess().getCode() == 1000) {
                                 ArrayList<RestaurantLists> restaurantLists = result.getRestaurantLists();
                                 AppLogger.debug("" + result.getSuccess().getCode());
                                 // A cuisine with no restaurants may come with no list at all.

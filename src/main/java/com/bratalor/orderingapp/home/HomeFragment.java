@@ -26,6 +26,7 @@ import com.bratalor.orderingapp.util.AppLogger;
 import com.bratalor.orderingapp.util.AppUtils;
 import com.bratalor.orderingapp.util.DefaultConfig;
 import com.bratalor.orderingapp.util.PrefKeys;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -142,6 +143,10 @@ public class HomeFragment extends Fragment implements TextWatcher {
                             String errorResponse = response.errorBody().string();
                             AppLogger.verbose("errorResponse " + errorResponse);
                             TokenErrorResult result = new com.google.gson.GsonBuilder().setLenient().create().fromJson(errorResponse, TokenErrorResult.class);
+                            // An empty body, or one without an error object, has no code to act on
+                            if (result == null || result.getError() == null) {
+                                return;
+                            }
                             if (result.getError().getCode() == 401) {
                                 Intent tokenExpired = new Intent(getActivity(), HomeActivity.class);
                                 tokenExpired.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -149,7 +154,7 @@ public class HomeFragment extends Fragment implements TextWatcher {
                                 startActivity(tokenExpired);
                                 getActivity().finish();
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonSyntaxException e) {
                             e.printStackTrace();
                         }
                     } else {

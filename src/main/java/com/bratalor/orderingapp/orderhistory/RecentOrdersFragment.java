@@ -214,10 +214,10 @@ public class RecentOrdersFragment extends Fragment {
 						OrderListResult orderResponse = response.body();
 						if (response != null && orderResponse != null) {
 							AppLogger.verbose("Response " + response.body().toString());
-							AppLogger.debug("" + orderResponse.getSuccess().getCode());
+							AppLogger.debug(orderResponse.getSuccess() != null ? "" + orderResponse.getSuccess().getCode() : "no success");
 							// Only code 1000 counts as success. An empty or null order list leaves
 							// whatever is already shown unchanged.
-							if (orderResponse.getSuccess().getCode() == 1000) {
+							if (orderResponse.getSuccess() != null && orderResponse.getSuccess().getCode() == 1000) {
 
 								ArrayList<RecentOrder> orders = orderResponse.getRecentOrder();
 								AppLogger.debug("" + orderResponse.getSuccess().getCode());

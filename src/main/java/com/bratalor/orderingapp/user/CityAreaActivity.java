@@ -506,6 +506,10 @@ public class CityAreaActivity extends BaseActivity implements AdapterView.OnItem
                         String errorResponse=response.errorBody().string();
                         AppLogger.verbose("errorResponse "+errorResponse);
                         TokenErrorResult tokenErrors=new GsonBuilder().setLenient().create().fromJson(errorResponse,TokenErrorResult.class);
+                        if (tokenErrors == null || tokenErrors.getError() == null) {
+                            networkHelper.showErrorDialog(getString(R.string.error_try_again));
+                            return;
+                        }
                         AppLogger.verbose("getError "+tokenErrors.getError().getMessage());
                         if(tokenErrors.getError().getCode()==401){
                             Intent intent = new Intent(CityAreaActivity.this, HomeActivity.class);

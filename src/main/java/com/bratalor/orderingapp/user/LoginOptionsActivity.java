@@ -221,6 +221,7 @@ public class LoginOptionsActivity extends LocationBaseActivity {
     void loginWithServer(final boolean withLocation) {
         // Returns without contacting the server whenever checkConnectionOrPrompt returns true.
         if (networkHelper.checkConnectionOrPrompt(this)) {
+            networkHelper.hideProgress();
             return;
         }
         final PreferenceStore preferenceStore = BratalorApplication.getInstance().getPreferences();

@@ -301,6 +301,21 @@ public class AccountTest {
     }
 
     @Test
+    public void settingsAndANewNumberOutliveAGatewayErrorPage() {
+        server.fail("updateSetting", 502, "<html>Bad gateway</html>");
+        SettingsActivity settings = tap(home, R.id.llSettings, SettingsActivity.class);
+        settings.findViewById(R.id.scMarketingSMS).performClick();
+        Screens.settle();
+        assertFalse(settings.isFinishing());
+        server.fail("changeMobileNumber", 502, "<html>Bad gateway</html>");
+        ChangeNumberActivity change = tap(tap(home, R.id.llMyAccount, MyAccountActivity.class), R.id.llMobileNumber, ChangeNumberActivity.class);
+        type(change, R.id.etPhone, "5550177");
+        shadowOf(change).clickMenuItem(R.id.iCheck);
+        Screens.settle();
+        assertFalse(change.isFinishing());
+    }
+
+    @Test
     public void profileOutlivesAPickedPictureWithoutAFileAndAnEmptyErrorAnswer() {
         EditMyAccountActivity edit = tap(tap(home, R.id.llMyAccount, MyAccountActivity.class), R.id.llProfile, EditMyAccountActivity.class);
         edit.findViewById(R.id.imgProfilePic).performClick();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -119,8 +118,7 @@ public class CuisinesTabTest {
             Screens.pullToRefresh(refresh);
             assertFalse(refresh.isRefreshing());
         } finally {
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            Screens.settle();
+            Screens.cancelNoInternetPrompt();
         }
     }
 
@@ -138,6 +136,17 @@ public class CuisinesTabTest {
         shadowOf((ListView) home.findViewById(R.id.lmlvCuisines)).performItemClick(0);
         Screens.settle();
         assertEquals("0 results", text(R.id.tvItemCount));
+        server.fail("restaurantsList", 200, "{\"error\":{\"code\":1001,\"message\":\"Kitchen resting\"}}");
+        Screens.pause();
+        home.findViewById(R.id.fragment_cuisines_ivClose).performClick();
+        shadowOf((ListView) home.findViewById(R.id.lmlvCuisines)).performItemClick(0);
+        Screens.settle();
+        assertEquals("Kitchen resting", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        server.fail("getCuisinesList", 200, "{\"error\":{\"code\":1001,\"message\":\"Cuisines resting\"}}");
+        Screens.pause();
+        home.findViewById(R.id.fragment_cuisines_ivClose).performClick();
+        Screens.pullToRefresh(home.findViewById(R.id.fragment_cuisines_srl));
+        assertEquals("Cuisines resting", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     private void assertSentHomeExpired() {

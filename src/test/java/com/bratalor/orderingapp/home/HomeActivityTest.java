@@ -1,6 +1,7 @@
 package com.bratalor.orderingapp.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -99,6 +100,13 @@ public class HomeActivityTest {
         server.fail("tokenRefresh", 0, "");
         open(new Intent(afterLogin).putExtra("isTokenExpired", true));
         assertEquals("No internet connection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    /** A gateway's error page for the home list leaves the home screen up instead of crashing it. */
+    @Test
+    public void aGatewayErrorPageLeavesTheHomeScreenUp() {
+        server.fail("restaurantsList", 502, "<html>Bad gateway</html>");
+        assertFalse(open(afterLogin).isFinishing());
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -93,13 +92,15 @@ public class OrdersTabTest {
             Screens.pullToRefresh(refresh);
             assertTrue(texts(((ListView) home.findViewById(R.id.lmlvRecentOrder)).getChildAt(0)).startsWith("Burger Barn|"));
         }
+        server.fail("orderList", 200, "{\"error\":{\"code\":1001,\"message\":\"Orders are resting\"}}");
+        Screens.pullToRefresh(refresh);
+        assertEquals("Orders are resting", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         Screens.offline();
         try {
             Screens.pullToRefresh(refresh);
             assertFalse(refresh.isRefreshing());
         } finally {
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            Screens.settle();
+            Screens.cancelNoInternetPrompt();
         }
     }
 

@@ -131,13 +131,13 @@ public class CityAreaActivityTest {
     }
 
     /**
-     * Jobs 23 and 31: a refusal (success code not 1000), an empty answer and a gateway's error page
-     * each show an error dialog on the location screen instead of crashing it.
+     * Jobs 23 and 31: a refusal (success code not 1000), an empty answer and a gateway's error page,
+     * with or without a body, each show an error dialog on the location screen instead of crashing it.
      */
     @Test
     public void failedLocationsAnswerShowsAnError() {
         String[][] answers = {{"200", "{\"error\":{\"code\":1001,\"message\":\"No locations yet\"}}", "No locations yet"},
-                {"204", "", null}, {"502", "<html>Bad gateway</html>", null}};
+                {"204", "", null}, {"502", "<html>Bad gateway</html>", null}, {"502", "", null}};
         for (String[] answer : answers) {
             server.fail("getLocations", Integer.parseInt(answer[0]), answer[1]);
             CityAreaActivity cityArea = Robolectric.setupActivity(CityAreaActivity.class);

@@ -198,7 +198,7 @@ public class LoginActivityTest {
         ((TextView) first.get().findViewById(R.id.tvCountryCode)).setText("+1");
         Screens.offline();
         submit(first.get(), "5550100", "secret1");
-        boolean progressLeft = RegisterActivityTest.progressShowing();
+        boolean progressLeft = Screens.progressShowing();
         first.pause().stop().destroy();
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -2,6 +2,7 @@ package com.bratalor.orderingapp.user;
 
 import static com.bratalor.orderingapp.user.LoginActivityTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +105,19 @@ public class LoginOptionsActivityTest {
         Screens.settle();
         assertEquals("LOGIN ERROR", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(options).getNextStartedActivity());
+        assertNull(server.lastParams("facebookLogin"));
+    }
+
+    /** Offline, a Facebook login brings up the prompt and leaves no progress over the options (as in job 24). */
+    @Test
+    public void offlineFacebookLoginLeavesNoProgress() {
+        Screens.offline();
+        LoginManager.setTestProfile("fb1001", "Dana Demo", "dana@example.com");
+        Screens.pause();
+        options.findViewById(R.id.llFacebook).performClick();
+        Screens.settle();
+        Screens.cancelNoInternetPrompt();
+        assertFalse(Screens.progressShowing());
         assertNull(server.lastParams("facebookLogin"));
     }
 }

@@ -132,7 +132,7 @@ public class MobileVerificationActivityTest {
                 new Intent().putExtra("isFromRegister", 2).putExtra("phoneNumber", "5550100")).setup().get();
         Screens.offline();
         enter(verify, "1234");
-        RegisterActivityTest.cancelNoInternetPrompt(verify);
-        assertFalse(RegisterActivityTest.progressShowing());
+        Screens.cancelNoInternetPrompt();
+        assertFalse(Screens.progressShowing());
     }
 }

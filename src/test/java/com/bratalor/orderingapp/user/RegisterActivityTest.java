@@ -5,13 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -56,22 +48,6 @@ public class RegisterActivityTest {
         Screens.pause();
         form.findViewById(R.id.tvRegister).performClick();
         Screens.settle();
-    }
-
-    /** Whether a progress dialog still covers the screen. */
-    static boolean progressShowing() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof ProgressDialog && dialog.isShowing()) return true;
-        }
-        return false;
-    }
-
-    /** The no-internet prompt is up: the user cancels it. */
-    static void cancelNoInternetPrompt(Activity screen) {
-        assertEquals(screen.getString(R.string.no_internet),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void assertError(int errorId, int message, int focusedId) {
@@ -128,8 +104,8 @@ public class RegisterActivityTest {
         ((TextView) form.findViewById(R.id.tvCountryCode)).setText("+1");
         Screens.offline();
         register(form, "Ann", "Lee", "ann@example.com", "5550199", "secret9");
-        cancelNoInternetPrompt(form);
-        assertFalse(progressShowing());
+        Screens.cancelNoInternetPrompt();
+        assertFalse(Screens.progressShowing());
         assertNull(server.lastParams("signUp"));
     }
 

@@ -19,6 +19,7 @@ import com.bratalor.orderingapp.util.AppLogger;
 import com.bratalor.orderingapp.util.AppUtils;
 import com.bratalor.orderingapp.util.PrefKeys;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -104,6 +105,10 @@ public class PromocodeActivity extends BaseActivity {
                             String errorResponse = response.errorBody().string();
                             AppLogger.verbose("errorResponse " + errorResponse);
                             TokenErrorResult errorResult = new GsonBuilder().setLenient().create().fromJson(errorResponse, TokenErrorResult.class);
+                            // An empty body, or one without an error object, has no code to act on
+                            if (errorResult == null || errorResult.getError() == null) {
+                                return;
+                            }
                             if (errorResult.getError().getCode() == 401) {
                                 Intent i = new Intent(PromocodeActivity.this, HomeActivity.class);
                                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -111,7 +116,7 @@ public class PromocodeActivity extends BaseActivity {
                                 startActivity(i);
                                 finish();
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonSyntaxException e) {
                             e.printStackTrace();
                         }
                     } else {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -114,8 +113,7 @@ public class HelpScreensTest {
         Screens.offline();
         Screens.pullToRefresh(refresh);
         boolean spinning = refresh.isRefreshing();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Screens.settle();
+        Screens.cancelNoInternetPrompt();
         assertFalse(spinning);
     }
 

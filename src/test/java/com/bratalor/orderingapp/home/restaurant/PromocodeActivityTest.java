@@ -16,12 +16,15 @@ import android.widget.EditText;
 
 import com.bratalor.orderingapp.R;
 import com.bratalor.orderingapp.Screens;
+import com.bratalor.orderingapp.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromocodeActivityTest {
@@ -55,5 +58,20 @@ public class PromocodeActivityTest {
         until(() -> text(cart, R.id.tvAddPromoCode).equals("WELCOME10: 10% off your order"));
         assertEquals("Delivery charges|5$|Discount|-3$|WELCOME10|3$|", texts(cart.findViewById(R.id.llTaxContainer)));
         assertEquals("34$", text(cart, R.id.tvTotal));
+    }
+
+    /** A gateway's error page leaves the code screen open instead of crashing it. */
+    @Test
+    public void aGatewayErrorPageLeavesTheCodeScreenOpen() {
+        StubServer server = TestServer.start();
+        RestaurantDetailActivity menu = openMenu(home(), 1);
+        add(menu, 1, 101);
+        YourCartActivity cart = openCart(menu);
+        cart.findViewById(R.id.tvAddPromoCode).performClick();
+        PromocodeActivity promo = Robolectric.buildActivity(PromocodeActivity.class,
+                shadowOf(cart).getNextStartedActivity()).setup().get();
+        server.fail("cartCalculation", 502, "<html>Bad gateway</html>");
+        apply(promo, "WELCOME10");
+        assertFalse(promo.isFinishing());
     }
 }
