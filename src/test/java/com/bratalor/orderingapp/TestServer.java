@@ -6,9 +6,9 @@ import java.io.UncheckedIOException;
 import stubserver.StubServer;
 
 /**
- * Starts the replacement server once for all tests and points the app's base URLs at it. All tests
- * share it, because RetrofitClient keeps its ApiService in a static field; each start() gives them its
- * seed data afresh.
+ * Starts the replacement server once for all tests of a Robolectric sandbox and points the app's base
+ * URLs at it. They share it, because RetrofitClient keeps its ApiService in a static field; each start()
+ * gives them its seed data afresh.
  */
 public final class TestServer {
     static StubServer server;
@@ -26,11 +26,13 @@ public final class TestServer {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            System.setProperty("bratalor.api.url", server.baseUrl());
-            System.setProperty("bratalor.geocode.url", server.geocodeUrl());
         } else {
             server.reset();
         }
+        // Set at each start: each Robolectric sandbox (one per test configuration) has its own copy of
+        // this class and its own server, and the properties are the whole JVM's.
+        System.setProperty("bratalor.api.url", server.baseUrl());
+        System.setProperty("bratalor.geocode.url", server.geocodeUrl());
         return server;
     }
 }

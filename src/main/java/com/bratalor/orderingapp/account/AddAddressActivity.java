@@ -189,6 +189,7 @@ public class AddAddressActivity extends BaseActivity {
 											TokenErrorResult.class);
 							// An empty body, or one without an error object, has no code to act on
 							if (errorResult == null || errorResult.getError() == null) {
+								networkHelper.showErrorDialog(getString(R.string.error_try_again));
 								return;
 							}
 							AppLogger.verbose("getError " + errorResult.getError().getMessage());
@@ -208,6 +209,7 @@ public class AddAddressActivity extends BaseActivity {
 
 						} catch (IOException | JsonSyntaxException e) {
 							e.printStackTrace();
+							networkHelper.showErrorDialog(getString(R.string.error_try_again));
 						}
 					} else {
 						AddAddressResult result = response.body();

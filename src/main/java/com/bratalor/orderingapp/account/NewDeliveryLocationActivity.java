@@ -220,7 +220,7 @@ public class NewDeliveryLocationActivity extends BaseActivity implements Adapter
                     networkHelper.hideProgress();
                     // An error body is parsed as a TokenErrorResult. Code 401 restarts at
                     // HomeActivity on a cleared task with isTokenExpired set. Other error codes
-                    // show the server's message.
+                    // show the server's message, and a body that cannot be read an error dialog.
                     if (response.errorBody() != null) {
                         String errorResponse = null;
                         try {
@@ -229,6 +229,7 @@ public class NewDeliveryLocationActivity extends BaseActivity implements Adapter
                             TokenErrorResult getError = new GsonBuilder().setLenient().create().fromJson(errorResponse, TokenErrorResult.class);
                             // An empty body, or one without an error object, has no code to act on
                             if (getError == null || getError.getError() == null) {
+                                networkHelper.showErrorDialog(getString(R.string.error_try_again));
                                 return;
                             }
                             AppLogger.verbose("getError " + getError.getError().getMessage());
@@ -243,6 +244,7 @@ public class NewDeliveryLocationActivity extends BaseActivity implements Adapter
                             }
                         } catch (IOException | JsonSyntaxException e) {
                             e.printStackTrace();
+                            networkHelper.showErrorDialog(getString(R.string.error_try_again));
                         }
                     } else {
                         GetLocationsResult getLocationsResult = response.body();
