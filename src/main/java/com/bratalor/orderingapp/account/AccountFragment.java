@@ -82,7 +82,6 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getActivity();
         switch (resultCode) {
             case Activity.RESULT_OK:
                 switch (requestCode) {

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -271,7 +270,6 @@ public class EditMyAccountActivity extends BaseActivity implements View.OnFocusC
                 }
                 File file = new File(path);
 
-                BitmapFactory.Options options = new BitmapFactory.Options();
                 Bitmap bitmap = BitmapUtils.decodeSampledBitmap(file.getAbsolutePath(), 500);
                 saveBitmap(bitmap);
             }

@@ -288,7 +288,6 @@ public class NotificationActivity extends BaseActivity {
             } else {
                 viewHolder = (NotificationViewHolder) convertView.getTag();
             }
-            convertView.setTag(viewHolder);
             NotificationList notification = items.get(position);
 
             // Concatenating with "" turns a null field into the visible text "null".

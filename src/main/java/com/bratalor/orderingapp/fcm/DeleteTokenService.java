@@ -47,7 +47,6 @@ public class DeleteTokenService extends IntentService {
 
     private String readSavedToken() {
         PreferenceStore prefs = BratalorApplication.getInstance().getPreferences();
-        prefs.getString(PrefKeys.deviceToken, "");
         return prefs.getString(PrefKeys.deviceToken, "");
     }
 }

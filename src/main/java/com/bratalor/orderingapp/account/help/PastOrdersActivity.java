@@ -92,7 +92,6 @@ public class PastOrdersActivity extends BaseActivity {
         backButton = (ImageView) findViewById(R.id.ivBack);
         backButton.setOnClickListener(this);
 
-        orderList = (LoadMoreListView) findViewById(R.id.lmlvPastOrder);
         orderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
