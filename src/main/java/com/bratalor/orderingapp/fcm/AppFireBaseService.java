@@ -61,7 +61,7 @@ public class AppFireBaseService extends FirebaseMessagingService {
                 .setContentText(message)
 
                 .setSound(defaultSoundUri)
-                .setDefaults(4)
+                .setDefaults(NotificationCompat.DEFAULT_LIGHTS)
                 .setVibrate(new long[]{100, 500, 500, 500});
 
         // Both branches set the same icon. Only Lollipop and later also get the accent color.
