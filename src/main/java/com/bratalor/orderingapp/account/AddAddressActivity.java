@@ -293,10 +293,10 @@ public class AddAddressActivity extends BaseActivity {
 	 * Empty input shows the required error and moves focus to the field.
 	 */
 	private boolean validateLandmark() {
-		String firstName = landmarkInput.getText().toString().trim();
+		String landmark = landmarkInput.getText().toString().trim();
 
-		if (TextUtils.isEmpty(firstName) || firstName.equalsIgnoreCase("")
-				|| firstName.equalsIgnoreCase("null") || firstName.length() <= 0) {
+		if (TextUtils.isEmpty(landmark) || landmark.equalsIgnoreCase("")
+				|| landmark.equalsIgnoreCase("null") || landmark.length() <= 0) {
 			landmarkInput.requestFocus();
 
 			landmarkErrorView.setText(getString(R.string.error_required));

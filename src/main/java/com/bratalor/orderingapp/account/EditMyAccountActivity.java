@@ -326,7 +326,7 @@ public class EditMyAccountActivity extends BaseActivity implements View.OnFocusC
     /**
      * Sends the profile as a multipart request. Name and email are always sent trimmed. The area
      * code and mobile number are added only when fromRegister is 1, and that case also picks the
-     * updateProfileWithMobile endpoint. The image part stays null unless saveBitmap stored a file
+     * updateProfileMigrated endpoint. The image part stays null unless saveBitmap stored a file
      * during this visit.
      */
     void updateProfile() {

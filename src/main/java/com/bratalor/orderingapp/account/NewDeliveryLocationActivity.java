@@ -226,21 +226,21 @@ public class NewDeliveryLocationActivity extends BaseActivity implements Adapter
                         try {
                             errorResponse = response.errorBody().string();
                             AppLogger.verbose("errorResponse " + errorResponse);
-                            TokenErrorResult getError = new GsonBuilder().setLenient().create().fromJson(errorResponse, TokenErrorResult.class);
+                            TokenErrorResult errorResult = new GsonBuilder().setLenient().create().fromJson(errorResponse, TokenErrorResult.class);
                             // An empty body, or one without an error object, has no code to act on
-                            if (getError == null || getError.getError() == null) {
+                            if (errorResult == null || errorResult.getError() == null) {
                                 networkHelper.showErrorDialog(getString(R.string.error_try_again));
                                 return;
                             }
-                            AppLogger.verbose("getError " + getError.getError().getMessage());
-                            if (getError.getError().getCode() == 401) {
+                            AppLogger.verbose("getError " + errorResult.getError().getMessage());
+                            if (errorResult.getError().getCode() == 401) {
                                 Intent intent = new Intent(NewDeliveryLocationActivity.this, HomeActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 intent.putExtra("isTokenExpired", true);
                                 startActivity(intent);
                                 finish();
                             } else {
-                                networkHelper.showErrorDialog(getError.getError().getMessage());
+                                networkHelper.showErrorDialog(errorResult.getError().getMessage());
                             }
                         } catch (IOException | JsonSyntaxException e) {
                             e.printStackTrace();

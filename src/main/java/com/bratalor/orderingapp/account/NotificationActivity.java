@@ -143,9 +143,9 @@ public class NotificationActivity extends BaseActivity {
             Map<String, String> params = new HashMap<>();
             // The page number is sent as a string, for example 2 becomes "2".
             params.put("page", page + "");
-            Call<NotificationListResult> callGetCategories = RetrofitClient.getApiService(NotificationActivity.this).getNotifications(params);
+            Call<NotificationListResult> call = RetrofitClient.getApiService(NotificationActivity.this).getNotifications(params);
 
-            callGetCategories.enqueue(new Callback<NotificationListResult>() {
+            call.enqueue(new Callback<NotificationListResult>() {
                 @Override
                 public void onResponse(Call<NotificationListResult> call, Response<NotificationListResult> response) {
                     // The load-more footer is reset on every response, errors included, so the
@@ -162,13 +162,13 @@ public class NotificationActivity extends BaseActivity {
                             errorResponse = response.errorBody().string();
                             AppLogger.verbose("errorResponse " + errorResponse);
 
-                            TokenErrorResult getError = new GsonBuilder().setLenient().create().fromJson(errorResponse, TokenErrorResult.class);
+                            TokenErrorResult errorResult = new GsonBuilder().setLenient().create().fromJson(errorResponse, TokenErrorResult.class);
                             // An empty body, or one without an error object, has no code to act on
-                            if (getError == null || getError.getError() == null) {
+                            if (errorResult == null || errorResult.getError() == null) {
                                 return;
                             }
-                            AppLogger.verbose("getError " + getError.getError().getMessage());
-                            if (getError.getError().getCode() == 401) {
+                            AppLogger.verbose("getError " + errorResult.getError().getMessage());
+                            if (errorResult.getError().getCode() == 401) {
                                 Intent intent = new Intent(NotificationActivity.this, HomeActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 intent.putExtra("isTokenExpired", true);
@@ -181,31 +181,31 @@ public class NotificationActivity extends BaseActivity {
                     } else {
 
 
-                        NotificationListResult offerResult = response.body();
+                        NotificationListResult notificationResult = response.body();
 
-                        if (response != null && offerResult != null) {
+                        if (response != null && notificationResult != null) {
                             AppLogger.verbose("Response " + response.body().toString());
-                            if (offerResult.getSuccess() != null && offerResult.getSuccess().getCode() == 1000) {
-                                ArrayList<NotificationList> notificationList = offerResult.getNotificationList();
+                            if (notificationResult.getSuccess() != null && notificationResult.getSuccess().getCode() == 1000) {
+                                ArrayList<NotificationList> notificationList = notificationResult.getNotificationList();
                                 // Pagination fields arrive as strings. An empty next page sets -1
                                 // to end paging, and a non-numeric value makes Integer.parseInt
                                 // throw NumberFormatException.
-                                if (!TextUtils.isEmpty(offerResult.getPagination().getNextPage())) {
-                                    nextPage = Integer.parseInt(offerResult.getPagination().getNextPage());
+                                if (!TextUtils.isEmpty(notificationResult.getPagination().getNextPage())) {
+                                    nextPage = Integer.parseInt(notificationResult.getPagination().getNextPage());
                                 } else {
                                     nextPage = -1;
                                 }
-                                if (!TextUtils.isEmpty(offerResult.getPagination().getTotalPage())) {
-                                    totalPages = Integer.parseInt(offerResult.getPagination().getTotalPage());
+                                if (!TextUtils.isEmpty(notificationResult.getPagination().getTotalPage())) {
+                                    totalPages = Integer.parseInt(notificationResult.getPagination().getTotalPage());
                                 }
-                                AppLogger.debug(offerResult.getSuccess().getCode() + "");
+                                AppLogger.debug(notificationResult.getSuccess().getCode() + "");
                                 // An empty page leaves the current rows untouched.
                                 if (notificationList != null && notificationList.size() > 0) {
                                     showNotifications(notificationList);
                                 }
 
                             } else {
-                                String errorMessage = offerResult.getError().getMessage();
+                                String errorMessage = notificationResult.getError().getMessage();
                                 networkHelper.showErrorDialog(errorMessage);
                             }
                         }

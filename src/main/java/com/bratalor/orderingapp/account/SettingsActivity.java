@@ -188,15 +188,15 @@ public class SettingsActivity extends BaseActivity
                         try {
                             String errorResponse = response.errorBody().string();
                             AppLogger.verbose("errorResponse " + errorResponse);
-                            TokenErrorResult loginResult = new GsonBuilder().setLenient()
+                            TokenErrorResult errorResult = new GsonBuilder().setLenient()
                                     .create().fromJson(errorResponse, TokenErrorResult.class);
                             // An empty body, or one without an error object, has no code to act on
-                            if (loginResult == null || loginResult.getError() == null) {
+                            if (errorResult == null || errorResult.getError() == null) {
                                 return;
                             }
-                            AppLogger.verbose("getError " + loginResult.getError().getMessage());
+                            AppLogger.verbose("getError " + errorResult.getError().getMessage());
                             // An expired token sends the user back to the home screen
-                            if (loginResult.getError().getCode() == 401) {
+                            if (errorResult.getError().getCode() == 401) {
                                 Intent intent = new Intent(SettingsActivity.this, HomeActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);

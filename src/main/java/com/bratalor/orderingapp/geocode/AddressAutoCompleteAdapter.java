@@ -83,10 +83,10 @@ public class AddressAutoCompleteAdapter extends ArrayAdapter implements Filterab
 		HttpURLConnection conn = null;
 		StringBuilder jsonResults = new StringBuilder();
 		try {
-			String path = context.getString(R.string.map_direction_key);
+			String apiKey = context.getString(R.string.map_direction_key);
 			StringBuilder sb = new StringBuilder(System.getProperty("bratalor.geocode.url", "https://maps.googleapis.com/maps/api/geocode/json"));
 			sb.append("?sensor=false");
-			sb.append("&key=" + path);
+			sb.append("&key=" + apiKey);
 			// The address is URL-encoded, e.g. "12 Main St & 2nd" becomes "12+Main+St+%26+2nd".
 			sb.append("&address=" + URLEncoder.encode(text, "UTF-8"));
 			

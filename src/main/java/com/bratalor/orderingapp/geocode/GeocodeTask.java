@@ -8,7 +8,7 @@ import java.io.File;
 import java.util.HashMap;
 
 /**
- * Background task that sends the constructor's address to Downloader and passes a non-empty reply
+ * Background task that sends the constructor's URL to Downloader and passes a non-empty reply
  * to the listener on the UI thread.
  */
 public class GeocodeTask extends AsyncTask {
@@ -16,7 +16,7 @@ public class GeocodeTask extends AsyncTask {
 	private HashMap<String, String> params;
 	private HashMap<String, File> files;
 
-	private String address = "";
+	private String url = "";
 
 	ResultCallback listener;
 
@@ -30,10 +30,10 @@ public class GeocodeTask extends AsyncTask {
 		deliverResult((String) result);
 	}	
 	
-	public GeocodeTask(String address, HashMap<String, String> params, HashMap<String, File> files, ResultCallback listener) {
+	public GeocodeTask(String url, HashMap<String, String> params, HashMap<String, File> files, ResultCallback listener) {
 		this.params = params;
 		this.files = files;
-		this.address = address;
+		this.url = url;
 		this.listener = listener;
 	}
 	
@@ -43,11 +43,11 @@ public class GeocodeTask extends AsyncTask {
 	}	
 	
 	/**
-	 * The varargs are ignored; the address given to the constructor is always what is sent.
+	 * The varargs are ignored; the URL given to the constructor is always what is sent.
 	 */
 	protected String lookup(String... address) {
 		Downloader dl = new Downloader();
-		return dl.sendRequest(this.address, params, files);
+		return dl.sendRequest(this.url, params, files);
 	}
 
 	protected void deliverResult(String result) {

@@ -164,15 +164,15 @@ public class HelpDetailActivity extends BaseActivity {
                             String errorResponse = response.errorBody().string();
                             AppLogger.verbose("errorResponse " + errorResponse);
                             Gson gson = new GsonBuilder().setLenient().create();
-                            TokenErrorResult getError = gson.fromJson(errorResponse, TokenErrorResult.class);
+                            TokenErrorResult errorResult = gson.fromJson(errorResponse, TokenErrorResult.class);
                             // An empty body, or one without an error object, has no code to act on
-                            if (getError == null || getError.getError() == null) {
+                            if (errorResult == null || errorResult.getError() == null) {
                                 return;
                             }
-                            AppLogger.verbose("getError " + getError.getError().getMessage());
+                            AppLogger.verbose("getError " + errorResult.getError().getMessage());
 
                             // Expired session: leave, or restart from home when the user is logged in
-                            if (getError.getError().getCode() == 401) {
+                            if (errorResult.getError().getCode() == 401) {
 
                                 if (!BratalorApplication.getInstance().getPreferences().getBoolean("isLogin", false)) {
                                     finish();

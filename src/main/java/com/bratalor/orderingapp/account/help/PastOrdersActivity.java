@@ -188,13 +188,13 @@ public class PastOrdersActivity extends BaseActivity {
                         try {
                             String errorResponse = response.errorBody().string();
                             AppLogger.verbose("errorResponse " + errorResponse);
-                            TokenErrorResult loginResult = new com.google.gson.GsonBuilder().setLenient().create().fromJson(errorResponse, TokenErrorResult.class);
+                            TokenErrorResult errorResult = new com.google.gson.GsonBuilder().setLenient().create().fromJson(errorResponse, TokenErrorResult.class);
                             // An empty body, or one without an error object, has no code to act on
-                            if (loginResult == null || loginResult.getError() == null) {
+                            if (errorResult == null || errorResult.getError() == null) {
                                 return;
                             }
-                            AppLogger.verbose("getError " + loginResult.getError().getMessage());
-                            if (loginResult.getError().getCode() == 401) {
+                            AppLogger.verbose("getError " + errorResult.getError().getMessage());
+                            if (errorResult.getError().getCode() == 401) {
                                 Intent in = new Intent(PastOrdersActivity.this, HomeActivity.class);
                                 in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 in.putExtra("isTokenExpired", true);
