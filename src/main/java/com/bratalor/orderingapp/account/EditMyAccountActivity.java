@@ -313,7 +313,7 @@ public class EditMyAccountActivity extends BaseActivity implements View.OnFocusC
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
-            imagePath = image.getAbsolutePath().toString();
+            imagePath = image.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
         }

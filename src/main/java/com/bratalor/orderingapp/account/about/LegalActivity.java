@@ -102,7 +102,7 @@ public class LegalActivity extends BaseActivity {
         Intent intent = new Intent(this, HelpDetailActivity.class);
         intent.putExtra("title", titleView.getText().toString().trim());
         intent.putExtra("header", header);
-        intent.putExtra("slug", slug.toString().trim());
+        intent.putExtra("slug", slug.trim());
         startActivity(intent);
     }
 
@@ -118,29 +118,29 @@ public class LegalActivity extends BaseActivity {
 
             case R.id.tvCopyright:
                 openHelpDetail(copyrightView.getText().toString().trim(),
-                        getString(R.string.legal_item1_slug).toString().trim());
+                        getString(R.string.legal_item1_slug).trim());
                 break;
 
             case R.id.tvTnC:
                 openHelpDetail(termsView.getText().toString().trim(),
-                        getString(R.string.legal_item2_slug).toString().trim());
+                        getString(R.string.legal_item2_slug).trim());
                 break;
 
             case R.id.tvPrivacyPolicy:
                 openHelpDetail(privacyView.getText().toString().trim(),
-                        getString(R.string.legal_item3_slug).toString().trim());
+                        getString(R.string.legal_item3_slug).trim());
                 break;
 
             case R.id.tvSwLicence:
                 openHelpDetail(swLicenceView.getText().toString().trim(),
-                        getString(R.string.legal_item4_slug).toString().trim());
+                        getString(R.string.legal_item4_slug).trim());
                 break;
 
             // The slug resource, not the row text, decides which document the server returns, so
             // each row must stay paired with its own slug in its case.
             case R.id.tvGMapLicence:
                 openHelpDetail(gMapLicenceView.getText().toString().trim(),
-                        getString(R.string.legal_item5_slug).toString().trim());
+                        getString(R.string.legal_item5_slug).trim());
                 break;
 
             default:

@@ -77,20 +77,17 @@ public class AccountActivity extends BaseActivity {
         switch (view.getId()) {
             // Editing opens a further list screen; no extras are passed.
             case R.id.tvEdit:
-                Intent intent = new Intent(this, EditAccountActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, EditAccountActivity.class));
                 break;
 
-            // The braces keep intent1 local to this case. The switch shares one scope, and intent
-            // is already declared in the case above.
             case R.id.tvVerify: {
-                Intent intent1 = new Intent(this, HelpDetailActivity.class);
-                intent1.putExtra("title", titleView.getText().toString().trim());
+                Intent intent = new Intent(this, HelpDetailActivity.class);
+                intent.putExtra("title", titleView.getText().toString().trim());
                 // Sent unchanged; HelpDetailActivity lowercases it, hyphenates it and drops a
                 // trailing question mark.
-                intent1.putExtra("slug", getString(R.string.verify_my_acc_slug).toString().trim());
-                intent1.putExtra("header", verifyView.getText().toString().trim());
-                startActivity(intent1);
+                intent.putExtra("slug", getString(R.string.verify_my_acc_slug).trim());
+                intent.putExtra("header", verifyView.getText().toString().trim());
+                startActivity(intent);
 
                 break;
             }

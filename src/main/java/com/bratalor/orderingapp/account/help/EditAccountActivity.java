@@ -94,18 +94,18 @@ public class EditAccountActivity extends BaseActivity {
 
             case R.id.tvResetPassword:
                 openHelpDetail(resetPasswordView.getText().toString().trim(),
-                        getString(R.string.how_to_reset_password_slug).toString().trim());
+                        getString(R.string.how_to_reset_password_slug).trim());
                 break;
 
             case R.id.tvEditPersonalInfo:
                 openHelpDetail(editPersonalInfoView.getText().toString().trim(),
-                        getString(R.string.edit_personal_info_slug).toString().trim());
+                        getString(R.string.edit_personal_info_slug).trim());
                 break;
 
             // The location row is paired with the saved places slug resource.
             case R.id.tvUpdateLocation:
                 openHelpDetail(updateLocationView.getText().toString().trim(),
-                        getString(R.string.my_saved_places_slug).toString().trim());
+                        getString(R.string.my_saved_places_slug).trim());
                 break;
 
             default:

@@ -104,32 +104,32 @@ public class FaqActivity extends BaseActivity {
             // the server; only the slug picks the content.
             case R.id.tvItem1:
                 openHelpDetail(item1View.getText().toString().trim(),
-                        getString(R.string.faq_item1_slug).toString().trim());
+                        getString(R.string.faq_item1_slug).trim());
                 break;
 
             case R.id.tvItem2:
                 openHelpDetail(item2View.getText().toString().trim(),
-                        getString(R.string.faq_item2_slug).toString().trim());
+                        getString(R.string.faq_item2_slug).trim());
                 break;
 
             case R.id.tvItem3:
                 openHelpDetail(item3View.getText().toString().trim(),
-                        getString(R.string.faq_item3_slug).toString().trim());
+                        getString(R.string.faq_item3_slug).trim());
                 break;
 
             case R.id.tvItem4:
                 openHelpDetail(item4View.getText().toString().trim(),
-                        getString(R.string.faq_item4_slug).toString().trim());
+                        getString(R.string.faq_item4_slug).trim());
                 break;
 
             case R.id.tvItem5:
                 openHelpDetail(item5View.getText().toString().trim(),
-                        getString(R.string.faq_item5_slug).toString().trim());
+                        getString(R.string.faq_item5_slug).trim());
                 break;
 
             case R.id.tvItem6:
                 openHelpDetail(item6View.getText().toString().trim(),
-                        getString(R.string.faq_item6_slug).toString().trim());
+                        getString(R.string.faq_item6_slug).trim());
                 break;
 
             default:

@@ -87,25 +87,22 @@ public class GettingStartedActivity extends BaseActivity {
                 break;
 
             case R.id.tvOverview:
-                Intent intent = new Intent(this, OverviewActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, OverviewActivity.class));
                 break;
 
             // The policy row opens the FAQ list screen, not a single article.
             case R.id.tvPolicy:
-                Intent intent1 = new Intent(this, FaqActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(this, FaqActivity.class));
                 break;
 
-            // The braces keep intent2 local to this case, apart from intent and intent1 above.
             case R.id.tvFreeFood: {
-                Intent intent2 = new Intent(this, HelpDetailActivity.class);
-                intent2.putExtra("title", titleView.getText().toString().trim());
+                Intent intent = new Intent(this, HelpDetailActivity.class);
+                intent.putExtra("title", titleView.getText().toString().trim());
                 // Lowercased here and again in HelpDetailActivity; lowercasing twice gives the
                 // same result.
-                intent2.putExtra("slug", getString(R.string.free_food_slug).toLowerCase().toString().trim());
-                intent2.putExtra("header", freeFoodView.getText().toString().trim());
-                startActivity(intent2);
+                intent.putExtra("slug", getString(R.string.free_food_slug).toLowerCase().trim());
+                intent.putExtra("header", freeFoodView.getText().toString().trim());
+                startActivity(intent);
                 break;
             }
 

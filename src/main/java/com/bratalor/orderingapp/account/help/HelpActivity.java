@@ -85,18 +85,15 @@ public class HelpActivity extends BaseActivity {
 
             // Each row starts its screen on top of this one, so back returns here.
             case R.id.llPastOrder:
-                Intent intent1 = new Intent(this, PastOrdersActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(this, PastOrdersActivity.class));
                 break;
 
             case R.id.llGettingStarted:
-                Intent intent2 = new Intent(this, GettingStartedActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(this, GettingStartedActivity.class));
                 break;
 
             case R.id.llAccount:
-                Intent intent3 = new Intent(this, AccountActivity.class);
-                startActivity(intent3);
+                startActivity(new Intent(this, AccountActivity.class));
                 break;
 
             default:

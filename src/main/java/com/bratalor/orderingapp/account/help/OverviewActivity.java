@@ -110,27 +110,27 @@ public class OverviewActivity extends BaseActivity {
             // relabelling an entry does not change which page it opens.
             case R.id.tvItem1:
                 openHelpDetail(item1Text.getText().toString().trim(),
-                        getString(R.string.overview_item1_slug).toString().trim());
+                        getString(R.string.overview_item1_slug).trim());
                 break;
             case R.id.tvItem2:
                 openHelpDetail(item2Text.getText().toString().trim(),
-                        getString(R.string.overview_item2_slug).toString().trim());
+                        getString(R.string.overview_item2_slug).trim());
                 break;
             case R.id.tvItem3:
                 openHelpDetail(item3Text.getText().toString().trim(),
-                        getString(R.string.overview_item3_slug).toString().trim());
+                        getString(R.string.overview_item3_slug).trim());
                 break;
             case R.id.tvItem4:
                 openHelpDetail(item4Text.getText().toString().trim(),
-                        getString(R.string.overview_item4_slug).toString().trim());
+                        getString(R.string.overview_item4_slug).trim());
                 break;
             case R.id.tvItem5:
                 openHelpDetail(item5Text.getText().toString().trim(),
-                        getString(R.string.overview_item5_slug).toString().trim());
+                        getString(R.string.overview_item5_slug).trim());
                 break;
             case R.id.tvItem6:
                 openHelpDetail(item6Text.getText().toString().trim(),
-                        getString(R.string.overview_item6_slug).toString().trim());
+                        getString(R.string.overview_item6_slug).trim());
                 break;
             default:
                 break;
