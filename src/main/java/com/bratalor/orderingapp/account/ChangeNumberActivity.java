@@ -99,10 +99,10 @@ public class ChangeNumberActivity extends BaseActivity implements View.OnFocusCh
 		String mobileNumber = prefs.getString("mobileNumber", "");
 
 		// Number of space-separated parts of the saved number
-		int countryCodeCount = prefs.getString("mobileNumber", "").split(" ").length;	
+		int partCount = prefs.getString("mobileNumber", "").split(" ").length;	
 
 		// Set country code if present
-		if (!TextUtils.isEmpty(mobileNumber) && !mobileNumber.trim().isEmpty() && countryCodeCount > 1) {
+		if (!TextUtils.isEmpty(mobileNumber) && !mobileNumber.trim().isEmpty() && partCount > 1) {
 			// e.g. "+44 7700900123" splits into "+44" and "7700900123"; the first part is the dial
 			// code. A number saved without a space has one part, and the country view keeps its
 			// layout default.

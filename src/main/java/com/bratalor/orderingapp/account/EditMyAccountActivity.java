@@ -185,9 +185,9 @@ public class EditMyAccountActivity extends BaseActivity implements View.OnFocusC
         // one. With "+91 9876543210" the area code is "+91" and the field shows "9876543210". With
         // "9876543210" there is one part, so the whole stored value is shown and no country is
         // looked up. Only the first two parts are used, so "+1 555 1234" shows "555".
-        int arrayCount = prefs.getString("mobileNumber", "").split(" ").length;
+        int partCount = prefs.getString("mobileNumber", "").split(" ").length;
         String phoneNumber = "";
-        if (TextUtils.isEmpty(mobileNumber) || mobileNumber.trim().isEmpty() || arrayCount <= 1) {
+        if (TextUtils.isEmpty(mobileNumber) || mobileNumber.trim().isEmpty() || partCount <= 1) {
             phoneNumber = prefs.getString("mobileNumber", "");
         } else {
             // The dial code found here only sets the flag and the code view. That code view is

@@ -48,7 +48,7 @@ public class SettingsActivity extends BaseActivity
             statusNotificationSwitch, statusEmailSwitch, statusSmsSwitch;
     private PreferenceStore prefs;
     // True when the last change came from the language spinner
-    private boolean userInitiated = false;
+    private boolean languageChanged = false;
     /**
      * Stays false during setupViews. The switch listeners are already attached when the saved
      * states are applied, and setChecked(true) on an unchecked switch fires onCheckedChanged; this
@@ -231,7 +231,7 @@ public class SettingsActivity extends BaseActivity
                                     prefs.putString("customerCityName", setting.getCityName());
                                 }
                                 // A language change reloads the app from the home screen
-                                if (userInitiated) {
+                                if (languageChanged) {
                                     if (BratalorApplication.getInstance().getCuisines() != null) {
                                         BratalorApplication.getInstance().getCuisines().clear();
                                     }
@@ -271,7 +271,7 @@ public class SettingsActivity extends BaseActivity
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // A switch change saves but never triggers the language reload.
-        userInitiated = false;
+        languageChanged = false;
         if (initialized) {
             saveSettings();
         }
@@ -279,7 +279,7 @@ public class SettingsActivity extends BaseActivity
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        userInitiated = true;
+        languageChanged = true;
         if (initialized) {
             saveSettings();
         }

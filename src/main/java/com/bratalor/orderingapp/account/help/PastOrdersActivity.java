@@ -294,12 +294,12 @@ public class PastOrdersActivity extends BaseActivity {
 
         @Override
         public View getView(final int position, View view, final ViewGroup viewGroup) {
-            PastOrderAdapter.ViewHolder holder;
+            ViewHolder holder;
 
             // Row views are recycled. The holder is created once per inflated row and found again
             // through the view tag.
             if (view == null) {
-                holder = new PastOrderAdapter.ViewHolder();
+                holder = new ViewHolder();
                 view = inflater.inflate(R.layout.row_past_order, null);
 
                 holder.viewReceipt = (CustomTextView) view.findViewById(R.id.tvViewReceipt);
@@ -319,7 +319,7 @@ public class PastOrdersActivity extends BaseActivity {
 
 
             } else {
-                holder = (PastOrderAdapter.ViewHolder) view.getTag();
+                holder = (ViewHolder) view.getTag();
             }
 
             final PastOrder order = orders.get(position);
