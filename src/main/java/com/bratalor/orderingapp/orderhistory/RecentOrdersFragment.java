@@ -317,8 +317,6 @@ public class RecentOrdersFragment extends Fragment {
 			holder.foodNameText.setText(order.getBrachName());
 			holder.statusText.setText(order.getStatusDisplay());
 
-			holder.viewReceiptText = (CustomTextView) convertView.findViewById(R.id.tvViewReceipt);
-			holder.receiptContainer = (LinearLayout) convertView.findViewById(R.id.llViewReceipt);
 			// INVISIBLE rather than GONE keeps the row height the same whether or not an opening
 			// time exists.
 			if (!TextUtils.isEmpty(order.getOpeningTime())) {

@@ -185,7 +185,6 @@ public class RestaurantDetailActivity extends BaseActivity {
         checkoutLayout.setOnClickListener(this);
         appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
         progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-        int height = appBarLayout.getHeight();
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -612,7 +611,6 @@ public class RestaurantDetailActivity extends BaseActivity {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 AppLogger.debug("Referral Code:" + preferencestore.getString("referralCode", ""));
-                AppLogger.debug("Referral Code:" + BratalorApplication.getInstance().getPreferences().getString("referralCode", ""));
                 // The shared text is the stored referral code, a newline, then the store link;
                 // with no stored code, the text starts with the newline.
                 sendIntent.putExtra(Intent.EXTRA_TEXT, preferencestore.getString("referralCode", "") + "\nhttps://play.google.com/store/apps/details?id=com.bratalor.orderingapp");

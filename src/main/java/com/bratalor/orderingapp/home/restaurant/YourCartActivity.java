@@ -335,7 +335,7 @@ public class YourCartActivity extends BaseActivity implements OnMapReadyCallback
             Questions question = cartItem.getQuestions().get(k);
             for (Answers answer : question.getAnswers()) {
                 if (answer.isAnsSelected()) {
-                    if (!(question.getQuestionType().getType().toLowerCase().trim()).equalsIgnoreCase("advance".toLowerCase().trim())) {
+                    if (!(question.getQuestionType().getType().toLowerCase().trim()).equalsIgnoreCase("advance")) {
                         if (answer.getPrice() != null && !TextUtils.isEmpty(answer.getPrice())) {
                             totalPrice += Integer.parseInt(answer.getPrice() + "");
                         }
@@ -702,7 +702,6 @@ public class YourCartActivity extends BaseActivity implements OnMapReadyCallback
      */
     private void clearCartData() {
         BratalorApplication.getInstance().getItems().clear();
-        BratalorApplication.getInstance().getItems().retainAll(BratalorApplication.getInstance().getItems());
         BratalorApplication.getInstance().setAreaName(null);
     }
 
