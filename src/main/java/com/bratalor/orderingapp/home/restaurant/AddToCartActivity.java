@@ -245,17 +245,16 @@ public class AddToCartActivity extends BaseActivity {
             parent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    view.getTag().toString();
                     int dyanamicViewId = parent.getId();
                     int questionPosition = dyanamicViewId / 100;
                     // Rows decode their own id: 203 gives question 203 / 100 = 2 and answer 203 %
                     // 200 = 3. This only round-trips while a question has fewer than 100 answers.
                     int answerPosition = dyanamicViewId % (questionPosition * 100);
-                    if (((Questions) item.getQuestions().get(questionPosition - 1)).getQuestionType().getType().toLowerCase().equals(("single").toLowerCase().trim())) {
+                    if (item.getQuestions().get(questionPosition - 1).getQuestionType().getType().toLowerCase().equals("single")) {
                         // For a single-choice question, every radio in the group and its model
                         // state is reset first, and only then is the clicked answer marked. This
                         // keeps at most one answer selected.
-                        for (int i = 0; i < ((Questions) item.getQuestions().get(questionPosition - 1)).getAnswers().size(); i++) {
+                        for (int i = 0; i < item.getQuestions().get(questionPosition - 1).getAnswers().size(); i++) {
                             int answerId = questionPosition * 100 + i;
                             ViewGroup tempParent = toppingContainer.findViewById(answerId);
                             ImageView tempRadio = tempParent.findViewById(R.id.ivToppings);
@@ -265,35 +264,35 @@ public class AddToCartActivity extends BaseActivity {
                                 AppLogger.verbose("ivToppings null for " + answerId);
                             }
                             item.setItemSelected(false);
-                            ((Questions) item.getQuestions().get(questionPosition - 1)).setQuesSelected(false);
-                            ((Answers) ((Questions) item.getQuestions().get(questionPosition - 1)).getAnswers().get(i)).setAnsSelected(false);
-                            ((Questions) item.getQuestions().get(questionPosition - 1)).getQuestionType().setRequiredComplete(false);
-                            ((Answers) ((Questions) item.getQuestions().get(questionPosition - 1)).getAnswers().get(i)).setQuantity("0");
+                            item.getQuestions().get(questionPosition - 1).setQuesSelected(false);
+                            item.getQuestions().get(questionPosition - 1).getAnswers().get(i).setAnsSelected(false);
+                            item.getQuestions().get(questionPosition - 1).getQuestionType().setRequiredComplete(false);
+                            item.getQuestions().get(questionPosition - 1).getAnswers().get(i).setQuantity("0");
                         }
                         item.setItemSelected(true);
-                        ((Questions) item.getQuestions().get(questionPosition - 1)).setQuesSelected(true);
-                        ((Answers) ((Questions) item.getQuestions().get(questionPosition - 1)).getAnswers().get(answerPosition)).setAnsSelected(true);
-                        ((Questions) item.getQuestions().get(questionPosition - 1)).getQuestionType().setRequiredComplete(true);
-                        ((Answers) ((Questions) item.getQuestions().get(questionPosition - 1)).getAnswers().get(answerPosition)).setQuantity("1");
+                        item.getQuestions().get(questionPosition - 1).setQuesSelected(true);
+                        item.getQuestions().get(questionPosition - 1).getAnswers().get(answerPosition).setAnsSelected(true);
+                        item.getQuestions().get(questionPosition - 1).getQuestionType().setRequiredComplete(true);
+                        item.getQuestions().get(questionPosition - 1).getAnswers().get(answerPosition).setQuantity("1");
                         ImageView tempRadio = view.findViewById(R.id.ivToppings);
                         tempRadio.setImageResource(R.drawable.img_radio_selected);
                     }
                     // on multiple select
-                    else if (((Questions) item.getQuestions().get(questionPosition - 1)).getQuestionType().getType().toLowerCase().equals(("multiple").toLowerCase().trim())) {
+                    else if (item.getQuestions().get(questionPosition - 1).getQuestionType().getType().toLowerCase().equals("multiple")) {
                         // Tapping a selected multiple-choice answer toggles it off and zeroes its
                         // quantity. Tapping an unselected one sets its quantity to "1".
-                        if (((Answers) ((Questions) item.getQuestions().get(questionPosition - 1)).getAnswers().get(answerPosition)).isAnsSelected()) {
-                            ((Answers) ((Questions) item.getQuestions().get(questionPosition - 1)).getAnswers().get(answerPosition)).setAnsSelected(false);
-                            ((Questions) item.getQuestions().get(questionPosition - 1)).getQuestionType().setRequiredComplete(false);
-                            ((Answers) ((Questions) item.getQuestions().get(questionPosition - 1)).getAnswers().get(answerPosition)).setQuantity("0");
+                        if (item.getQuestions().get(questionPosition - 1).getAnswers().get(answerPosition).isAnsSelected()) {
+                            item.getQuestions().get(questionPosition - 1).getAnswers().get(answerPosition).setAnsSelected(false);
+                            item.getQuestions().get(questionPosition - 1).getQuestionType().setRequiredComplete(false);
+                            item.getQuestions().get(questionPosition - 1).getAnswers().get(answerPosition).setQuantity("0");
                             ImageView tempRadio = view.findViewById(R.id.ivToppings);
                             tempRadio.setImageResource(R.drawable.img_checkbox);
                         } else {
                             item.setItemSelected(true);
-                            ((Questions) item.getQuestions().get(questionPosition - 1)).setQuesSelected(true);
-                            ((Questions) item.getQuestions().get(questionPosition - 1)).getQuestionType().setRequiredComplete(true);
-                            ((Answers) ((Questions) item.getQuestions().get(questionPosition - 1)).getAnswers().get(answerPosition)).setAnsSelected(true);
-                            ((Answers) ((Questions) item.getQuestions().get(questionPosition - 1)).getAnswers().get(answerPosition)).setQuantity("1");
+                            item.getQuestions().get(questionPosition - 1).setQuesSelected(true);
+                            item.getQuestions().get(questionPosition - 1).getQuestionType().setRequiredComplete(true);
+                            item.getQuestions().get(questionPosition - 1).getAnswers().get(answerPosition).setAnsSelected(true);
+                            item.getQuestions().get(questionPosition - 1).getAnswers().get(answerPosition).setQuantity("1");
                             ImageView tempRadio = view.findViewById(R.id.ivToppings);
                             tempRadio.setImageResource(R.drawable.checkbox_selected);
                         }
@@ -302,7 +301,7 @@ public class AddToCartActivity extends BaseActivity {
                     // canAddAdvance, and refreshPrice reads the selection flags just changed.
                     canAddToCart(item);
                     refreshPrice(quantity);
-                    AppLogger.verbose("-->" + ((Questions) item.getQuestions().get(questionPosition - 1)).getAnswers().toString());
+                    AppLogger.verbose("-->" + item.getQuestions().get(questionPosition - 1).getAnswers().toString());
                 }
             });
             toppingContainer.addView(parent);
@@ -327,7 +326,7 @@ public class AddToCartActivity extends BaseActivity {
             // Advance answers start unselected, with "00" shown.
             int questionPosition = (parent.getId() / 100);
             int answerPosition = (parent.getId() % (questionPosition * 100));
-            ((Answers) (((Questions) (item.getQuestions().get(questionPosition - 1))).getAnswers().get(answerPosition))).setAnsSelected(false);
+            item.getQuestions().get(questionPosition - 1).getAnswers().get(answerPosition).setAnsSelected(false);
             quantity.setText("00");
             ivMinus.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -337,16 +336,16 @@ public class AddToCartActivity extends BaseActivity {
                     int answerPosition = (dyanamicViewId % (questionPosition * 100));
                     int questionItemCount = 0;
                     // determine current advance count
-                    for (int j = 0; j < ((Questions) (item.getQuestions().get(questionPosition - 1))).getAnswers().size(); j++) {
-                        if (((Answers) (((Questions) (item.getQuestions().get(questionPosition - 1))).getAnswers().get(j))).getQuantity() != null) {
-                            questionItemCount += Integer.parseInt(((Answers) (((Questions) (item.getQuestions().get(questionPosition - 1))).getAnswers().get(j))).getQuantity());
+                    for (int j = 0; j < item.getQuestions().get(questionPosition - 1).getAnswers().size(); j++) {
+                        if (item.getQuestions().get(questionPosition - 1).getAnswers().get(j).getQuantity() != null) {
+                            questionItemCount += Integer.parseInt(item.getQuestions().get(questionPosition - 1).getAnswers().get(j).getQuantity());
                         }
                     }
                     AppLogger.verbose("ivMinus questionItemCount " + questionItemCount);
                     TextView isRequired = toppingContainer.findViewById(toppingViewIds.get(questionPosition - 1));
                     int currentAdvanceQty = 0;
-                    if (!TextUtils.isEmpty(((Answers) (((Questions) (item.getQuestions().get(questionPosition - 1))).getAnswers().get(answerPosition))).getQuantity())) {
-                        currentAdvanceQty = Integer.parseInt(((Answers) (((Questions) (item.getQuestions().get(questionPosition - 1))).getAnswers().get(answerPosition))).getQuantity());
+                    if (!TextUtils.isEmpty(item.getQuestions().get(questionPosition - 1).getAnswers().get(answerPosition).getQuantity())) {
+                        currentAdvanceQty = Integer.parseInt(item.getQuestions().get(questionPosition - 1).getAnswers().get(answerPosition).getQuantity());
                     }
                     // never go below zero
                     if (currentAdvanceQty > 0) {
@@ -365,14 +364,14 @@ public class AddToCartActivity extends BaseActivity {
                     // An answer at zero quantity counts as unselected, so refreshPrice and
                     // validateAdvanceQuestions skip it.
                     if (currentAdvanceQty == 0) {
-                        ((Answers) (((Questions) (item.getQuestions().get(questionPosition - 1))).getAnswers().get(answerPosition))).setAnsSelected(false);
+                        item.getQuestions().get(questionPosition - 1).getAnswers().get(answerPosition).setAnsSelected(false);
                     } else {
-                        ((Answers) (((Questions) (item.getQuestions().get(questionPosition - 1))).getAnswers().get(answerPosition))).setAnsSelected(true);
+                        item.getQuestions().get(questionPosition - 1).getAnswers().get(answerPosition).setAnsSelected(true);
                     }
                     item.setItemSelected(true);
-                    ((Questions) (item.getQuestions().get(questionPosition - 1))).setQuesSelected(true);
-                    ((Questions) (item.getQuestions().get(questionPosition - 1))).getQuestionType().setRequiredComplete(true);
-                    ((Answers) (((Questions) (item.getQuestions().get(questionPosition - 1))).getAnswers().get(answerPosition))).setQuantity(currentAdvanceQty + "");
+                    item.getQuestions().get(questionPosition - 1).setQuesSelected(true);
+                    item.getQuestions().get(questionPosition - 1).getQuestionType().setRequiredComplete(true);
+                    item.getQuestions().get(questionPosition - 1).getAnswers().get(answerPosition).setQuantity(currentAdvanceQty + "");
 
                     canAddToCart(item);
                     refreshPrice(AddToCartActivity.quantity);
@@ -392,21 +391,21 @@ public class AddToCartActivity extends BaseActivity {
                         int questionPosition = (dyanamicViewId / 100);
                         int answerPosition = (dyanamicViewId % (questionPosition * 100));
                         int questionItemCount = 0;
-                        for (int j = 0; j < ((Questions) (item.getQuestions().get(questionPosition - 1))).getAnswers().size(); j++) {
-                            if (((Answers) (((Questions) (item.getQuestions().get(questionPosition - 1))).getAnswers().get(j))).getQuantity() != null) {
-                                questionItemCount += Integer.parseInt(((Answers) (((Questions) (item.getQuestions().get(questionPosition - 1))).getAnswers().get(j))).getQuantity());
+                        for (int j = 0; j < item.getQuestions().get(questionPosition - 1).getAnswers().size(); j++) {
+                            if (item.getQuestions().get(questionPosition - 1).getAnswers().get(j).getQuantity() != null) {
+                                questionItemCount += Integer.parseInt(item.getQuestions().get(questionPosition - 1).getAnswers().get(j).getQuantity());
                             }
                         }
                         AppLogger.verbose("ivPlus questionItemCount " + questionItemCount);
                         // The limit applies to the sum over all answers of this question, not to
                         // this answer alone. Example: max 5 with answers at 2 and 3 blocks any
                         // further plus.
-                        if (questionItemCount < Integer.parseInt(((Questions) (item.getQuestions().get(questionPosition - 1))).getQuestionType().getMax())) {
+                        if (questionItemCount < Integer.parseInt(item.getQuestions().get(questionPosition - 1).getQuestionType().getMax())) {
 
                             TextView isRequired = toppingContainer.findViewById(toppingViewIds.get(questionPosition - 1));
                             int currentAdvanceQty = 0;
-                            if (!TextUtils.isEmpty(((Answers) (((Questions) (item.getQuestions().get(questionPosition - 1))).getAnswers().get(answerPosition))).getQuantity())) {
-                                currentAdvanceQty = Integer.parseInt(((Answers) (((Questions) (item.getQuestions().get(questionPosition - 1))).getAnswers().get(answerPosition))).getQuantity());
+                            if (!TextUtils.isEmpty(item.getQuestions().get(questionPosition - 1).getAnswers().get(answerPosition).getQuantity())) {
+                                currentAdvanceQty = Integer.parseInt(item.getQuestions().get(questionPosition - 1).getAnswers().get(answerPosition).getQuantity());
                             }
                             // max_repeat caps a single answer's quantity. With max_repeat 2, a
                             // third plus keeps the quantity at 2 and leaves the counter label
@@ -425,10 +424,10 @@ public class AddToCartActivity extends BaseActivity {
                             }
 
                             item.setItemSelected(true);
-                            ((Questions) (item.getQuestions().get(questionPosition - 1))).setQuesSelected(true);
-                            ((Answers) (((Questions) (item.getQuestions().get(questionPosition - 1))).getAnswers().get(answerPosition))).setAnsSelected(true);
-                            ((Questions) (item.getQuestions().get(questionPosition - 1))).getQuestionType().setRequiredComplete(true);
-                            ((Answers) (((Questions) (item.getQuestions().get(questionPosition - 1))).getAnswers().get(answerPosition))).setQuantity(currentAdvanceQty + "");
+                            item.getQuestions().get(questionPosition - 1).setQuesSelected(true);
+                            item.getQuestions().get(questionPosition - 1).getAnswers().get(answerPosition).setAnsSelected(true);
+                            item.getQuestions().get(questionPosition - 1).getQuestionType().setRequiredComplete(true);
+                            item.getQuestions().get(questionPosition - 1).getAnswers().get(answerPosition).setQuantity(currentAdvanceQty + "");
                             canAddToCart(item);
                             refreshPrice(AddToCartActivity.quantity);
                         }
@@ -546,7 +545,6 @@ public class AddToCartActivity extends BaseActivity {
                 // The cart is emptied and the area name reset before saving, so the new item
                 // starts a cart tied to this restaurant.
                 BratalorApplication.getInstance().getItems().clear();
-                BratalorApplication.getInstance().getItems().retainAll(BratalorApplication.getInstance().getItems());
                 BratalorApplication.getInstance().setAreaName(null);
                 item.setItemCount(quantity + "");
                 saveItemToCart(restaurantId, item);
@@ -583,14 +581,14 @@ public class AddToCartActivity extends BaseActivity {
                         // if on answer is selected get it
                         if (answers.isAnsSelected()) {
                             // if question not advance
-                            if (!(questions.getQuestionType().getType().toLowerCase().trim().equalsIgnoreCase("advance".toLowerCase().trim()))) {
+                            if (!(questions.getQuestionType().getType().toLowerCase().trim().equalsIgnoreCase("advance"))) {
                                 // if price found for answer add it
                                 if (answers.getPrice() != null && !TextUtils.isEmpty(answers.getPrice())) {
                                     extraPrice += Integer.parseInt(answers.getPrice());
                                 }
                             }
                             // if question advance
-                            else if ((questions.getQuestionType().getType().toLowerCase().trim().equalsIgnoreCase("advance".toLowerCase().trim()))) {
+                            else if ((questions.getQuestionType().getType().toLowerCase().trim().equalsIgnoreCase("advance"))) {
                                 int answerPrice = 0, answerQuantity = 0, ansPrice = 0;
                                 // if price found for answer add it
                                 if (answers.getPrice() != null && !TextUtils.isEmpty(answers.getPrice())) {
@@ -630,7 +628,7 @@ public class AddToCartActivity extends BaseActivity {
      */
     private void refreshQuestionColors(Items item) {
         for (Questions questions : item.getQuestions()) {
-            if (questions.getQuestionType().getType().toLowerCase().trim().equalsIgnoreCase("single".toLowerCase().trim())) {
+            if (questions.getQuestionType().getType().toLowerCase().trim().equalsIgnoreCase("single")) {
                 for (int i = 0; i < toppingViewIds.size(); i++) {
                     TextView isRequired = toppingContainer.findViewById(toppingViewIds.get(i));
                     Questions questionTemp = (Questions) isRequired.getTag();
@@ -644,7 +642,7 @@ public class AddToCartActivity extends BaseActivity {
                         }
                     }
                 }
-            } else if (questions.getQuestionType().getType().toLowerCase().trim().equalsIgnoreCase("multiple".toLowerCase().trim())) {
+            } else if (questions.getQuestionType().getType().toLowerCase().trim().equalsIgnoreCase("multiple")) {
                 boolean isAnySelected;
                 isAnySelected = false;
                 // Every multiple-choice header is rechecked here, so the outcome does not depend
@@ -653,7 +651,7 @@ public class AddToCartActivity extends BaseActivity {
                     isAnySelected = false;
                     TextView isRequired = toppingContainer.findViewById(toppingViewIds.get(i));
                     Questions questionTemp = (Questions) isRequired.getTag();
-                    if (questionTemp.getQuestionType().getType().toLowerCase().trim().equalsIgnoreCase("multiple".toLowerCase().trim())) {
+                    if (questionTemp.getQuestionType().getType().toLowerCase().trim().equalsIgnoreCase("multiple")) {
                         for (Answers answers : questionTemp.getAnswers()) {
                             if (answers.isAnsSelected()) {
                                 isAnySelected = true;
@@ -663,7 +661,6 @@ public class AddToCartActivity extends BaseActivity {
                         }
                         if (!isAnySelected) {
                             isRequired.setBackgroundColor(ContextCompat.getColor(AddToCartActivity.this, R.color.color_red_light));
-                            isAnySelected = false;
                         }
                     }
                 }
@@ -676,32 +673,32 @@ public class AddToCartActivity extends BaseActivity {
      * required one that is not yet answered fails at once.
      */
     private boolean validateSingleQuestions(Items item) {
-        boolean isSingleQBetSelected = true;
+        boolean isSingleValid = true;
         for (int i = 0; i <= item.getQuestions().size() - 1; i++) {
-            Questions questions1 = item.getQuestions().get(i);
-            if (questions1.getQuestionType().getType().toLowerCase().trim().equalsIgnoreCase("single".toLowerCase().trim())) {
-                if (questions1.getQuestionType().getIs_required() != null) {
-                    if (((questions1.getQuestionType().getIs_required().toLowerCase()).trim().equalsIgnoreCase("true") || (questions1.getQuestionType().getIs_required()).trim().equalsIgnoreCase("1"))) {
-                        if (!questions1.getQuestionType().isRequiredComplete()) {
+            Questions question = item.getQuestions().get(i);
+            if (question.getQuestionType().getType().toLowerCase().trim().equalsIgnoreCase("single")) {
+                if (question.getQuestionType().getIs_required() != null) {
+                    if (((question.getQuestionType().getIs_required().toLowerCase()).trim().equalsIgnoreCase("true") || (question.getQuestionType().getIs_required()).trim().equalsIgnoreCase("1"))) {
+                        if (!question.getQuestionType().isRequiredComplete()) {
                             addToCartButton.setBackground(ContextCompat.getDrawable(AddToCartActivity.this, R.color.color_gray_dark));
                             return false;
                         } else {
                             addToCartButton.setBackground(ContextCompat.getDrawable(AddToCartActivity.this, R.color.colorNormalButton));
-                            isSingleQBetSelected = true;
+                            isSingleValid = true;
                         }
                     } else {
                         addToCartButton.setBackground(ContextCompat.getDrawable(AddToCartActivity.this, R.color.colorNormalButton));
-                        isSingleQBetSelected = true;
+                        isSingleValid = true;
                     }
                 } else {
                     // No required flag: optional, as its header shows.
                     addToCartButton.setBackground(ContextCompat.getDrawable(AddToCartActivity.this, R.color.colorNormalButton));
-                    isSingleQBetSelected = true;
+                    isSingleValid = true;
                 }
 
             }
         }
-        return isSingleQBetSelected;
+        return isSingleValid;
     }
 
     /**
@@ -709,24 +706,24 @@ public class AddToCartActivity extends BaseActivity {
      * marked required. An item with no multiple questions passes.
      */
     private boolean validateMultipleQuestions(Items item) {
-        boolean isMultipleQBetSelected = true;
+        boolean isMultipleValid = true;
         for (int i = 0; i <= item.getQuestions().size() - 1; i++) {
-            Questions questions1 = item.getQuestions().get(i);
-            if (questions1.getQuestionType().getType().toLowerCase().trim().equalsIgnoreCase("multiple".toLowerCase().trim())) {
-                isMultipleQBetSelected = false;
-                for (Answers answers : questions1.getAnswers()) {
+            Questions question = item.getQuestions().get(i);
+            if (question.getQuestionType().getType().toLowerCase().trim().equalsIgnoreCase("multiple")) {
+                isMultipleValid = false;
+                for (Answers answers : question.getAnswers()) {
                     if (answers.isAnsSelected()) {
                         addToCartButton.setBackground(ContextCompat.getDrawable(AddToCartActivity.this, R.color.colorNormalButton));
-                        isMultipleQBetSelected = true;
+                        isMultipleValid = true;
                     }
                 }
-                if (!isMultipleQBetSelected) {
+                if (!isMultipleValid) {
                     addToCartButton.setBackground(ContextCompat.getDrawable(AddToCartActivity.this, R.color.color_gray_dark));
-                    return isMultipleQBetSelected;
+                    return isMultipleValid;
                 }
             }
         }
-        return isMultipleQBetSelected;
+        return isMultipleValid;
     }
 
     /**
@@ -735,15 +732,15 @@ public class AddToCartActivity extends BaseActivity {
      * reached.
      */
     private boolean validateAdvanceQuestions(Items item) {
-        boolean isAdavnceQBetSelected = true;
+        boolean isAdvanceValid = true;
         for (int i = 0; i <= item.getQuestions().size() - 1; i++) {
-            Questions questions1 = item.getQuestions().get(i);
-            if (questions1.getQuestionType().getType().toLowerCase().trim().equalsIgnoreCase("advance".toLowerCase().trim())) {
+            Questions question = item.getQuestions().get(i);
+            if (question.getQuestionType().getType().toLowerCase().trim().equalsIgnoreCase("advance")) {
                 // The totals are static and reset per advance question, so they only ever hold the
                 // question being checked.
                 advanceTotal = 0;
                 advanceCount = 0;
-                for (Answers answers : questions1.getAnswers()) {
+                for (Answers answers : question.getAnswers()) {
                     if (answers.isAnsSelected()) {
                         if (answers.getQuantity() != null && !TextUtils.isEmpty(answers.getQuantity())) {
                             advanceTotal += Integer.parseInt(answers.getQuantity() + "");
@@ -753,29 +750,29 @@ public class AddToCartActivity extends BaseActivity {
                     }
                 }
                 // if quantity greater or equal to max then stop
-                if (!TextUtils.isEmpty(questions1.getQuestionType().getMax()) && questions1.getQuestionType().getMax() != null &&
-                        advanceTotal >= Integer.parseInt(questions1.getQuestionType().getMax() + "")) {
-                    isAdavnceQBetSelected = true;
+                if (!TextUtils.isEmpty(question.getQuestionType().getMax()) && question.getQuestionType().getMax() != null &&
+                        advanceTotal >= Integer.parseInt(question.getQuestionType().getMax() + "")) {
+                    isAdvanceValid = true;
                     canAddAdvance = false;
                     addToCartButton.setBackground(ContextCompat.getDrawable(AddToCartActivity.this, R.color.colorNormalButton));
                 } else {
-                    if (!TextUtils.isEmpty(questions1.getQuestionType().getMin()) && questions1.getQuestionType().getMin() != null &&
-                            advanceCount >= Integer.parseInt(questions1.getQuestionType().getMin() + "")) {
+                    if (!TextUtils.isEmpty(question.getQuestionType().getMin()) && question.getQuestionType().getMin() != null &&
+                            advanceCount >= Integer.parseInt(question.getQuestionType().getMin() + "")) {
                         canAddAdvance = true;
-                        isAdavnceQBetSelected = true;
+                        isAdvanceValid = true;
                         addToCartButton.setBackground(ContextCompat.getDrawable(AddToCartActivity.this, R.color.colorNormalButton));
 
                     } else {
                         canAddAdvance = true;
-                        isAdavnceQBetSelected = false;
+                        isAdvanceValid = false;
                         addToCartButton.setBackground(ContextCompat.getDrawable(AddToCartActivity.this, R.color.color_gray_dark));
                         // A later question that passes must not hide this failure.
-                        return isAdavnceQBetSelected;
+                        return isAdvanceValid;
                     }
                 }
             }
         }
-        return isAdavnceQBetSelected;
+        return isAdvanceValid;
     }
 
     /**
@@ -784,16 +781,16 @@ public class AddToCartActivity extends BaseActivity {
      * stops the chain, leaving the button gray.
      */
     private boolean canAddToCart(Items item) {
-        boolean isAdavnceQBetSelected = validateAdvanceQuestions(item);
-        if (!isAdavnceQBetSelected) {
+        boolean isAdvanceValid = validateAdvanceQuestions(item);
+        if (!isAdvanceValid) {
             return false;
         }
-        boolean isSingleQBetSelected = validateSingleQuestions(item);
-        if (!isSingleQBetSelected) {
+        boolean isSingleValid = validateSingleQuestions(item);
+        if (!isSingleValid) {
             return false;
         }
-        boolean isMultipleQIsSelected = validateMultipleQuestions(item);
-        if (!isMultipleQIsSelected) {
+        boolean isMultipleValid = validateMultipleQuestions(item);
+        if (!isMultipleValid) {
             return false;
         }
         return true;
