@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.bratalor.orderingapp.R;
-import com.bratalor.orderingapp.home.RestaurantListAdapter;
 import com.bratalor.orderingapp.model.CuisinesList;
 import com.bratalor.orderingapp.util.AppLogger;
 
@@ -20,7 +19,7 @@ import java.util.Locale;
  * and cuisines holds the visible rows that filter rebuilds.
  */
 public class CuisinesAdapter extends BaseAdapter {
-    private static final String TAG = RestaurantListAdapter.class.getSimpleName();
+    private static final String TAG = CuisinesAdapter.class.getSimpleName();
     private Context context;
     private LayoutInflater inflater = null;
     private ArrayList<CuisinesList> cuisines;

@@ -375,14 +375,14 @@ public class CuisinesFragment extends Fragment implements TextWatcher, View.OnCl
      * Fetches restaurants for one cuisine in the customer's area. areaId is sent as an empty
      * string when no area is stored.
      */
-    void loadRestaurants(CuisinesList cuisinesLists) {
+    void loadRestaurants(CuisinesList cuisine) {
         if (!AppUtils.checkConnectionOrPrompt(getActivity())) {
             // The blocking progress dialog is skipped while loading more.
             if (!isLoadingMore) {
                 dialogHelper.showProgress(getResources().getString(R.string.action_loading));
             }
             Map<String, String> params = new HashMap<>();
-            params.put(PrefKeys.cuisinesId, cuisinesLists.getCuisinesId() + "");
+            params.put(PrefKeys.cuisinesId, cuisine.getCuisinesId() + "");
             params.put(PrefKeys.areaId, "" + BratalorApplication.getInstance().getPreferences().getString("customerAreaId", ""));
             restaurantCall = RetrofitClient.getApiService(getActivity()).getRestaurants(
                     params);

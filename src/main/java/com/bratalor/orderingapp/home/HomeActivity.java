@@ -138,12 +138,12 @@ public class HomeActivity extends BaseActivity implements DoneCallback, Cuisines
 						public void onResponse(Call<RefreshTokenResult> call, Response<RefreshTokenResult> response) {
 							AppLogger.verbose("Response " + response.body());
 							networkHelper.hideProgress();
-							RefreshTokenResult loginResult = response.body();
-							if (response != null && loginResult != null) {
+							RefreshTokenResult refreshResult = response.body();
+							if (response != null && refreshResult != null) {
 								// Only a success object with code 1000 counts; a deleted-user flag
 								// of 1 then logs out instead of saving the new token.
-								if (loginResult.getSuccess() != null && loginResult.getSuccess().getCode() == 1000) {
-									CustomerLogin customerLogin = loginResult.getCustomer();
+								if (refreshResult.getSuccess() != null && refreshResult.getSuccess().getCode() == 1000) {
+									CustomerLogin customerLogin = refreshResult.getCustomer();
 									if (customerLogin.getUserDeletedFlag() == 1) {
 										logout();
 									} else {
@@ -154,7 +154,7 @@ public class HomeActivity extends BaseActivity implements DoneCallback, Cuisines
 
 
 								} else {
-									String message = loginResult.getError().getMessage();
+									String message = refreshResult.getError().getMessage();
 									networkHelper.showErrorDialog(message);
 								}
 							}

@@ -28,13 +28,13 @@ public class RestaurantListAdapter extends BaseAdapter {
 	 * This is the list on screen. It starts empty, so only the header shows until filter() is
 	 * called.
 	 */
-	private ArrayList<RestaurantLists> filtereArrayList;
+	private ArrayList<RestaurantLists> filteredRestaurants;
 	private Context context;
 	private LayoutInflater inflater;
 
 	public RestaurantListAdapter(Context context, ArrayList<RestaurantLists> restaurantLists) {
 		this.context = context;
-		this.filtereArrayList = new ArrayList<RestaurantLists>();
+		this.filteredRestaurants = new ArrayList<RestaurantLists>();
 		this.restaurantLists = restaurantLists;
 		if (this.context != null) {
 			this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -44,12 +44,12 @@ public class RestaurantListAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// The extra row is the header at position 0.
-		return filtereArrayList.size()+1;
+		return filteredRestaurants.size()+1;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return filtereArrayList.get(position - 1);
+		return filteredRestaurants.get(position - 1);
 	}
 
 	@Override
@@ -72,13 +72,13 @@ public class RestaurantListAdapter extends BaseAdapter {
 		// Both sides are lowercased with the default locale, so matching is a case-insensitive
 		// substring test. Empty text restores the full list, and null text throws.
 		text = text.toLowerCase(Locale.getDefault());
-		filtereArrayList.clear();
+		filteredRestaurants.clear();
 		if (text.length() == 0) {
-			filtereArrayList.addAll(restaurantLists);
+			filteredRestaurants.addAll(restaurantLists);
 		} else {
-			for (RestaurantLists restaurantLists2 : restaurantLists) {
-				if (restaurantLists2.getRestaurantName().toLowerCase(Locale.getDefault()).contains(text)) {
-					filtereArrayList.add(restaurantLists2);
+			for (RestaurantLists restaurant : restaurantLists) {
+				if (restaurant.getRestaurantName().toLowerCase(Locale.getDefault()).contains(text)) {
+					filteredRestaurants.add(restaurant);
 				}
 			}
 		}
@@ -120,7 +120,7 @@ public class RestaurantListAdapter extends BaseAdapter {
 			holder.headerTitleView.setText(R.string.title_open_restaurants);
 		} else {
 			// Minus one skips the header row.
-			final RestaurantLists restaurants = (RestaurantLists) filtereArrayList.get(position - 1);
+			final RestaurantLists restaurants = filteredRestaurants.get(position - 1);
 			String bannerURL = "" + restaurants.getRestaurantBanner();
 			if (!"".equals(bannerURL)) {
 				Picasso.with(context).load(bannerURL).error(R.drawable.img_placeholder)
@@ -208,7 +208,7 @@ public class RestaurantListAdapter extends BaseAdapter {
 	 * Returns the live list, so later filter() calls change what the caller holds.
 	 */
 	public ArrayList<RestaurantLists> getDisplayedRestaurants() {
-		return filtereArrayList;
+		return filteredRestaurants;
 	}
 
 }

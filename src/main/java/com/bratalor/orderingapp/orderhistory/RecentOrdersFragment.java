@@ -188,18 +188,18 @@ public class RecentOrdersFragment extends Fragment {
 							String errorResponse = response.errorBody().string();
 							AppLogger.verbose("errorResponse " + errorResponse);
 							Gson gson = new GsonBuilder().setLenient().create();
-							TokenErrorResult errorMessage = gson.fromJson(errorResponse, TokenErrorResult.class);
+							TokenErrorResult errorResult = gson.fromJson(errorResponse, TokenErrorResult.class);
 							// An empty body, or one without the error object such as a gateway's
 							// page, is only logged.
-							if (errorMessage == null || errorMessage.getError() == null) {
+							if (errorResult == null || errorResult.getError() == null) {
 								return;
 							}
-							AppLogger.verbose("getError " + errorMessage.getError().getMessage());
+							AppLogger.verbose("getError " + errorResult.getError().getMessage());
 
 							// Code 401 restarts HomeActivity. NEW_TASK with CLEAR_TASK removes the
 							// existing back stack, so the user cannot navigate back into this
 							// screen.
-							if (errorMessage.getError().getCode() == 401) {
+							if (errorResult.getError().getCode() == 401) {
 								Intent intent = new Intent(getActivity(), HomeActivity.class);
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 										| Intent.FLAG_ACTIVITY_CLEAR_TASK);

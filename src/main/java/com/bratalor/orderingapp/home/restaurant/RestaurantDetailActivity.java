@@ -554,15 +554,15 @@ public class RestaurantDetailActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    RestaurantDetailsResult registrationResult = response.body();
-                    AppLogger.verbose("Response " + registrationResult);
-                    if (response != null && registrationResult != null) {
+                    RestaurantDetailsResult detailsResult = response.body();
+                    AppLogger.verbose("Response " + detailsResult);
+                    if (response != null && detailsResult != null) {
                         // Only success code 1000 is bound. Before binding, menus, sections, items,
                         // questions and answers are each sorted in place by rank, so tabs and rows
                         // appear in rank order.
-                        if (registrationResult.getSuccess() != null && registrationResult.getSuccess().getCode() == 1000) {
-                            Collections.sort(registrationResult.getRestaurantDetail().getMenus(), new MenusRankComparator());
-                            for (Menus menus : registrationResult.getRestaurantDetail().getMenus()) {
+                        if (detailsResult.getSuccess() != null && detailsResult.getSuccess().getCode() == 1000) {
+                            Collections.sort(detailsResult.getRestaurantDetail().getMenus(), new MenusRankComparator());
+                            for (Menus menus : detailsResult.getRestaurantDetail().getMenus()) {
                                 Collections.sort(menus.getSections(), new SectionsRankComparator());
                                 for (Sections sections : menus.getSections()) {
                                     Collections.sort(sections.getItems(), new ItemsRankComparator());
@@ -574,10 +574,10 @@ public class RestaurantDetailActivity extends BaseActivity {
                                     }
                                 }
                             }
-                            bindRestaurantDetails(registrationResult);
+                            bindRestaurantDetails(detailsResult);
                         } else {
                             // Any other result shows the result's own error message in a dialog.
-                            String errorMsg = registrationResult.getError().getMessage();
+                            String errorMsg = detailsResult.getError().getMessage();
                             networkHelper.showErrorDialog(errorMsg);
                         }
                     }
@@ -665,12 +665,12 @@ public class RestaurantDetailActivity extends BaseActivity {
         if (restaurantList.getCuisines().size() > 0) {
             String cuisine = "";
             for (int i = 0; i < restaurantList.getCuisines().size(); i++) {
-                String cuisesData = restaurantList.getCuisines().get(i);
+                String cuisineName = restaurantList.getCuisines().get(i);
 
                 if (i == restaurantList.getCuisines().size() - 1) {
-                    cuisine = cuisine + cuisesData;
+                    cuisine = cuisine + cuisineName;
                 } else {
-                    cuisine = cuisine + cuisesData + " \u2022 ";
+                    cuisine = cuisine + cuisineName + " \u2022 ";
                 }
             }
 

@@ -154,11 +154,11 @@ public class RestaurantSectionFragment extends Fragment implements SectionListAd
             // The item and restaurant id and status travel inside one nested bundle under
             // extra_orders. The receiver must read them from that bundle, not from the top-level
             // extras.
-            Bundle bundle1 = new Bundle();
-            bundle1.putParcelable(getString(R.string.extra_order_item), item);
-            bundle1.putString(getString(R.string.extra_restaurant_id), restaurantDetail.getRestaurantId());
-            bundle1.putString(getString(R.string.extra_restaurant_status), restaurantDetail.getStatus());
-            intent.putExtra(getString(R.string.extra_orders), bundle1);
+            Bundle bundle = new Bundle();
+            bundle.putParcelable(getString(R.string.extra_order_item), item);
+            bundle.putString(getString(R.string.extra_restaurant_id), restaurantDetail.getRestaurantId());
+            bundle.putString(getString(R.string.extra_restaurant_status), restaurantDetail.getStatus());
+            intent.putExtra(getString(R.string.extra_orders), bundle);
             // Started from the activity, not the fragment, so the result for request code 102
             // arrives in the activity's onActivityResult.
             getActivity().startActivityForResult(intent, 102);

@@ -266,10 +266,10 @@ public class YourCartActivity extends BaseActivity implements OnMapReadyCallback
     @Override
     public void onMapReady(GoogleMap googleMap) {
         // The marker and camera use these fixed coordinates, whatever the cart's area is.
-        LatLng sydney = new LatLng(36.1699, 115.1398);
-        googleMap.addMarker(new MarkerOptions().position(sydney).icon(BitmapDescriptorFactory.fromResource(R.drawable.img_map_pin)).draggable(true));
-        googleMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
-        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15));
+        LatLng pinPosition = new LatLng(36.1699, 115.1398);
+        googleMap.addMarker(new MarkerOptions().position(pinPosition).icon(BitmapDescriptorFactory.fromResource(R.drawable.img_map_pin)).draggable(true));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(pinPosition));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(pinPosition, 15));
     }
 
     private void addCartRow(Items item, int id) {
