@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.os.SystemClock;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.app.Fragment;
@@ -170,8 +169,7 @@ public class CuisinesFragment extends Fragment implements TextWatcher, View.OnCl
                         .makeSceneTransitionAnimation(getActivity(), imagePair, titlePair, descriptionPair);
                 Intent intent = new Intent(getActivity(), RestaurantDetailActivity.class);
                 AppLogger.debug("Restaurant list:" + restaurantAdapter.getRestaurants().get(position).toString());
-                // The cast requires RestaurantLists to implement Parcelable.
-                intent.putExtra(PrefKeys.restaurant, (Parcelable) restaurantAdapter.getRestaurants().get(position));
+                intent.putExtra(PrefKeys.restaurant, restaurantAdapter.getRestaurants().get(position));
                 startActivity(intent, options.toBundle());
             }
         });

@@ -132,7 +132,7 @@ public class RestaurantAdapter extends BaseAdapter{
         }else{
             // Text is set even when empty, because a recycled row would otherwise keep the
             // previous restaurant's cuisines.
-            holder.cuisine.setText(""+""+"");
+            holder.cuisine.setText("");
         }
         // An unset language defaults to "ar". Gravity is set on every bind because rows are
         // recycled.

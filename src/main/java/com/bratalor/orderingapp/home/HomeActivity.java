@@ -26,7 +26,6 @@ import com.bratalor.orderingapp.util.PrefKeys;
 import com.bratalor.orderingapp.util.PreferenceStore;
 import com.bratalor.orderingapp.model.CustomerLogin;
 import com.bratalor.orderingapp.model.RefreshTokenResult;
-import com.bratalor.orderingapp.model.RestaurantListResult;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -108,8 +107,8 @@ public class HomeActivity extends BaseActivity implements DoneCallback, Cuisines
 		// passed on.
 		if(bundle!=null&&bundle.containsKey("Hello")){
 			AppLogger.debug("restaurantListResult--> " +bundle.getString("Hello").toString());
-			AppLogger.debug("restaurantListResult--> " +((RestaurantListResult) getIntent().getExtras().getParcelable
-					(getString(R.string.extra_restaurent_list_result))).toString());
+			AppLogger.debug("restaurantListResult--> " +getIntent().getExtras().getParcelable
+					(getString(R.string.extra_restaurent_list_result)).toString());
 			fragment.setArguments(bundle);
 		}
 		replaceFragment(fragment);

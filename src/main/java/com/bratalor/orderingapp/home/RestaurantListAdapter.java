@@ -158,7 +158,7 @@ public class RestaurantListAdapter extends BaseAdapter {
 				}
 				holder.cuisineView.setText("" + tagStr);
 			} else {
-				holder.cuisineView.setText("" + "" + "");
+				holder.cuisineView.setText("");
 			}
 			// Arabic, which is also the default with no saved language, aligns to END.
 			if (BratalorApplication.getInstance().getPreferences().getString(PrefKeys.languageType, "ar")
@@ -168,7 +168,7 @@ public class RestaurantListAdapter extends BaseAdapter {
 				holder.cuisineView.setGravity(Gravity.START);
 			}
 			// Any status other than "open", in any case, shows the overlay.
-			if (restaurants.getStatus().toLowerCase().toString().equalsIgnoreCase("open")) {
+			if (restaurants.getStatus().toLowerCase().equalsIgnoreCase("open")) {
 				holder.semiTransOverlay.setVisibility(View.GONE);
 			} else {
 				holder.semiTransOverlay.setVisibility(View.VISIBLE);

@@ -123,7 +123,7 @@ public class AddToCartActivity extends BaseActivity {
             restaurantStatus = bundle.getString(getString(R.string.extra_restaurant_status));
             // Only the status "open", ignoring case, shows the add button. A null or any other
             // status shows the closed layout.
-            if (restaurantStatus != null && "open".equalsIgnoreCase(restaurantStatus.toLowerCase().toString())) {
+            if (restaurantStatus != null && "open".equalsIgnoreCase(restaurantStatus.toLowerCase())) {
                 addToCartButton.setVisibility(View.VISIBLE);
                 closedLayout.setVisibility(View.GONE);
             } else {

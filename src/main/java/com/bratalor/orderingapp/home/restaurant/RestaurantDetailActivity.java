@@ -410,7 +410,7 @@ public class RestaurantDetailActivity extends BaseActivity {
         // With BOTTOM | RIGHT gravity, wlp.x and wlp.y are distances from the bottom-right corner,
         // not from the top-left.
         wlp.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.row_order_type_popup_list, null);
 
 
