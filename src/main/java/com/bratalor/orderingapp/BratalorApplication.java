@@ -23,12 +23,12 @@ public class BratalorApplication extends Application {
 
     public ArrayList<Items> items;
 
-    private String areaName;
+    private String cartRestaurantId;
     public ArrayList<CuisinesList> cuisines;
 
     private Locale locale = null;
 
-    private String storedValue;
+    private String restaurantName;
 
     private static BratalorApplication instance;
 
@@ -36,7 +36,7 @@ public class BratalorApplication extends Application {
 
     private Average_preparation_time  preparationTime,averagePreparationTime;
 
-    private String sessionKey;
+    private String cartRestaurantName;
 
     @Override
     public void onCreate() {
@@ -69,12 +69,12 @@ public class BratalorApplication extends Application {
         return items;
     }
 
-    public String getAreaName() {
-        return areaName;
+    public String getCartRestaurantId() {
+        return cartRestaurantId;
     }
 
-    public void setAreaName(String areaName) {
-        this.areaName = areaName;
+    public void setCartRestaurantId(String cartRestaurantId) {
+        this.cartRestaurantId = cartRestaurantId;
     }
 
     /**
@@ -170,8 +170,8 @@ public class BratalorApplication extends Application {
         this.preparationTime = preparation_time;
     }
 
-    public void setStoredValue(String storedValue){
-        this.storedValue = storedValue;
+    public void setRestaurantName(String restaurantName){
+        this.restaurantName = restaurantName;
 
     }
 
@@ -183,11 +183,11 @@ public class BratalorApplication extends Application {
         this.averagePreparationTime = averagePreparationTime;
     }
 
-    public String getSessionKey() {
-        return sessionKey;
+    public String getCartRestaurantName() {
+        return cartRestaurantName;
     }
 
-    public void setSessionKey(String sessionKey) {
-        this.sessionKey = sessionKey;
+    public void setCartRestaurantName(String cartRestaurantName) {
+        this.cartRestaurantName = cartRestaurantName;
     }
 }

@@ -91,7 +91,7 @@ public class GetRestaurantDataActivity extends BaseActivity {
         if (!AppUtils.checkConnectionOrPrompt(this)) {
             Map<String, String> map = new HashMap<>();
             map.put(PrefKeys.areaId, "" + BratalorApplication.getInstance().getPreferences().getString("customerAreaId", ""));
-            map.put(PrefKeys.limit, "" + DefaultConfig.apiVersion);
+            map.put(PrefKeys.limit, "" + DefaultConfig.pageLimit);
             map.put(PrefKeys.page, "" + page);
 
             RetrofitClient
@@ -240,10 +240,10 @@ public class GetRestaurantDataActivity extends BaseActivity {
         // clear.
         store.putString(PrefKeys.languageType, languageType);
 
-        // The cart and area live in the Application and outlive this activity, so they are reset
+        // The cart and its restaurant live in the Application and outlive this activity, so they are reset
         // here as well.
         BratalorApplication.getInstance().getItems().clear();
-        BratalorApplication.getInstance().setAreaName(null);
+        BratalorApplication.getInstance().setCartRestaurantId(null);
 
         // delete the FCM token
         startService(new Intent(this, DeleteTokenService.class));

@@ -81,7 +81,7 @@ public class GetRestaurantDataActivityTest {
 
         server.deleteUser("+1 5550100");
         BratalorApplication.getInstance().getItems().add(new Items());
-        BratalorApplication.getInstance().setAreaName("r1");
+        BratalorApplication.getInstance().setCartRestaurantId("r1");
         Intent splash = load(Robolectric.setupActivity(GetRestaurantDataActivity.class));
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
         assertTrue((splash.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
@@ -89,7 +89,7 @@ public class GetRestaurantDataActivityTest {
         assertEquals(false, prefs.getBoolean("isLogin", false));
         assertEquals("en", prefs.getString("languageType", ""));
         assertTrue(BratalorApplication.getInstance().getItems().isEmpty());
-        assertNull(BratalorApplication.getInstance().getAreaName());
+        assertNull(BratalorApplication.getInstance().getCartRestaurantId());
     }
 
     /** Lets the loader's delay pass and its requests run; returns the screen it opened, if any. */

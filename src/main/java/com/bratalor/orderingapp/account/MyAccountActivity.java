@@ -177,8 +177,8 @@ public class MyAccountActivity extends BaseActivity {
         prefs.putString(PrefKeys.languageType, language);
 
         BratalorApplication.getInstance().getItems().clear();
-        BratalorApplication.getInstance().setSessionKey(null);
-        BratalorApplication.getInstance().setAreaName(null);
+        BratalorApplication.getInstance().setCartRestaurantName(null);
+        BratalorApplication.getInstance().setCartRestaurantId(null);
         startService(new Intent(this, DeleteTokenService.class));
 
         Intent intent = new Intent(this, SplashActivity.class);

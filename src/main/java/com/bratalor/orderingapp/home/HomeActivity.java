@@ -180,8 +180,8 @@ public class HomeActivity extends BaseActivity implements DoneCallback, Cuisines
 		prefs.putString(PrefKeys.languageType, language);
 
 		BratalorApplication.getInstance().getItems().clear();
-		BratalorApplication.getInstance().setSessionKey(null);
-		BratalorApplication.getInstance().setAreaName(null);
+		BratalorApplication.getInstance().setCartRestaurantName(null);
+		BratalorApplication.getInstance().setCartRestaurantId(null);
 		Intent i = new Intent(this, DeleteTokenService.class);
 		startService(i);
 

@@ -130,7 +130,7 @@ public class HomeFragment extends Fragment implements TextWatcher {
             }
             Map<String, String> params = new HashMap<>();
             params.put(PrefKeys.areaId, "" + BratalorApplication.getInstance().getPreferences().getString("customerAreaId", ""));
-            params.put(PrefKeys.limit, "" + DefaultConfig.apiVersion);
+            params.put(PrefKeys.limit, "" + DefaultConfig.pageLimit);
             params.put(PrefKeys.page, "" + page);
             restaurantCall = RetrofitClient.getApiService(getActivity()).getRestaurants(params);
             restaurantCall.enqueue(new Callback<RestaurantListResult>() {

@@ -313,11 +313,11 @@ public class CityAreaActivity extends BaseActivity implements AdapterView.OnItem
     }
     private void applySavedAddress(Address address){
         PreferenceStore prefs = BratalorApplication.getInstance().getPreferences();
-        // Same rule as in onActivityResult: a change of area id clears the stored items and area
-        // name, and the same area keeps them.
+        // Same rule as in onActivityResult: a change of area id clears the stored items and the
+        // cart's restaurant id, and the same area keeps them.
         if (!address.getAreaId().equals(prefs.getString("customerAreaId", ""))) {
             BratalorApplication.getInstance().getItems().clear();
-            BratalorApplication.getInstance().setAreaName(null);
+            BratalorApplication.getInstance().setCartRestaurantId(null);
         }
         prefs.putString("customerCountryId", address.getCountryId());
         prefs.putString("customerCityId", address.getCityId());
@@ -418,11 +418,11 @@ public class CityAreaActivity extends BaseActivity implements AdapterView.OnItem
         if (requestCode == areaRequestCode) {
             if (resultCode == RESULT_OK) {
                 PreferenceStore prefs = BratalorApplication.getInstance().getPreferences();
-                // The stored items and area name are cleared only when the area id differs from
+                // The stored items and their restaurant are cleared only when the area id differs from
                 // the stored one. Picking the same area again keeps them.
                 if (!displayedAreas.get(selectedAreaPos).getAreaId().equals(prefs.getString("customerAreaId", ""))) {
                     BratalorApplication.getInstance().getItems().clear();
-                    BratalorApplication.getInstance().setAreaName(null);
+                    BratalorApplication.getInstance().setCartRestaurantId(null);
                 }
                 prefs.putString("customerCountryId", allCities.get(citySpinner.getSelectedItemPosition()).getCountryId());
                 prefs.putString("customerCityId", allCities.get(citySpinner.getSelectedItemPosition()).getCityId());

@@ -12,7 +12,7 @@ public class DefaultConfig {
     public static String defaultLongitude = "-115.172813";
     public static String defaultLatitude = "36.114647";
     public static String platform = "Android";
-    public static String apiVersion = "10";
+    public static String pageLimit = "10";
     /**
      * AppLogger reads BratalorApplication.enabled, not this flag.
      */

@@ -59,7 +59,7 @@ public class HomeActivityTest {
 
     @After
     public void tearDown() {
-        DefaultConfig.apiVersion = "10";
+        DefaultConfig.pageLimit = "10";
     }
 
     @Test
@@ -111,7 +111,7 @@ public class HomeActivityTest {
 
     @Test
     public void listShowsRestaurantsFiltersLoadsMoreAndOpensTheTappedOne() {
-        DefaultConfig.apiVersion = "2";
+        DefaultConfig.pageLimit = "2";
         GetRestaurantDataActivity loader = Robolectric.setupActivity(GetRestaurantDataActivity.class);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Screens.settle();

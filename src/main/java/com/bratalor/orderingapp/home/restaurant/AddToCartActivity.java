@@ -502,12 +502,12 @@ public class AddToCartActivity extends BaseActivity {
     }
 
     /**
-     * An unset area name means the cart holds no restaurant yet, so any restaurant is accepted.
+     * An unset restaurant id means the cart holds no restaurant yet, so any restaurant is accepted.
      * Otherwise the restaurant ids must match, ignoring case.
      */
     private boolean isCartCompatible(String currentRestaurantId) {
         boolean isCompatible;
-        String restaurantId = BratalorApplication.getInstance().getAreaName();
+        String restaurantId = BratalorApplication.getInstance().getCartRestaurantId();
         if (restaurantId == null) {
             isCompatible = true;
         } else {
@@ -522,7 +522,7 @@ public class AddToCartActivity extends BaseActivity {
 
     /**
      * The note is stored trimmed, and only when it is not blank. Saving records this restaurant in
-     * the area name, which isCartCompatible then checks for later items.
+     * the cart restaurant id, which isCartCompatible then checks for later items.
      */
     private void saveItemToCart(String restaurantId, Items items) {
         if (!TextUtils.isEmpty(noteInput.getText().toString().trim())) {
@@ -532,7 +532,7 @@ public class AddToCartActivity extends BaseActivity {
         // The item object itself is appended to the shared cart list, along with its current
         // selections and count.
         BratalorApplication.getInstance().getItems().add(items);
-        BratalorApplication.getInstance().setAreaName(restaurantId);
+        BratalorApplication.getInstance().setCartRestaurantId(restaurantId);
     }
 
     private void showDifferentRestaurantDialog(final Items item) {
@@ -542,10 +542,10 @@ public class AddToCartActivity extends BaseActivity {
         builder.setPositiveButton(R.string.clear_cart_and_add, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The cart is emptied and the area name reset before saving, so the new item
+                // The cart is emptied and its restaurant id reset before saving, so the new item
                 // starts a cart tied to this restaurant.
                 BratalorApplication.getInstance().getItems().clear();
-                BratalorApplication.getInstance().setAreaName(null);
+                BratalorApplication.getInstance().setCartRestaurantId(null);
                 item.setItemCount(quantity + "");
                 saveItemToCart(restaurantId, item);
                 setResult(Activity.RESULT_OK);

@@ -136,7 +136,7 @@ public class RestaurantDetailActivity extends BaseActivity {
                 // name are stored application-wide whenever the cart holds items.
                 if (BratalorApplication.getInstance().getTotalItemCount() > 0) {
                     BratalorApplication.getInstance().setAveragePreparationTime(restaurantDetail.getAveragePreparationTime());
-                    BratalorApplication.getInstance().setSessionKey(restaurantDetail.getRestaurantName());
+                    BratalorApplication.getInstance().setCartRestaurantName(restaurantDetail.getRestaurantName());
                     checkoutLayout.setVisibility(View.VISIBLE);
                     itemCountView.setText(BratalorApplication.getInstance().getTotalItemCount() + "");
                 } else {

@@ -164,7 +164,7 @@ public class RestaurantSectionFragment extends Fragment implements SectionListAd
             getActivity().startActivityForResult(intent, 102);
             // These app-wide values are updated only for accepted taps.
             BratalorApplication.getInstance().setPreparationTime(restaurantDetail.getAveragePreparationTime());
-            BratalorApplication.getInstance().setStoredValue(restaurantDetail.getRestaurantName());
+            BratalorApplication.getInstance().setRestaurantName(restaurantDetail.getRestaurantName());
         }
     }
 

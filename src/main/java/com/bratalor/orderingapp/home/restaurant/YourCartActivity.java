@@ -74,7 +74,7 @@ public class YourCartActivity extends BaseActivity implements OnMapReadyCallback
     private SupportMapFragment mapFragment;
     private EditText landmarkInput, noteInput, extraNoteInput;
     /**
-     * Filled from BratalorApplication.getAreaName() and sent as the branch id in both requests.
+     * Filled from BratalorApplication.getCartRestaurantId() and sent as the branch id in both requests.
      */
     private String restaurantId;
     private String areaId = "";
@@ -143,7 +143,7 @@ public class YourCartActivity extends BaseActivity implements OnMapReadyCallback
         if (BratalorApplication.getInstance().getItems().size() > 0) {
             PreferenceStore preferences = BratalorApplication.getInstance().getPreferences();
             cartItems = BratalorApplication.getInstance().getItems();
-            restaurantId = BratalorApplication.getInstance().getAreaName();
+            restaurantId = BratalorApplication.getInstance().getCartRestaurantId();
             areaName = preferences.getString("customerAreaName", "");
             areaId = preferences.getString("customerAreaId", "");
             cityName = preferences.getString("customerCityName", "");
@@ -163,7 +163,7 @@ public class YourCartActivity extends BaseActivity implements OnMapReadyCallback
     private void showCartSummary(CartCalculationResult cart) {
         Average_preparation_time time = BratalorApplication.getInstance().getAveragePreparationTime();
 
-        titleView.setText(BratalorApplication.getInstance().getSessionKey());
+        titleView.setText(BratalorApplication.getInstance().getCartRestaurantName());
         deliveryTimeView.setText(time.getMin() + " - " + time.getMax() + " " + getString(R.string.min));
 
         subTotalView.setText(cart.getCart().getSubtotal() + getString(R.string.price_sign));
@@ -296,10 +296,10 @@ public class YourCartActivity extends BaseActivity implements OnMapReadyCallback
                 ((LinearLayout) rowView.getParent()).removeView(rowView);
                 cartItems = removeCartItem(id);
 
-                // Removing the last item clears the stored area name and leaves the screen without
+                // Removing the last item clears the cart's restaurant and leaves the screen without
                 // a new total request.
                 if (BratalorApplication.getInstance().getItems().size() <= 0) {
-                    BratalorApplication.getInstance().setAreaName(null);
+                    BratalorApplication.getInstance().setCartRestaurantId(null);
                     onBackPressed();
                 } else {
                     AppUtils.hideKeyboard(YourCartActivity.this, cancelButton);
@@ -697,12 +697,12 @@ public class YourCartActivity extends BaseActivity implements OnMapReadyCallback
     }
 
     /**
-     * Empties BratalorApplication's item list and clears its area name, so the next cart starts from
+     * Empties BratalorApplication's item list and clears the cart's restaurant, so the next cart starts from
      * nothing.
      */
     private void clearCartData() {
         BratalorApplication.getInstance().getItems().clear();
-        BratalorApplication.getInstance().setAreaName(null);
+        BratalorApplication.getInstance().setCartRestaurantId(null);
     }
 
     @Override

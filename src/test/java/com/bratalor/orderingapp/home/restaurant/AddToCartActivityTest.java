@@ -173,7 +173,7 @@ public class AddToCartActivityTest {
             assertEquals(button == DialogInterface.BUTTON_NEGATIVE ? "Garlic bread" : "Cheeseburger", cart.get(0).getName());
         }
         assertEquals(1, cart.size());
-        assertEquals("r2", BratalorApplication.getInstance().getAreaName());
+        assertEquals("r2", BratalorApplication.getInstance().getCartRestaurantId());
 
         // After signing out and logging in again, another restaurant's item goes in without the question.
         MyAccountActivity account = Robolectric.setupActivity(MyAccountActivity.class);
@@ -182,6 +182,6 @@ public class AddToCartActivityTest {
         Screens.settle();
         add(openMenu(home(), 1), 5);
         assertEquals("Garlic bread", cart.get(0).getName());
-        assertEquals("r1", BratalorApplication.getInstance().getAreaName());
+        assertEquals("r1", BratalorApplication.getInstance().getCartRestaurantId());
     }
 }
