@@ -59,7 +59,7 @@ public class LoginActivity extends LocationBaseActivity {
   }
 
   @Override protected void setupViews() {
-    setupLocationRequest();
+    setupToolbar();
 
     permissionHelper = new PermissionHelper(this);
 
@@ -104,7 +104,7 @@ public class LoginActivity extends LocationBaseActivity {
   /**
    * This only sets up the toolbar and its title.
    */
-  private void setupLocationRequest() {
+  private void setupToolbar() {
     Toolbar actionBarToolbar = (Toolbar) findViewById(R.id.toolbar);
 
     setSupportActionBar(actionBarToolbar);
@@ -159,7 +159,7 @@ public class LoginActivity extends LocationBaseActivity {
   /**
    * This sends the login request, and only when checkConnectionOrPrompt returns false.
    */
-  void buildGoogleApiClient() {
+  void sendLoginRequest() {
     if (!AppUtils.checkConnectionOrPrompt(LoginActivity.this)) {
       RetrofitClient.getApiService(LoginActivity.this)
           .login(loginParams)
@@ -328,7 +328,7 @@ public class LoginActivity extends LocationBaseActivity {
       case R.id.tvLogIn:
         // Progress starts here. It is hidden by the permission denial, the response or the failure
         // callback, or when there is no connection.
-        if (startLocationUpdates()) {
+        if (validateInput()) {
           networkHelper.showProgress(getResources().getString(R.string.action_loading));
           // With no location yet, ensureLocationAccess is asked for one. With a location, its
           // accuracy decides whether coordinates are sent, as in onLocationReceived.
@@ -382,14 +382,14 @@ public class LoginActivity extends LocationBaseActivity {
     loggedParams.remove(PrefKeys.password);
     AppLogger.debug(loggedParams.toString());
 
-    buildGoogleApiClient();
+    sendLoginRequest();
   }
 
   /**
    * This only checks that the phone and password are non-blank after trimming. On failure it
    * focuses the phone field and shows a toast.
    */
-  private boolean startLocationUpdates() {
+  private boolean validateInput() {
     boolean isValid;
     String username = phoneEditText.getText().toString().trim();
     String password = passwordEditText.getText().toString().trim();

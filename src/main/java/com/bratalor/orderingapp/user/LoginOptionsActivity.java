@@ -138,7 +138,7 @@ public class LoginOptionsActivity extends LocationBaseActivity {
         super.onResume();
 
         // Sets up and starts the background video every time the screen resumes.
-        buildGoogleApiClient();
+        startBackgroundVideo();
     }
 
     @Override
@@ -204,7 +204,7 @@ public class LoginOptionsActivity extends LocationBaseActivity {
         }
     }
 
-    private void buildGoogleApiClient() {
+    private void startBackgroundVideo() {
         // android.resource URI form that addresses the raw video bundled in this package.
         videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.currymango));
 

@@ -75,7 +75,7 @@ public class MobileVerificationActivity extends LocationBaseActivity {
                     if (lastLocation == null)
                         ensureLocationAccess();
                     else
-                        startLocationUpdates();
+                        verifyCode();
                 }
                 return false;
             }
@@ -97,7 +97,7 @@ public class MobileVerificationActivity extends LocationBaseActivity {
     }
 
     // verifies the code through the endpoint that matches how this screen was opened
-    private void startLocationUpdates() {
+    private void verifyCode() {
         // Coordinates are sent only when the fix is accurate to 50 m or better; 50 sends them, 51
         // omits them.
         if (registerSource == 1 || registerSource == 3 || registerSource == 5)
@@ -112,12 +112,12 @@ public class MobileVerificationActivity extends LocationBaseActivity {
         lastLocation = location;
 
         AppLogger.debug("onCurrentLocationChanged " + " getLatitude >> " + lastLocation.getLatitude() + " getLongitude >> " + lastLocation.getLongitude());
-        startLocationUpdates();
+        verifyCode();
     }
 
     @Override
     public void onLocationPermissionDenied() {
-        startLocationUpdates();
+        verifyCode();
     }
 
 
@@ -273,7 +273,7 @@ public class MobileVerificationActivity extends LocationBaseActivity {
      * Requests a new OTP for the non-forgot-password flows. Both the success message and the error
      * message are shown through showErrorDialog.
      */
-    void buildGoogleApiClient() {
+    void resendOtp() {
         if (networkHelper.checkConnectionOrPrompt(this)) {
             return;
         }
@@ -316,7 +316,7 @@ public class MobileVerificationActivity extends LocationBaseActivity {
      * Requests a new forgot-password OTP; its result is shown the same way as the other resend
      * call.
      */
-    void setupLocationRequest() {
+    void resendPasswordOtp() {
         if (networkHelper.checkConnectionOrPrompt(this)) {
             return;
         }
@@ -364,9 +364,9 @@ public class MobileVerificationActivity extends LocationBaseActivity {
                 // resend.
                 int fromRegister = getIntent().getIntExtra("isFromRegister", 0);
                 if (fromRegister == 2)
-                    setupLocationRequest();
+                    resendPasswordOtp();
                 else
-                    buildGoogleApiClient();
+                    resendOtp();
                 break;
             case R.id.tvChangeNumber:
                 startActivity(new Intent(this, ChangeNumberActivity.class));
@@ -378,7 +378,7 @@ public class MobileVerificationActivity extends LocationBaseActivity {
                 if (lastLocation == null)
                     ensureLocationAccess();
                 else
-                    startLocationUpdates();
+                    verifyCode();
                 break;
         }
     }

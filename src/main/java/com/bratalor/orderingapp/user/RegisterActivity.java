@@ -75,7 +75,7 @@ public class RegisterActivity extends LocationBaseActivity implements TextWatche
 
     @Override
     protected void setupViews() {
-        startLocationUpdates();
+        setupToolbar();
 
         permissionHelper = new PermissionHelper(this);
 
@@ -128,7 +128,7 @@ public class RegisterActivity extends LocationBaseActivity implements TextWatche
         passwordInput.addTextChangedListener(this);
 
         // This default lets buildRegisterParams call getId without a null check when no Facebook
-        // extra arrives. setupLocationRequest replaces it when the extra is present.
+        // extra arrives. prefillFromFacebook replaces it when the extra is present.
         facebookData = new FacebookData();
 
         AppUtils.setEditTextGravity(emailInput);
@@ -138,14 +138,14 @@ public class RegisterActivity extends LocationBaseActivity implements TextWatche
         AppUtils.setEditTextGravity(phoneInput);
 
         // This must run after the inputs and layouts above are bound, since it writes into them.
-        setupLocationRequest();
+        prefillFromFacebook();
     }
 
     /**
      * This pre-fills the form from a "facebookData" extra, when there is one, and sets hints to
      * match whether each field has text.
      */
-    private void setupLocationRequest() {
+    private void prefillFromFacebook() {
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null && bundle.containsKey("facebookData")) {
@@ -183,7 +183,7 @@ public class RegisterActivity extends LocationBaseActivity implements TextWatche
     /**
      * This sets the toolbar as the action bar and sets the screen title.
      */
-    private void startLocationUpdates() {
+    private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
@@ -212,7 +212,7 @@ public class RegisterActivity extends LocationBaseActivity implements TextWatche
         return result;
     }
 
-    void buildGoogleApiClient() {
+    void sendRegisterRequest() {
         // The registration request goes out only when checkConnectionOrPrompt returns false. When
         // it returns true, nothing is sent and the progress shown in onClick is hidden.
         if (!networkHelper.checkConnectionOrPrompt(this)) {
@@ -507,7 +507,7 @@ public class RegisterActivity extends LocationBaseActivity implements TextWatche
         }
         registerParams.put(PrefKeys.language,
                 preferences.getString(PrefKeys.languageType, lang).toLowerCase().trim());
-        buildGoogleApiClient();
+        sendRegisterRequest();
     }
 
     private boolean validateInputs() {
