@@ -37,8 +37,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             return;
         }
         lastClickTime = SystemClock.elapsedRealtime();
-
-        view.getId();
     }
 
     @Override

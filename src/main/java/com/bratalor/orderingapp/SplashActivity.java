@@ -9,6 +9,7 @@ import com.bratalor.orderingapp.fcm.RefreshInstanceIDService;
 import com.bratalor.orderingapp.home.HomeActivity;
 import com.bratalor.orderingapp.user.LoginOptionsActivity;
 import com.bratalor.orderingapp.util.AppLogger;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 /**
@@ -115,8 +116,7 @@ public class SplashActivity extends BaseActivity {
         boolean isAvailable = false;
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
-        // 0 means Google Play Services are available
-        if (resultCode != 0) {
+        if (resultCode != ConnectionResult.SUCCESS) {
             if (apiAvailability.isUserResolvableError(resultCode)) {
                 apiAvailability.getErrorDialog(this, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST)
                         .show();

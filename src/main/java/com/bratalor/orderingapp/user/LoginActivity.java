@@ -149,7 +149,7 @@ public class LoginActivity extends LocationBaseActivity {
   @Override public void onRequestPermissionsResult(int requestCode, String[] permissions,
       int[] grantResults) {
     // request code 10 is handled by the base class
-    if (requestCode == 10) {
+    if (requestCode == locationPermissionRequestCode) {
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     } else if (permissionHelper != null) {
       permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);

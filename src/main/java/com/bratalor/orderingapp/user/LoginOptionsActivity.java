@@ -195,7 +195,7 @@ public class LoginOptionsActivity extends LocationBaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // request code 10 belongs to the location handling of the base activity
-        if (requestCode == 10) {
+        if (requestCode == locationPermissionRequestCode) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else if (permissionHelper != null) {
             // All other request codes go to PermissionHelper so its granted or denied callback

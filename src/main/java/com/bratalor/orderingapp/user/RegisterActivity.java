@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bratalor.orderingapp.BratalorApplication;
 import com.bratalor.orderingapp.R;
@@ -447,7 +448,7 @@ public class RegisterActivity extends LocationBaseActivity implements TextWatche
             public void onDenied() {
                 networkHelper.hideProgress();
                 networkHelper.showToast(getString(R.string.need_permission),
-                        1);
+                        Toast.LENGTH_LONG);
             }
         });
     }
@@ -456,7 +457,7 @@ public class RegisterActivity extends LocationBaseActivity implements TextWatche
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] results) {
         // Code 10 is handed to the superclass. Every other code goes to permissionHelper, which
         // stays null until setupViews has run.
-        if (requestCode == 10) {
+        if (requestCode == locationPermissionRequestCode) {
             super.onRequestPermissionsResult(requestCode, permissions, results);
         } else if (permissionHelper != null) {
             permissionHelper.onRequestPermissionsResult(requestCode, permissions, results);

@@ -19,6 +19,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,8 +107,8 @@ public abstract class LocationBaseActivity extends BaseActivity implements Googl
             stopLocationUpdates();
             if (googleApiClient != null) googleApiClient.disconnect();
             googleApiClient = new GoogleApiClient.Builder(this)
-                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
                     .addApi(LocationServices.API)
                     .build();
             if (googleApiClient != null) {
@@ -145,7 +146,7 @@ public abstract class LocationBaseActivity extends BaseActivity implements Googl
         AppLogger.debug("setupLocationClient");
         locationRequest = LocationRequest.create();
         locationRequest.setInterval(5000L);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setFastestInterval(2000L);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                 .addLocationRequest(locationRequest);
@@ -155,17 +156,16 @@ public abstract class LocationBaseActivity extends BaseActivity implements Googl
             @Override
             public void onResult(LocationSettingsResult result) {
                 final Status status = result.getStatus();
-                result.getLocationSettingsStates();
-                // Status codes other than 0 and 6 are ignored, and no updates start for them.
+                // Status codes other than the two below are ignored, and no updates start for them.
                 switch (status.getStatusCode()) {
                     // location settings are satisfied
-                    case 0:
+                    case LocationSettingsStatusCodes.SUCCESS:
                         AppLogger.verbose("GPS is Enabled in your device");
                         startLocationUpdates();
                         break;
 
                     // location settings can be fixed by asking the user
-                    case 6:
+                    case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         try {
                             // 201 must match the case handled in onActivityResult.
                             status.startResolutionForResult(LocationBaseActivity.this, 201);

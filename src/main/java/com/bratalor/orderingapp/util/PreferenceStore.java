@@ -15,7 +15,7 @@ public class PreferenceStore {
     private SharedPreferences.Editor editor = null;
 
     public PreferenceStore(Context ctx) {
-        prefs = ctx.getApplicationContext().getSharedPreferences(prefsName, 0);
+        prefs = ctx.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 

@@ -10,8 +10,4 @@ public class LocationSettingsResult {
     public Status getStatus() {
         return new Status(0);
     }
-
-    public LocationSettingsStates getLocationSettingsStates() {
-        return new LocationSettingsStates();
-    }
 }
