@@ -164,11 +164,11 @@ public class GetRestaurantDataActivity extends BaseActivity {
     void refreshToken() {
         if (!AppUtils.checkConnectionOrPrompt(this)) {
             PreferenceStore store = BratalorApplication.getInstance().getPreferences();
-            Map<String, String> getRefreshMap = new HashMap<>();
-            getRefreshMap.put(PrefKeys.token, store.getString("token", ""));
+            Map<String, String> refreshParams = new HashMap<>();
+            refreshParams.put(PrefKeys.token, store.getString("token", ""));
             RetrofitClient
                     .getApiService(this)
-                    .refreshToken(getRefreshMap).enqueue(new Callback<RefreshTokenResult>() {
+                    .refreshToken(refreshParams).enqueue(new Callback<RefreshTokenResult>() {
                 @Override
                 public void onResponse(Call<RefreshTokenResult> call, Response<RefreshTokenResult> response) {
                     AppLogger.verbose("Response " + response.body());

@@ -18,7 +18,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
  */
 public class SplashActivity extends BaseActivity {
 
-    private long lastClickTime2;
+    private long lastClickTime;
 
     private final int delayMillis = 2000;
 
@@ -44,8 +44,8 @@ public class SplashActivity extends BaseActivity {
 
         // Logged-in users skip this delay because the loader screen adds its own.
         if (BratalorApplication.getInstance().getPreferences().getBoolean("isLogin", false)) {
-            Intent startActivity = new Intent(this, GetRestaurantDataActivity.class);
-            startActivity(startActivity);
+            Intent intent = new Intent(this, GetRestaurantDataActivity.class);
+            startActivity(intent);
             finish();
         } else {
             scheduleNavigation();
@@ -56,8 +56,8 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (SystemClock.elapsedRealtime() - lastClickTime2 >= 1000) {
-            lastClickTime2 = SystemClock.elapsedRealtime();
+        if (SystemClock.elapsedRealtime() - lastClickTime >= 1000) {
+            lastClickTime = SystemClock.elapsedRealtime();
         }
 
     }

@@ -633,7 +633,7 @@ public class CityAreaActivity extends BaseActivity implements AdapterView.OnItem
 
             for(Address addr:addresses){
 
-                if(addr.getTitle().toLowerCase().toString().equalsIgnoreCase("home")){
+                if(addr.getTitle().toLowerCase().equalsIgnoreCase("home")){
 
                     if(!TextUtils.isEmpty(addr.getLandmark().trim())){
                         homeAddressText.setText(addr.getLandmark().trim());
@@ -644,7 +644,7 @@ public class CityAreaActivity extends BaseActivity implements AdapterView.OnItem
                         homeAddressText.setVisibility(View.GONE);
                     }
                     homeAddressLayout.setVisibility(View.VISIBLE);
-                }else if(addr.getTitle().toLowerCase().toString().equalsIgnoreCase("work")){
+                }else if(addr.getTitle().toLowerCase().equalsIgnoreCase("work")){
                     if(!TextUtils.isEmpty(addr.getLandmark().trim())){
                         workAddressText.setText(addr.getLandmark().trim());
                         // The landmark is also stored under workAddress. With several work titles,

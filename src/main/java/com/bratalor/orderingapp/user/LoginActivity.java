@@ -254,25 +254,25 @@ public class LoginActivity extends LocationBaseActivity {
                       // are attached only when non-empty, and this screen is not finished.
                       if (customerLogin.getCustomerAreaId() == null
                           || customerLogin.getCustomerAreaId().length() <= 0) {
-                        Intent intent1 =
+                        Intent cityAreaIntent =
                             new Intent(LoginActivity.this, CityAreaActivity.class);
-                        intent1.putParcelableArrayListExtra("allCityData",
+                        cityAreaIntent.putParcelableArrayListExtra("allCityData",
                             loginResult.getCites());
-                        intent1.putParcelableArrayListExtra("allAreaData",
+                        cityAreaIntent.putParcelableArrayListExtra("allAreaData",
                             loginResult.getAreas());
 
-                        intent1.putParcelableArrayListExtra("allSavedAddressData",
+                        cityAreaIntent.putParcelableArrayListExtra("allSavedAddressData",
                             loginResult.getCustomer().getAddress());
 
                         if (loginResult.getCitySuggestList().size() > 0) {
-                          intent1.putParcelableArrayListExtra("suggestedCityData",
+                          cityAreaIntent.putParcelableArrayListExtra("suggestedCityData",
                               loginResult.getCitySuggestList());
                         }
                         if (loginResult.getAreaSuggestList().size() > 0) {
-                          intent1.putParcelableArrayListExtra("suggestedAreaData",
+                          cityAreaIntent.putParcelableArrayListExtra("suggestedAreaData",
                               loginResult.getAreaSuggestList());
                         }
-                        startActivity(intent1);
+                        startActivity(cityAreaIntent);
                       } else {
                         Intent sendIntent =
                             new Intent(LoginActivity.this, HomeActivity.class);
@@ -286,11 +286,11 @@ public class LoginActivity extends LocationBaseActivity {
                       }
                     } else {
                       // otp not verified start mobile verification
-                      Intent intent2 =
+                      Intent verificationIntent =
                           new Intent(LoginActivity.this, MobileVerificationActivity.class);
                       // An unverified OTP starts mobile verification with isFromRegister 1.
-                      intent2.putExtra("isFromRegister", 1);
-                      startActivity(intent2);
+                      verificationIntent.putExtra("isFromRegister", 1);
+                      startActivity(verificationIntent);
                       finish();
                     }
                   }
@@ -358,7 +358,7 @@ public class LoginActivity extends LocationBaseActivity {
     loginParams.put(PrefKeys.deviceType, DefaultConfig.platform);
     loginParams.put(PrefKeys.deviceModel, AppUtils.getDeviceName(LoginActivity.this));
     loginParams.put(PrefKeys.deviceId, AppUtils.getAndroidId(LoginActivity.this));
-    loginParams.put(PrefKeys.macAddress, AppUtils.getMacAddress2(this));
+    loginParams.put(PrefKeys.macAddress, AppUtils.getMacAddress(this));
     loginParams.put(PrefKeys.osVersion, AppUtils.getSdkVersion(LoginActivity.this));
     loginParams.put(PrefKeys.appVersion, AppUtils.getAppVersionName(LoginActivity.this));
     loginParams.put(PrefKeys.imei, AppUtils.getImei(LoginActivity.this));

@@ -103,10 +103,10 @@ public class LoginOptionsActivity extends LocationBaseActivity {
                 AppLogger.debug("onComplete : "+response);
                 InputStream is = new ByteArrayInputStream(response.getBytes());
                 Gson gson = new Gson();
-                Reader reader1 = new InputStreamReader(is);
+                Reader reader = new InputStreamReader(is);
                 // Gson maps the JSON onto FacebookData; the id and email read from it become the
                 // login parameters.
-                facebookData = gson.fromJson(reader1, FacebookData.class);
+                facebookData = gson.fromJson(reader, FacebookData.class);
                 AppLogger.debug("facebookModel.id : " + facebookData.getId());
                 AppLogger.debug("facebookModel.name : " + facebookData.getName());
                 AppLogger.debug("facebookModel.link : " + facebookData.getLink());
@@ -234,7 +234,7 @@ public class LoginOptionsActivity extends LocationBaseActivity {
         params.put(PrefKeys.deviceToken, preferenceStore.getString(PrefKeys.deviceToken, ""));
         params.put(PrefKeys.deviceModel, AppUtils.getDeviceName(this));
         params.put(PrefKeys.deviceId, AppUtils.getAndroidId(this));
-        params.put(PrefKeys.macAddress, AppUtils.getMacAddress2(this));
+        params.put(PrefKeys.macAddress, AppUtils.getMacAddress(this));
         params.put(PrefKeys.osVersion, AppUtils.getSdkVersion(this));
         params.put(PrefKeys.appVersion, AppUtils.getAppVersionName(this));
         params.put(PrefKeys.imei, AppUtils.getImei(this));
@@ -278,9 +278,9 @@ public class LoginOptionsActivity extends LocationBaseActivity {
                         // earlier one.
                         if (customerLogin.getAddress().size()>0){
                             for (Address address : customerLogin.getAddress()) {
-                                if (address.getTitle().toLowerCase().toString().equalsIgnoreCase("home")){
+                                if (address.getTitle().toLowerCase().equalsIgnoreCase("home")){
                                     preferenceStore.putString("homeLandmark", address.getLandmark());
-                                }else if (address.getTitle().toLowerCase().toString().equalsIgnoreCase("work")){
+                                }else if (address.getTitle().toLowerCase().equalsIgnoreCase("work")){
                                     preferenceStore.putString("workLandmark", address.getLandmark());
                                 }
                             }

@@ -484,7 +484,7 @@ public class RegisterActivity extends LocationBaseActivity implements TextWatche
         registerParams.put(PrefKeys.deviceId, AppUtils.getAndroidId(this));
         registerParams.put(PrefKeys.osVersion, AppUtils.getSdkVersion(this));
         registerParams.put(PrefKeys.appVersion, AppUtils.getAppVersionName(this));
-        registerParams.put(PrefKeys.macAddress, AppUtils.getMacAddress2(this));
+        registerParams.put(PrefKeys.macAddress, AppUtils.getMacAddress(this));
         registerParams.put(PrefKeys.imei, AppUtils.getImei(this));
         registerParams.put(PrefKeys.deviceType, DefaultConfig.platform);
 

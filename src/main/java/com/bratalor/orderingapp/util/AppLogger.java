@@ -5,8 +5,7 @@ import android.util.Log;
 import com.bratalor.orderingapp.BratalorApplication;
 
 /**
- * All output uses the tag "log_tag" and appears only while BratalorApplication.enabled is true. The
- * Tag argument of error is logged as message text, not as the tag.
+ * All output uses the tag "log_tag" and appears only while BratalorApplication.enabled is true.
  */
 public class AppLogger {
 
@@ -24,15 +23,15 @@ public class AppLogger {
         }
     }
 
-    public static void error(String Tag, Exception log) {
+    public static void error(String message, Exception exception) {
         if(BratalorApplication.enabled) {
-            Log.e("log_tag", Tag, log);
+            Log.e("log_tag", message, exception);
         }
     }
 
-    public static void error(String Tag) {
+    public static void error(String message) {
         if(BratalorApplication.enabled) {
-            Log.e("log_tag", Tag);
+            Log.e("log_tag", message);
         }
     }
 

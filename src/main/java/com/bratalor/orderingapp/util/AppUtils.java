@@ -307,7 +307,7 @@ public class AppUtils {
 	 * Returns the Wi-Fi MAC address of the device.
 	 * @return  mac address or a message when it is not available
 	 */
-	public static String getMacAddress2(Context context) {
+	public static String getMacAddress(Context context) {
 		WifiManager wifiMan = (WifiManager) context.getSystemService(
 				Context.WIFI_SERVICE);
 		WifiInfo wifiInf = wifiMan.getConnectionInfo();
